@@ -884,6 +884,22 @@ public class SchedulerServerInfo extends DisplayInfo implements Serializable {
 		return false;
 	}
 
+	/**
+	 * Is the scheduler console (scheduled flows, running jobs, histories) supported: the
+	 * persistent engine scheduler, whose client implements IConsole, offers it.
+	 */
+	public boolean isConsoleSupported() {
+		return classidDataBinding.compareTo(SCH_PIP_Scheduler_ID) == 0;
+	}
+
+	/**
+	 * Does the scheduler report job renderers (the workers that run its jobs): the persistent
+	 * engine scheduler does.
+	 */
+	public boolean hasJobRenderers() {
+		return isConsoleSupported();
+	}
+
 	/* Is an OR gate supported by the scheduler server
 	 */
 	public boolean isORGateSupported() {

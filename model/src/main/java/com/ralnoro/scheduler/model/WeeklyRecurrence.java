@@ -1,0 +1,130 @@
+package com.ralnoro.scheduler.model;
+
+import java.io.Serializable;
+import java.text.DateFormatSymbols;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Given days of the week (Calendar.SUNDAY to Calendar.SATURDAY) of every week, or of every n-th
+ * week (weeks begin on Sunday) counted from the week of a start date.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "WeeklyRecurrence", propOrder = { "daysDataBinding", "intervalDataBinding", "startDateDataBinding" })
+public class WeeklyRecurrence extends RecurrenceBaseClass implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	@XmlElement(name = "Day")
+	protected List<Integer> daysDataBinding = new ArrayList<Integer>();
+	@XmlElement(name = "Interval")
+	protected int intervalDataBinding = 1;
+	@XmlElement(name = "StartDate")
+	protected Calendar startDateDataBinding;
+
+	public WeeklyRecurrence() {
+	}
+
+	public WeeklyRecurrence(List<Integer> days, int interval, Calendar startDate) {
+		daysDataBinding = new ArrayList<Integer>(days);
+		intervalDataBinding = interval;
+		startDateDataBinding = startDate;
+	}
+
+	public List<Integer> getDaysDataBinding() {
+		return daysDataBinding;
+	}
+
+	public void setDaysDataBinding(List<Integer> daysDataBinding) {
+		this.daysDataBinding = daysDataBinding;
+	}
+
+	public int getIntervalDataBinding() {
+		return intervalDataBinding;
+	}
+
+	public void setIntervalDataBinding(int intervalDataBinding) {
+		this.intervalDataBinding = intervalDataBinding;
+	}
+
+	public Calendar getStartDateDataBinding() {
+		return startDateDataBinding;
+	}
+
+	public void setStartDateDataBinding(Calendar startDateDataBinding) {
+		this.startDateDataBinding = startDateDataBinding;
+	}
+
+	@Override
+	public boolean includesDate(Calendar queryDate) throws InvalidRecurrenceException {
+		checkInterval(intervalDataBinding, startDateDataBinding);
+		if (daysDataBinding == null || daysDataBinding.isEmpty())
+			throw new InvalidRecurrenceException(text(Locale.getDefault(), "WeeklyRecurrence.NoDays.txt"));
+		for (Integer day : daysDataBinding)
+			if (day < Calendar.SUNDAY || day > Calendar.SATURDAY)
+				throw new InvalidRecurrenceException(text(Locale.getDefault(), "WeeklyRecurrence.InvalidDay.fmt", day));
+		if (!daysDataBinding.contains(queryDate.get(Calendar.DAY_OF_WEEK)))
+			return false;
+		if (startDateDataBinding == null)
+			return true;
+		// Both days are moved back to the Sunday of their week before the weeks are counted.
+		long weeks = ChronoUnit.DAYS.between(
+				toLocalDate(startDateDataBinding).minusDays(startDateDataBinding.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY),
+				toLocalDate(queryDate).minusDays(queryDate.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY)) / 7;
+		return !toLocalDate(queryDate).isBefore(toLocalDate(startDateDataBinding)) && weeks % intervalDataBinding == 0;
+	}
+
+	@Override
+	public String toString(Locale locale) {
+		String[] names = DateFormatSymbols.getInstance(locale).getWeekdays();
+		StringBuffer days = new StringBuffer();
+		for (Integer day : daysDataBinding) {
+			if (days.length() > 0)
+				days.append(", ");
+			days.append(names[day]);
+		}
+		return text(locale, "WeeklyRecurrence.toString.fmt", intervalDataBinding, days.toString());
+	}
+
+	@Override
+	public IRecurrenceInfo copy() {
+		WeeklyRecurrence recurrence = new WeeklyRecurrence();
+		recurrence.copyFrom(this);
+		return recurrence;
+	}
+
+	@Override
+	protected void copyFrom(IRecurrenceInfo source) {
+		if (source instanceof WeeklyRecurrence) {
+			WeeklyRecurrence recurrence = (WeeklyRecurrence) source;
+			daysDataBinding = new ArrayList<Integer>(recurrence.daysDataBinding);
+			intervalDataBinding = recurrence.intervalDataBinding;
+			startDateDataBinding = copyDate(recurrence.startDateDataBinding);
+		}
+	}
+
+	@Override
+	public void toXML(StringBuffer buffer) {
+		buffer.append("<WeeklyRecurrence days=\"");
+		for (int i = 0; i < daysDataBinding.size(); i++)
+			buffer.append(i > 0 ? " " : "").append(daysDataBinding.get(i));
+		buffer.append('"');
+		appendIntervalXML(buffer, intervalDataBinding, startDateDataBinding);
+		buffer.append("/>");
+	}
+
+	@Override
+	public void toShortUniqueString(StringBuffer buffer) {
+		buffer.append("W");
+		appendIntervalString(buffer, intervalDataBinding, startDateDataBinding);
+		for (Integer day : daysDataBinding)
+			buffer.append('_').append(day);
+	}
+}
