@@ -132,6 +132,12 @@ public class SimpleProcessProvider extends InProcessExecutionProviderBase
 	}
 
 	@Override
+	protected IPersistenceProvider getPersistenceProvider()
+	{
+		return mPersistenceProvider;
+	}
+
+	@Override
 	protected boolean isUserIDAdministrator(String canonicalUserID)
 	{
 		return true;

@@ -460,6 +460,7 @@ public class JMSExecutionProvider extends SimpleProcessProvider {
             }
          		
             mJobQueue = new JmsTemplate(factory);
+            mJobQueue.setReceiveTimeout(1000);
             configureQueue(jmsContext, mJobQueue, Queue_Job);
          
             mResultsQueue = new JmsTemplate(factory);
@@ -1292,7 +1293,7 @@ public class JMSExecutionProvider extends SimpleProcessProvider {
             return false;
       }
    	
-      if (mMaxSimultaneousJobs < 0)
+      if (mMaxSimultaneousJobs <= 0)
          return true;
 
       synchronized (this) {

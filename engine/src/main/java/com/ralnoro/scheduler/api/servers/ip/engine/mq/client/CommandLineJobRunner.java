@@ -4,6 +4,7 @@ import com.ralnoro.scheduler.api.servers.ip.engine.ClientLogger;
 import com.ralnoro.scheduler.api.servers.ip.engine.FlowManager;
 import com.ralnoro.scheduler.api.servers.ip.engine.Job;
 import com.ralnoro.scheduler.api.servers.ip.engine.threadpool.ThreadPool;
+import com.ralnoro.scheduler.api.servers.ip.engine.threadpool.WorkerThreadInterface;
 
 import edu.emory.mathcs.backport.java.util.Arrays;
 
@@ -130,10 +131,13 @@ public class CommandLineJobRunner extends AbstractJobRunner {
             
             // Both pipes are drained on pool threads. Without this, a process that fills a pipe
             // buffer can block and waitFor would never return.
-            grabStreamOutput(errStream, errorStream);
-            grabStreamOutput(oStream, outputStream);
+            Runnable errorCopied = grabStreamOutput(errStream, errorStream);
+            Runnable outputCopied = grabStreamOutput(oStream, outputStream);
             
             int exitValue = p.waitFor();
+            // the copies end with the pipes; wait (up to 10 s each) so the streams are not closed under them
+            errorCopied.run();
+            outputCopied.run();
             
             //Check whether this job has been killed.
             synchronized (this) {
@@ -185,8 +189,8 @@ public class CommandLineJobRunner extends AbstractJobRunner {
        }        
     }
     
-    private void grabStreamOutput(final InputStream iStream, final PrintStream oStream) {
-        ThreadPool.instance().executeAsynchronously(
+    private Runnable grabStreamOutput(final InputStream iStream, final PrintStream oStream) {
+        final Runnable copy =
             new Runnable() {
 
                 public void run() {
@@ -203,9 +207,13 @@ public class CommandLineJobRunner extends AbstractJobRunner {
                     	mLogger.logMessage(Level.FINE, e);
                     }
                 }
+            };
+        final WorkerThreadInterface worker = ThreadPool.instance().executeAsynchronously(copy);
+        return new Runnable() {
+            public void run() {
+                worker.waitForWorkToComplete(copy, 10000);
             }
-        
-        );
+        };
     }
 
 	/**
