@@ -637,6 +637,9 @@ public abstract class SchedulerIMPL implements Scheduler {
     public String getHost() {
     	return m_schedulingServer.getHost();
     }
+    public com.ralnoro.net.crypto.SealedString getSchServerInfoPasswordSealedString() {
+        return new com.ralnoro.net.crypto.SealedString(m_schedulingServer.getPassword());
+    }
     /**
      * A utility method for generating output-spooling file for a batch job.
      * The "path" variant is also provided.
@@ -947,10 +950,10 @@ public abstract class SchedulerIMPL implements Scheduler {
         final String exp = m_bundle.getString("SchedulerIMPL.invalidFlowNameCharactersExpression.lcl");
         
         String nameStr = s;
-        // A name starting with a Unicode identifier-start character gets the substitution entry
-        // put in front before the expression is applied. s must be non-empty, or charAt(0) throws
-        // StringIndexOutOfBoundsException.
-        if (Character.isUnicodeIdentifierStart(s.charAt(0))) {
+        // A name that does not start with a Unicode identifier-start character gets the
+        // substitution entry put in front before the expression is applied. s must be non-empty,
+        // or charAt(0) throws StringIndexOutOfBoundsException.
+        if (!Character.isUnicodeIdentifierStart(s.charAt(0))) {
             nameStr = subchar+nameStr;
         }
         return nameStr.replaceAll(exp,subchar);

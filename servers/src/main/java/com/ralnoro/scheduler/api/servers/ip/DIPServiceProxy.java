@@ -199,11 +199,12 @@ public class DIPServiceProxy extends IPScheduler implements IConsole
    */
   public boolean closeConnection( )  {
     // This resets the shared proxy, context and connected server for all instances, keeping the
-    // current user id and session context.
+    // current user id and session context; the proxy is kept here to disconnect through.
+    SchedulingServiceInterface proxy = m_serviceProxy;
     clearAppContext(m_userID, m_sessionContext);
     m_flows       = null;
     try {
-      m_serviceProxy.disconnectFromSchedulingServer( m_schedulingServer);
+      proxy.disconnectFromSchedulingServer( m_schedulingServer);
     } catch(SchedulingExceptionHolder see) {
       return(false);      
     }

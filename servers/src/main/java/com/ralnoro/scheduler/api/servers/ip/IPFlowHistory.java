@@ -69,6 +69,25 @@ public class IPFlowHistory implements FlowHistory {
 
     }
 
+    /**
+     * Takes the values of a history record as the scheduling service reports it.
+     */
+    public IPFlowHistory(String flowName, com.ralnoro.scheduler.model.FlowHistory serviceHistory) {
+        m_instanceID = serviceHistory.getIdDataBinding();
+        m_instanceName = serviceHistory.getInstanceNameDataBinding();
+        m_flowName = flowName;
+        m_schedulerFlowID = serviceHistory.getSchedulerFlowNameDataBinding();
+        m_CompletionState = serviceHistory.getStateDataBinding();
+        m_ReturnStatus = serviceHistory.getStatusDataBinding();
+        if (serviceHistory.getStartTimeDataBinding() != null) {
+            m_startTime = serviceHistory.getStartTimeDataBinding().getTime();
+        }
+        if (serviceHistory.getFinishTimeDataBinding() != null) {
+            m_finishTime = serviceHistory.getFinishTimeDataBinding().getTime();
+        }
+        m_errorCode = serviceHistory.getErrorCodeDataBinding();
+    }
+
     public long getID() {
         return m_instanceID;
     }

@@ -1459,9 +1459,9 @@ public class IPScheduler extends SchedulerIMPL implements Scheduler {
 
     public boolean killFlowInstance (FlowHistory flowInstance) throws SchedulerException {
 
-         // The flow name is passed as the kill ID. An empty name returns false without contacting
+         // The instance's ID is passed as the kill ID. An empty ID returns false without contacting
          // the scheduler.
-         String flowID = flowInstance.getSchedulerFlowName();
+         String flowID = flowInstance.getInstanceName();
          if (flowID.length() > 0) {
              // killFlowInstances returns the IDs it failed to kill, so an empty array means
              // success.

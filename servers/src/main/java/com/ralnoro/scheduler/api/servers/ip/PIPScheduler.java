@@ -237,8 +237,9 @@ public class PIPScheduler extends IPScheduler implements IConsole
 
             m_schedulingServer.setPassword(pass);
         }
-        // A session created by another instance for the same server id counts as connected.
-        if (getCachedSession(m_schedulingServer) != null) {
+        // A session created by another instance for the same server id counts as connected. The
+        // cached session is the one IPScheduler works through.
+        if ((mSession = getCachedSession(m_schedulingServer)) != null) {
             return true; // already connected
         }
 
@@ -246,7 +247,7 @@ public class PIPScheduler extends IPScheduler implements IConsole
         // initializeScheduler builds a fresh provider.
         initializeScheduler(getServiceProvider(), mLogger, null);
 
-        if (getCachedSession(m_schedulingServer) != null) {
+        if ((mSession = getCachedSession(m_schedulingServer)) != null) {
             return true; // connected
         }
         return false;

@@ -670,8 +670,8 @@ public class OSScheduler extends SchedulerIMPL implements Scheduler
     int flowCount = 0;
     String lastFlowName = "";
     // flowCount restarts at 0 whenever the flow name changes, so the per-flow cap counts
-    // consecutive entries for one name rather than all entries for it. Because the test is
-    // flowCount <= count, count 2 keeps positions 0, 1 and 2 of each run.
+    // consecutive entries for one name rather than all entries for it: count 2 keeps positions
+    // 0 and 1 of each run.
     for (int x=0; x<numFlows; x++)
     {
       FlowHistory history = (FlowHistory) flows.get(x);
@@ -685,7 +685,7 @@ public class OSScheduler extends SchedulerIMPL implements Scheduler
           flowCount = 0;
           lastFlowName = thisFlowName;
         }
-        if (flowCount <= count)
+        if (flowCount < count)
           flowInstances.add(history);
       }
     }

@@ -56,12 +56,13 @@ public class ServerSocketFactory {
             try {
                 // Each setting comes from a system property when that property is present, else
                 // from the constant. An empty property value is kept as given, not replaced by the
-                // default.
+                // default. For the key store and its password, the constant names the standard
+                // javax.net.ssl property to fall back to.
                 String sslProtocol = System.getProperty(SSL_PROTOCOL_PROPERTY) != null? System.getProperty(SSL_PROTOCOL_PROPERTY) : SSL_PROTOCOL_DEFAULT;
                 String sslKeyManagerAlgorithm = System.getProperty(SSL_KEY_MANAGER_ALGORITHM_PROPERTY) != null ? System.getProperty(SSL_KEY_MANAGER_ALGORITHM_PROPERTY) : SSL_KEY_MANAGER_ALGORITHM_DEFAULT;
                 String sslKeyStoreType = System.getProperty(SSL_KEY_STORE_TYPE_PROPERTY) != null ? System.getProperty(SSL_KEY_STORE_TYPE_PROPERTY) : SSL_KEY_STORE_TYPE_DEFAULT;
-                String sslKeyStorePath = System.getProperty(SSL_KEY_STORE_PROPERTY) != null? System.getProperty(SSL_KEY_STORE_PROPERTY) :  SSL_KEY_STORE_PROPERTY_DEFAULT;
-                String sslKeyStorePassword = System.getProperty(SSL_KEY_STORE_PASSWORD_PROPERTY) != null ? System.getProperty(SSL_KEY_STORE_PASSWORD_PROPERTY) : SSL_KEY_STORE_PASSWORD_PROPERTY_DEFAULT;
+                String sslKeyStorePath = System.getProperty(SSL_KEY_STORE_PROPERTY) != null? System.getProperty(SSL_KEY_STORE_PROPERTY) :  System.getProperty(SSL_KEY_STORE_PROPERTY_DEFAULT);
+                String sslKeyStorePassword = System.getProperty(SSL_KEY_STORE_PASSWORD_PROPERTY) != null ? System.getProperty(SSL_KEY_STORE_PASSWORD_PROPERTY) : System.getProperty(SSL_KEY_STORE_PASSWORD_PROPERTY_DEFAULT);
 
 
                 this.sslSocketFactory = sslServerSocketFactoryBuilder.getInstance()

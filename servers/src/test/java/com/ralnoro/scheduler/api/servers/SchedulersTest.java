@@ -1,0 +1,140 @@
+package com.ralnoro.scheduler.api.servers;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.platform.LSFJobFlow.api.JFFlow;
+import com.platform.LSFJobFlow.api.JFSession;
+import com.ralnoro.metadata.remote.MdFactoryImpl;
+import com.ralnoro.metadata.remote.MdObjectStore;
+import com.ralnoro.scheduler.api.oma.MetaUtilities;
+import com.ralnoro.scheduler.api.servers.ip.DIPServiceProxy;
+import com.ralnoro.scheduler.api.servers.ip.IPScheduler;
+import com.ralnoro.scheduler.api.servers.lsf.LSFScheduler;
+import com.ralnoro.scheduler.api.servers.os.OSScheduler;
+import com.ralnoro.scheduler.model.FlowInfo;
+import com.ralnoro.scheduler.model.JobEventInfo;
+import com.ralnoro.scheduler.model.JobInfo;
+import com.ralnoro.scheduler.model.SchedulerServerInfo;
+import com.ralnoro.scheduler.model.TimeEventInfo;
+import com.ralnoro.scheduler.model.TriggerEventInfo;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.InvalidParameterException;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Each scheduler as MetaUtilities makes it from the example repository runs or submits a flow of
+ * two jobs, B after A completes; A writes a file that B copies.
+ */
+class SchedulersTest {
+    @TempDir
+    static Path m_dir;
+    private static MdObjectStore m_store;
+
+    @BeforeAll
+    static void repository() throws Exception {
+        Path repo = Files.writeString(m_dir.resolve("repository.xml"),
+                Files.readString(Path.of("../stubs/example/repository.xml")).replace("/tmp/backend", m_dir.toString()));
+        System.setProperty(MdFactoryImpl.REPOSITORY_PROPERTY, repo.toString());
+        System.setProperty(DIPServiceProxy.DIP_Running_Inside_ScheduleManager, "true");
+        MdFactoryImpl factory = new MdFactoryImpl();
+        factory.makeOMRConnection("localhost", "8561", "user", "password");
+        m_store = factory.createObjectStore();
+    }
+
+    private static Scheduler scheduler(String classId) throws Exception {
+        Scheduler scheduler = MetaUtilities.getSchedulingServer(MetaUtilities.getSchedulerServers(classId, m_store, "A0000001.A5EXAMPL").get(0));
+        assertEquals(1, scheduler.makeConnection("user", "password"));
+        return scheduler;
+    }
+
+    private static FlowInfo flow(String name, Scheduler scheduler) {
+        FlowInfo flow = new FlowInfo(name, null, scheduler.getServerComponent());
+        JobInfo a = new JobInfo("A", name + ".A", null);
+        a.setRawCommandLine("touch " + m_dir.resolve(name + ".a"));
+        JobInfo b = new JobInfo("B", name + ".B", null);
+        b.setRawCommandLine("cp " + m_dir.resolve(name + ".a") + " " + m_dir.resolve(name + ".b"));
+        flow.getJobs().add(b);
+        flow.getJobs().add(a);
+        flow.setEvent(b, new JobEventInfo(a, 1, 21, 0));
+        return flow;
+    }
+
+    /** Waits for the flow's run to finish; returns its history. */
+    private static FlowHistory finished(Scheduler scheduler, FlowInfo flow) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            FlowHistory history = scheduler.getFlowHistory(flow);
+            if (history != null && history.getFinishTime() != null)
+                return history;
+            Thread.sleep(200);
+        }
+        throw new AssertionError("no finished run of " + flow.getName());
+    }
+
+    private static void ranBoth(Scheduler scheduler, FlowInfo flow) throws Exception {
+        assertEquals(0, finished(scheduler, flow).getState());
+        assertTrue(Files.exists(m_dir.resolve(flow.getName() + ".b")));
+    }
+
+    @Test
+    void inProcessFlowRuns() throws Exception {
+        Scheduler ip = scheduler(SchedulerServerInfo.SCH_IP_Scheduler_ID);
+        FlowInfo flow = flow("ipflow", ip);
+        assertTrue(ip.scheduleFlowNow(flow));
+        ranBoth(ip, flow);
+    }
+
+    @Test
+    void operatingSystemFlowRunsAndIsScheduled() throws Exception {
+        Scheduler os = scheduler(SchedulerServerInfo.SCH_OS_Scheduler_ID);
+        FlowInfo flow = flow("osflow", os);
+        assertTrue(os.scheduleFlowNow(flow));
+        ranBoth(os, flow);
+
+        flow.setTriggerEvent(new TriggerEventInfo(new TimeEventInfo(null, "3", "15"), os.getServerComponent()));
+        assertTrue(os.scheduleFlow(flow));
+        assertTrue(crontab().contains("15 3 * * * /bin/sh '" + m_dir.resolve("os/osflow.sh") + "'"));
+        assertTrue(os.removeFlow(flow, flow.getTriggerType()));
+        assertFalse(crontab().contains("osflow"));
+    }
+
+    private static String crontab() throws Exception {
+        return new String(new ProcessBuilder("crontab", "-l").redirectErrorStream(true).start().getInputStream().readAllBytes());
+    }
+
+    @Test
+    void circularFlowIsRefused() throws Exception {
+        Scheduler os = scheduler(SchedulerServerInfo.SCH_OS_Scheduler_ID);
+        FlowInfo flow = flow("circle", os);
+        flow.setEvent(flow.getJobs().get(1), new JobEventInfo(flow.getJobs().get(0), 1, 21, 0));
+        assertThrows(InvalidParameterException.class, () -> os.scheduleFlowNow(flow));
+    }
+
+    @Test
+    void platformFlowIsSubmittedWithItsDependencies() throws Exception {
+        LSFScheduler lsf = (LSFScheduler) scheduler(SchedulerServerInfo.SCH_Platform_ProcessManager_ID);
+        FlowInfo flow = flow("lsfflow", lsf);
+        flow.setTriggerEvent(new TriggerEventInfo(new TimeEventInfo(null, "6", "0"), lsf.getServerComponent()));
+        assertTrue(lsf.scheduleFlow(flow));
+        JFFlow submitted = ((JFSession) lsf.getCalendarManager()).getFlow(lsf.genFlowName(flow));
+        assertEquals("A", submitted.getJobs().get(1).getName());
+        assertEquals("done(A)", submitted.getJob("B").getDependency().toString());
+        assertTrue(submitted.getJob("B").getCommand().startsWith("cp "));
+        assertTrue(lsf.isFlowScheduled(flow));
+    }
+
+    @Test
+    void distributedCallReachesTheEngine() throws Exception {
+        Scheduler dip = scheduler(SchedulerServerInfo.SCH_PIP_Scheduler_ID);
+        FlowInfo flow = flow("dipflow", dip);
+        assertTrue(dip.scheduleFlowNow(flow));
+        ranBoth(dip, flow);
+    }
+}
