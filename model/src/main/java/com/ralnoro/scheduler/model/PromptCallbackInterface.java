@@ -14,6 +14,12 @@ public interface PromptCallbackInterface {
 	/** Shows a message with the options to choose from; returns the index of the chosen one. */
 	public int promptMessage(String message, String title, Object[] options);
 
+	/**
+	 * Shows a warning that the user may accept or cancel; returns 2 when accepted (OK), 1 when
+	 * cancelled.
+	 */
+	public int warningMessageOKCancel(String message, String title);
+
 	/** Shows the outcome of an operation. */
 	public void showResults(String title, SchedulerResultSet results);
 }
