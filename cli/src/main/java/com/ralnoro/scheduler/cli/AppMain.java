@@ -60,11 +60,12 @@ public class AppMain {
 		if (handle.m_reportFormat != -1) {
 			rc = handle.reportFlow();
 		} else {
-			// Only the first matching option runs, so a command takes precedence over a file name,
-			// a file id, job arguments, validation and flow options.
+			// Only the first matching option runs, so a command takes precedence over a file id
+			// (redeploy, with any file names as new sources), a file name, job arguments,
+			// validation and flow options.
 			if (handle.m_command != null && handle.m_command.length() > 0) {
 				rc = handle.submitRunnableBatchJob();
-			} else if (handle.m_fileName != null && !handle.m_fileName.isEmpty()) {
+			} else if (handle.m_fileName != null && !handle.m_fileName.isEmpty() && handle.m_fileId == null) {
 				// True only when a scheduler name was supplied.
 				rc = handle.deployDataStepBatchProgram(handle.m_schedName != null);
 			} else if (handle.m_fileId != null && !handle.m_fileId.isEmpty()) {

@@ -583,7 +583,10 @@ public class AppMethods
 										// directory object from it.
 										djob.setDeploymentDirectory( dir.getDirectoryName() );
 										
-										checkJCLGeneration( djob, rio );
+										if ( !checkJCLGeneration( djob, rio ) )
+										{
+											rc = ERROR_UNABLE_TO_WRITE_FILE;
+										}
 										
 										if ( folder != null )
 										{
@@ -595,7 +598,7 @@ public class AppMethods
 											djob.setFolder( folder );
 										}
 								
-										if ( !djob.commitChanges() )
+										if ( rc == OKAY && !djob.commitChanges() )
 										{
 											if ( m_verbose || MetaUtilities.isDebug() )
 											{
@@ -1264,7 +1267,7 @@ public class AppMethods
 							}
 						}
 						
-						File jclObj = djob.getJCL();
+						File jclObj = jclFile = djob.getJCL();
 						
 						if ( jclObj != null )
 						{
@@ -2032,7 +2035,7 @@ public class AppMethods
 		    {
 				ServerComponent sc = (ServerComponent)i.next();
 
-				if ( LSFScheduler.validateVersion(sc,  m_serverUser, (m_serverPassword != null ? new SealedString( m_serverPassword ) : null ) ) )
+				if ( !LSFScheduler.validateVersion(sc,  m_serverUser, (m_serverPassword != null ? new SealedString( m_serverPassword ) : null ) ) )
 			    {
 		    		rc = ERROR_UNEXPECTED_EXCEPTION;
 			    }

@@ -11,5 +11,5 @@ public interface DeployedJobCodeGenerationInterface {
 	public void setJob(DisplayInfo job);
 
 	/** The program text of the job set last. */
-	public String generateSource();
+	public String generateSource() throws SchedulerException;
 }

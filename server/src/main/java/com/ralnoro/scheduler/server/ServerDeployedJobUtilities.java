@@ -967,16 +967,12 @@ public class ServerDeployedJobUtilities implements JobDeployerInterface {
 										.createFullPath(dirString, jclName,
 												bsinfo.getOperatingSystem());
 
-								String runas = (djob != null ? djob
-										.getRunAs() : null);
-
-								jcl = DataStepProgramDeployer
-										.GenerateJCLFromTemplate(fullname,
-												runas, jcl);
+								String jobjcl = data.GenerateJCLFromTemplate(
+										fullname, jcl);
 
 								if (!CommandUtilities.saveToRemoteFile(rio,
 										strFullName, bsinfo
-												.getOperatingSystem(), jcl)) {
+												.getOperatingSystem(), jobjcl)) {
 									String message = MetaUtilities
 											.messageString(
 													m_bundle
@@ -1011,23 +1007,6 @@ public class ServerDeployedJobUtilities implements JobDeployerInterface {
 								failedMessage.append("\n");
 								continue;
 							}
-						} catch (MdException e) {
-							String message = e.getLocalizedMessage();
-
-							if (message == null) {
-								message = m_bundle
-										.getString("ServerDeployedJobUtilities.ErrorMsg.UnableToWrite.txt");
-							}
-
-							failed++;
-							failedMessage
-									.append(MetaUtilities
-											.messageString(
-													m_bundle
-															.getString("ServerDeployedJobUtilities.DeployFail.fmt"),
-													spacer, name, message));
-							failedMessage.append("\n");
-							continue;
 						} catch (RemoteException e) {
 							String message = e.getLocalizedMessage();
 
@@ -1899,13 +1878,13 @@ public class ServerDeployedJobUtilities implements JobDeployerInterface {
 										dirString, jclName, bsinfo
 												.getOperatingSystem());
 								String runas = djob.getRunAs();
-								jcl = DataStepProgramDeployer
+								String jobjcl = DataStepProgramDeployer
 										.GenerateJCLFromTemplate(fullname,
 												runas, jcl);
 
 								if (!CommandUtilities.saveToRemoteFile(rio,
 										strFullName, bsinfo
-												.getOperatingSystem(), jcl)) {
+												.getOperatingSystem(), jobjcl)) {
 									String message = MetaUtilities
 											.messageString(
 													m_bundle

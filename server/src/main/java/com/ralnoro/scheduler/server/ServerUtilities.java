@@ -92,7 +92,6 @@ import java.io.IOException;
 import java.net.PasswordAuthentication;
 import java.rmi.RemoteException;
 import java.security.InvalidParameterException;
-import java.security.acl.NotOwnerException;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -344,7 +343,7 @@ public class ServerUtilities implements MdFactoryListener {
     }
     try {
       Scheduler scheduler = getSchedulingServer(sinfo);
-      boolean rc = scheduler.connectToSchedulingServer(m_prompt);
+      boolean rc = scheduler.connectToSchedulingServer((m_prompt != null) ? m_prompt : info.getPrompt());
       if (rc)
       {
         FlowInfo finfo = info.getInfo();
@@ -1187,13 +1186,17 @@ public class ServerUtilities implements MdFactoryListener {
       // The history id is narrowed to int by the cast.
       record.setIdDataBinding((int) item.getID());
       Date date = item.getStartTime();
-      Calendar start = new GregorianCalendar();
-      start.setTime(date);
-      record.setStartTimeDataBinding(start);
+      if (date != null) {
+        Calendar start = new GregorianCalendar();
+        start.setTime(date);
+        record.setStartTimeDataBinding(start);
+      }
       date = item.getFinishTime();
-      Calendar finish = new GregorianCalendar();
-      finish.setTime(date);
-      record.setFinishTimeDataBinding(finish);
+      if (date != null) {
+        Calendar finish = new GregorianCalendar();
+        finish.setTime(date);
+        record.setFinishTimeDataBinding(finish);
+      }
       record.setStateDataBinding(item.getState());
       record.setStatusDataBinding(item.getStatus());
       record.setInstanceNameDataBinding(item.getInstanceName());
@@ -1290,7 +1293,7 @@ public class ServerUtilities implements MdFactoryListener {
       if (scheduler != null) {
         String flowname = scheduler.genFlowName(dflow.getInfo());
         String runnowname = scheduler.runNowName(flowname);
-        if (flowname.compareTo(runnowname) == 0) {
+        if (flowname.compareTo(runnowname) != 0) {
           scheduler.removeFlow(runnowname);
         }
       }
@@ -2331,8 +2334,6 @@ public class ServerUtilities implements MdFactoryListener {
       }
     } catch (RemoteException e) {
       throw new SchedulerException(e.getMessage());
-    } catch (MdException e) {
-      throw new SchedulerException(e.getMessage());
     }
     return result;
   }
@@ -2774,7 +2775,7 @@ public class ServerUtilities implements MdFactoryListener {
     }
 
     ImportFlowFromXML importer = new ImportFlowFromXML(file, workspace, m_defaultMdStore, m_defaultMdRepositoryId, user, password);
-    if (!importer.parse(maxPredsPerJob)) {
+    if (importer.parse(maxPredsPerJob)) {
       return importer.getFlowInfo();
     } else {
       return null;
@@ -2804,7 +2805,7 @@ public class ServerUtilities implements MdFactoryListener {
 
   public FlowInfo SASImport(IWorkspace workspace, String file, int maxPredsPerJob) throws RemoteException, IOException, SchedulerException {
     ImportFlowFromSAS importer = new ImportFlowFromSAS(file, workspace, m_defaultMdStore, m_defaultMdRepositoryId);
-    if (!importer.parse(maxPredsPerJob)) {
+    if (importer.parse(maxPredsPerJob)) {
       return importer.getFlowInfo();
     } else {
       return null;
@@ -3871,7 +3872,7 @@ public class ServerUtilities implements MdFactoryListener {
   /**
    * Only a flow that is submitted and has stored login information for its scheduler can pass. The
    * finish time comes from the scheduler and is then tested with matchTimeCriteria. Any scheduler
-   * or ownership error fails the rule.
+   * error fails the rule.
    */
   private static boolean matchLastExecutionCriteria(JFJob flow, MdObjectStore store, FilterRule rule) throws MdException, RemoteException {
     DeployedFlow dflow = new DeployedFlow(flow, store);
@@ -3892,8 +3893,6 @@ public class ServerUtilities implements MdFactoryListener {
             return true;
           }
         } catch (SchedulerException ex) {
-          return false;
-        } catch (NotOwnerException ex) {
           return false;
         }
       }
