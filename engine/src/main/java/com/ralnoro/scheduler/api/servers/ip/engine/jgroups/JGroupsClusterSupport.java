@@ -362,7 +362,7 @@ public class JGroupsClusterSupport implements ClusterSupport, RequestHandler, Me
 			mManager.updateJobStartInfo((String) data[1], (Long) data[2], (String) data[3]);
 		} else if ("KillJob".equals(op)) {
 			mManager.getExecutionProvider().killJob((String) data[1], false);
-		} else {
+		} else if (mManager != null) { // a member that no engine took up answers nothing
 			// answered on a pool thread: some calls wait (e.g. for killed instances to end)
 			ThreadPool.instance().executeAsynchronously(new Runnable() {
 				public void run() {
