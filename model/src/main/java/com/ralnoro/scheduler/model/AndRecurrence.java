@@ -29,14 +29,6 @@ public class AndRecurrence extends RecurrenceBaseClass implements Serializable {
 
 	public static final String XML_AND_Tag = "ANDRecurrence";
 
-	public List<AbstractRecurrence> getCombinedRecurrencesDataBinding() {
-		return combinedRecurrencesDataBinding;
-	}
-
-	public void setCombinedRecurrencesDataBinding(List<AbstractRecurrence> combinedRecurrencesDataBinding) {
-		this.combinedRecurrencesDataBinding = combinedRecurrencesDataBinding;
-	}
-
 	public void add(IRecurrenceInfo recurrence) {
 		if (recurrence != null)
 			combinedRecurrencesDataBinding.add((AbstractRecurrence) recurrence);

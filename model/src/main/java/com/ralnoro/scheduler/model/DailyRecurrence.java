@@ -32,22 +32,6 @@ public class DailyRecurrence extends RecurrenceBaseClass implements Serializable
 		startDateDataBinding = startDate;
 	}
 
-	public int getIntervalDataBinding() {
-		return intervalDataBinding;
-	}
-
-	public void setIntervalDataBinding(int intervalDataBinding) {
-		this.intervalDataBinding = intervalDataBinding;
-	}
-
-	public Calendar getStartDateDataBinding() {
-		return startDateDataBinding;
-	}
-
-	public void setStartDateDataBinding(Calendar startDateDataBinding) {
-		this.startDateDataBinding = startDateDataBinding;
-	}
-
 	@Override
 	public boolean includesDate(Calendar queryDate) throws InvalidRecurrenceException {
 		checkInterval(intervalDataBinding, startDateDataBinding);

@@ -23,14 +23,6 @@ public class DateList extends RecurrenceBaseClass implements Serializable {
 	@XmlElement(name = "Date")
 	protected List<Calendar> datesDataBinding = new ArrayList<Calendar>();
 
-	public List<Calendar> getDatesDataBinding() {
-		return datesDataBinding;
-	}
-
-	public void setDatesDataBinding(List<Calendar> datesDataBinding) {
-		this.datesDataBinding = datesDataBinding;
-	}
-
 	public void add(Calendar date) {
 		datesDataBinding.add(date);
 	}

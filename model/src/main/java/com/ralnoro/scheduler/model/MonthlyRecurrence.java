@@ -41,30 +41,6 @@ public class MonthlyRecurrence extends RecurrenceBaseClass implements Serializab
 		startDateDataBinding = startDate;
 	}
 
-	public List<Integer> getDaysDataBinding() {
-		return daysDataBinding;
-	}
-
-	public void setDaysDataBinding(List<Integer> daysDataBinding) {
-		this.daysDataBinding = daysDataBinding;
-	}
-
-	public int getIntervalDataBinding() {
-		return intervalDataBinding;
-	}
-
-	public void setIntervalDataBinding(int intervalDataBinding) {
-		this.intervalDataBinding = intervalDataBinding;
-	}
-
-	public Calendar getStartDateDataBinding() {
-		return startDateDataBinding;
-	}
-
-	public void setStartDateDataBinding(Calendar startDateDataBinding) {
-		this.startDateDataBinding = startDateDataBinding;
-	}
-
 	@Override
 	public boolean includesDate(Calendar queryDate) throws InvalidRecurrenceException {
 		checkInterval(intervalDataBinding, startDateDataBinding);

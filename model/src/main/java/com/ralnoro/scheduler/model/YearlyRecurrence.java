@@ -33,22 +33,6 @@ public class YearlyRecurrence extends RecurrenceBaseClass implements Serializabl
 		dayDataBinding = day;
 	}
 
-	public int getMonthDataBinding() {
-		return monthDataBinding;
-	}
-
-	public void setMonthDataBinding(int monthDataBinding) {
-		this.monthDataBinding = monthDataBinding;
-	}
-
-	public int getDayDataBinding() {
-		return dayDataBinding;
-	}
-
-	public void setDayDataBinding(int dayDataBinding) {
-		this.dayDataBinding = dayDataBinding;
-	}
-
 	@Override
 	public boolean includesDate(Calendar queryDate) throws InvalidRecurrenceException {
 		if (monthDataBinding < 1 || monthDataBinding > 12 || dayDataBinding < 1
