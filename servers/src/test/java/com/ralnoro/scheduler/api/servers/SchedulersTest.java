@@ -118,6 +118,13 @@ class SchedulersTest {
     }
 
     @Test
+    void invalidCharactersInAFlowNameAreReplaced() throws Exception {
+        Scheduler os = scheduler(SchedulerServerInfo.SCH_OS_Scheduler_ID);
+        assertEquals("daily_run", os.makeValidFlowname("daily run"));
+        assertEquals("_9_daily_run", os.makeValidFlowname("9 daily/run"));
+    }
+
+    @Test
     void platformFlowIsSubmittedWithItsDependencies() throws Exception {
         LSFScheduler lsf = (LSFScheduler) scheduler(SchedulerServerInfo.SCH_Platform_ProcessManager_ID);
         FlowInfo flow = flow("lsfflow", lsf);
