@@ -175,7 +175,7 @@ public class DeleteFlowAction extends AbstractAction
 	        		if(pInfo != null)
 	        		{
 	        			FlowInfo p = pInfo.getInfo();
-	        			p.removeJob(flow);
+	        			p.removeJob(flow.getInfo());
 	        			pInfo.resetInfo(p);
 	        		}
 	        		

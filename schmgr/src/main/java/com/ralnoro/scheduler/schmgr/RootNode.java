@@ -280,8 +280,8 @@ public class RootNode extends AbstractNode implements
 	public boolean isLeaf()
 	{
 		if (m_flowNodeList.size() > 0)
-			return true;
-		return false;
+			return false;
+		return true;
 	}
 
 	public boolean getAllowsChildren()
@@ -371,6 +371,7 @@ public class RootNode extends AbstractNode implements
 			if (sessionContext != null)
 			{
 				UserContextInterface userContext = sessionContext.getUserContext();
+				m_userContext = userContext;
 				ServerUtilities serverUtil = new ServerUtilities(sessionContext, userContext);
 				m_schmgr.setServerUtilities(serverUtil);
 			}

@@ -30,10 +30,11 @@ public class UnScheduleFlowAction extends javax.swing.AbstractAction
     	setMenuItem();
     }
     
-    public UnScheduleFlowAction(Object[] flowList)
+    public UnScheduleFlowAction(Object[] flowList, ScheduleManager plugin)
     {
 		// Every element must be a ServerFlowInfo.
 		m_elementList = flowList;
+		m_schmgr = plugin;
     	setMenuItem();
     }
     

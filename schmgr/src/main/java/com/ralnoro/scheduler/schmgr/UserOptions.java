@@ -836,12 +836,12 @@ public class UserOptions extends WorkspaceFile
 	/** Fetches all filters for a specific entity */
 	private List<FilterSelector> getFilters(String propName)
 	{
-		// The list always starts with the two selectors from getAllFlowsRule and getNoFlowsRule,
-		// followed by the stored names in their stored order.
+		// The list always starts with the entity's all and none selectors, followed by the stored
+		// names in their stored order.
 		ArrayList<FilterSelector> filters = new ArrayList<FilterSelector>(2);
-		FilterSelector filterAll = getAllFlowsRule();
+		FilterSelector filterAll = propName.equals(JobFilters) ? getAllJobsRule() : getAllFlowsRule();
 		filters.add(filterAll);
-		FilterSelector filterNone = getNoFlowsRule();
+		FilterSelector filterNone = propName.equals(JobFilters) ? getNoJobsRule() : getNoFlowsRule();
 		filters.add(filterNone);
 		// Filter names are stored as a colon separated list
 		String filterNames = getPropertyString(propName,"");
@@ -931,11 +931,11 @@ public class UserOptions extends WorkspaceFile
 		if (propName.compareTo(FlowFilters)!= 0 &&
 			propName.compareTo(JobFilters)!= 0)
 			return false;
-		if (propName.compareTo(ALLRULE) == 0 ||
-			propName.compareTo(NONERULE) == 0)
+		String filterName = filter.toString();
+		if (filterName.compareTo(ALLRULE) == 0 ||
+			filterName.compareTo(NONERULE) == 0)
 			return false;
 		String content = filter.generateDefinition();
-		String filterName = filter.toString();
 		String filterKey = buildKey(propName,filterName);
 		// The definition is written before the name list is touched. The single saveExisting at
 		// the end persists both changes together.

@@ -145,7 +145,7 @@ public class ServerFlowInfo extends DisplayInfo implements ServerInfoInterface {
 	 * Returns ServerUtilities.OKAY, NOT_REMOVED_FROM_SCHEDULER, or NOT_REMOVED_FROM_METADATA when the
 	 * flow left the scheduler but its unsubmitted state could not be written.
 	 */
-	public int removeFromScheduler2() {
+	public int removeFromScheduler2() throws SchedulerException {
 		int rc = m_util.removeScheduledFlow(this);
 		if (rc == ServerUtilities.OKAY) {
 			m_info.setFlowSubmitted(false);
@@ -188,7 +188,7 @@ public class ServerFlowInfo extends DisplayInfo implements ServerInfoInterface {
 		return (sinfo != null) ? sinfo.getName() : null;
 	}
 
-	public List<SchedulerServerInfo> getListOfSchedulers() {
+	public List<SchedulerServerInfo> getListOfSchedulers() throws RemoteException {
 		return m_util.getSchedulingServers(SchedulerServerInfo.ANY_SCHEDULE_SERVER);
 	}
 

@@ -10,6 +10,8 @@ public interface ServerComponent extends Root
 {
 	String getClassIdentifier() throws RemoteException;
 
+	void setClassIdentifier(String classId) throws RemoteException;
+
 	Machine getAssociatedMachine() throws RemoteException;
 
 	AssociationList getUsedByComponents() throws RemoteException;

@@ -10,4 +10,8 @@ public interface TCPIPConnection extends Root
 	String getHostName() throws RemoteException;
 
 	int getPort() throws RemoteException;
+
+	void setHostName(String host) throws RemoteException;
+
+	void setPort(int port) throws RemoteException;
 }

@@ -59,9 +59,10 @@ public class JobRenderersPanel extends StandardPanel
 		//
 		public boolean setJobRenderers(List<JobRendererInfo> i_renderers)
 			{
-				// Entries are appended to the existing model, which is not cleared first. A null
-				// list adds nothing but still repacks the window. The method always returns false.
+				// The model is cleared and refilled. A null list leaves it empty but still repacks
+				// the window. The method always returns false.
 				m_renderers = i_renderers;
+				m_model.clear();
 				if (null != m_renderers)
 					{
 						Iterator<JobRendererInfo> it = m_renderers.iterator();

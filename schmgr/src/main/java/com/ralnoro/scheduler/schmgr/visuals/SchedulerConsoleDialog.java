@@ -56,8 +56,8 @@ public class SchedulerConsoleDialog extends StandardDialog
 	}
 
 	/**
-	 * When the panel validates and a scheduler is selected, its id is stored on the plugin. init()
-	 * passes that id back in, so the next dialog starts on it.
+	 * When the panel validates and a scheduler is selected, its name is stored on the plugin. init()
+	 * passes that name back in, so the next dialog starts on it.
 	 */
 	protected boolean validateData()
 	{
@@ -68,7 +68,7 @@ public class SchedulerConsoleDialog extends StandardDialog
 		    SchedulerServerInfo lastSchedulingServer = 
 		        m_pnlSchedulerConsolePanel.getScheduler();
     		if (lastSchedulingServer != null )
-    		    m_plugin.setLastSchedulingServer( lastSchedulingServer.getId() );
+    		    m_plugin.setLastSchedulingServer( lastSchedulingServer.getName() );
 			return true;
 		}
 		return false;

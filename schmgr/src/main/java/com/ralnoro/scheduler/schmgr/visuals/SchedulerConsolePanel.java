@@ -4,7 +4,6 @@ import com.ralnoro.net.crypto.SealedString;
 import com.ralnoro.plugins.PluginResourceBundle;
 import com.ralnoro.scheduler.api.servers.IConsole;
 import com.ralnoro.scheduler.api.servers.Scheduler;
-import com.ralnoro.scheduler.api.servers.SchedulerIMPL;
 import com.ralnoro.scheduler.model.FlowHistory;
 import com.ralnoro.scheduler.model.FlowInfo;
 import com.ralnoro.scheduler.model.JobRendererInfo;
@@ -29,6 +28,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+
+import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
 
 /**
  * Panel with several areas, each for display a category of information,
@@ -76,6 +79,7 @@ public class SchedulerConsolePanel extends StandardPanel {
      * Panel displaying the schedulers available.
      **/
     private SchedulerServerPanel m_pnlSchedulerServerPanel;
+    private ScheduledFlowInfo m_selectedFlow;
 
     /**
      * Panel displaying the scheduled flows.
@@ -203,10 +207,10 @@ public class SchedulerConsolePanel extends StandardPanel {
         List<FlowHistory> histories = null;
         m_pnlFlowHistoryPanel =
                 new FlowHistoriesPanel( histories,
-                                        triggerListener,
-                                        killListener,
-                                        stdoutListener,
-                                        stderrListener );
+                                        new myHistoryListener( triggerListener, true, false ),
+                                        new myHistoryListener( killListener, false, false ),
+                                        new myHistoryListener( stdoutListener, false, true ),
+                                        new myHistoryListener( stderrListener, false, true ) );
 
         m_pnlRunningJobsPanel =
                 new RunningJobsPanel( jobs );
@@ -236,6 +240,7 @@ public class SchedulerConsolePanel extends StandardPanel {
                 // getHistories resets the cursor in its own finally block, and a null result
                 // leaves the previously shown histories in place.
                 ScheduledFlowInfo flow = (ScheduledFlowInfo)e.getSource();
+                m_selectedFlow = flow;
                 if(flow != null){
                     m_schmgr.getMainFrame().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                     List<FlowHistory> histories = getHistories(flow);
@@ -389,7 +394,7 @@ public class SchedulerConsolePanel extends StandardPanel {
         // Attempt to find a scheduler connection
         boolean keepTrying = true;
         String user = sch.getUsername();
-        SealedString pass = ((SchedulerIMPL)m_scheduler).getSchServerInfoPasswordSealedString();
+        SealedString pass = new SealedString(sch.getPassword());
         // The loop ends only when a connection is made (keepTrying is cleared before the lookup)
         // or the dialog returns 2. Any other return value retries the connection with the same
         // credentials, without asking again.
@@ -416,7 +421,7 @@ public class SchedulerConsolePanel extends StandardPanel {
             String loginTitle=m_bundle.messageString("SchedulerConsolePanel.Logon.title.fmt",sch.getName());
             LoginDialog dialog = new LoginDialog(m_schmgr.getMainFrame(), loginTitle);
             dialog.setUserName(sch.getUsername());
-            dialog.setPasswordSealedString(((SchedulerIMPL)m_scheduler).getSchServerInfoPasswordSealedString());
+            dialog.setPasswordSealedString(pass);
             dialog.makeVisible();
             // Return value 1 means the user confirmed new credentials. They are used for the next
             // connection attempt whether or not they are cached on sch.
@@ -516,7 +521,7 @@ public class SchedulerConsolePanel extends StandardPanel {
                         if(hist.getFinishTime() != null){
                             Calendar time = new GregorianCalendar(); // Today
                             time.setTime(hist.getFinishTime());
-                            history.setStartTimeDataBinding(time);
+                            history.setFinishTimeDataBinding(time);
                         }
                         list.add(history);
                     }
@@ -797,6 +802,51 @@ public class SchedulerConsolePanel extends StandardPanel {
     }
 
     /**
+     * Shows a job's output in a window titled with the job.
+     */
+    private void showOutput( StringBuffer text, String jobInstance )
+    {
+        JTextArea area = new JTextArea( text == null ? "" : text.toString(), 20, 70 );
+        area.setEditable( false );
+        JOptionPane.showMessageDialog( m_schmgr.getMainFrame(), new JScrollPane( area ), jobInstance, JOptionPane.PLAIN_MESSAGE );
+    }
+
+    /**
+     * Passes a history menu command on to the flow listeners, which act on a ScheduledFlowInfo:
+     * trigger gets the scheduled flow selected above the histories; the other commands get the
+     * history's flow instance, and stdout and stderr the job instance, asked of the user, as the
+     * action command.
+     */
+    private class myHistoryListener implements ActionListener
+    {
+        private ActionListener mc_target;
+        private boolean mc_selectedFlow;
+        private boolean mc_forJob;
+
+        myHistoryListener( ActionListener target, boolean selectedFlow, boolean forJob )
+        {
+            mc_target = target;
+            mc_selectedFlow = selectedFlow;
+            mc_forJob = forJob;
+        }
+
+        public void actionPerformed( ActionEvent ae )
+        {
+            FlowHistory hist = (FlowHistory)ae.getSource();
+            String job = null;
+            if( mc_forJob ){
+                job = JOptionPane.showInputDialog( m_schmgr.getMainFrame(), m_bundle.getString("SchedulerConsolePanel.JobInstance.txt") );
+                if( job == null )
+                    return;
+            }
+            Object flow = mc_selectedFlow ? m_selectedFlow
+                : new ScheduledFlowInfo( hist.getFlowNameDataBinding(), hist.getInstanceNameDataBinding(), null, null );
+            if( flow != null )
+                mc_target.actionPerformed( new ActionEvent( flow, ActionEvent.ACTION_PERFORMED, job ) );
+        }
+    }
+
+    /**
      * Action listener for 'kill flow instance' command
      *
      * @see ActionListener
@@ -850,7 +900,7 @@ public class SchedulerConsolePanel extends StandardPanel {
                 // source carries the flow.
                 String jobInstance = ae.getActionCommand();
                 IConsole console = getConsole( m_pnlSchedulerServerPanel.getSelectedServer() );
-                console.getStandardOut( flow.getScheduleIdDataBinding(), jobInstance);
+                showOutput( console.getStandardOut( flow.getScheduleIdDataBinding(), jobInstance), jobInstance);
             }
             catch (SchedulerException e)
             {
@@ -885,7 +935,7 @@ public class SchedulerConsolePanel extends StandardPanel {
                 // flow.
                 String jobInstance = ae.getActionCommand();
                 IConsole console = getConsole( m_pnlSchedulerServerPanel.getSelectedServer() );
-                console.getStandardError( flow.getScheduleIdDataBinding(), jobInstance);
+                showOutput( console.getStandardError( flow.getScheduleIdDataBinding(), jobInstance), jobInstance);
             }
             catch (SchedulerException e)
             {

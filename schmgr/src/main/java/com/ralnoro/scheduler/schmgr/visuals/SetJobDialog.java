@@ -101,7 +101,9 @@ public class SetJobDialog extends StandardDialog {
         }
 
         // After a RemoteException, SchedulerException or other runtime error has been reported,
-        // m_mainPanel is still null at this point.
+        // m_mainPanel is still null, and no dialog is built, as when the user declines above.
+        if (m_mainPanel == null)
+            throw new NoSuchElementException();
         setMainPanel(m_mainPanel);
     }
     

@@ -128,13 +128,12 @@ public class SetSchedulerServerDialog extends StandardDialog {
      */
     private boolean hasVADesignerFlows(Object[] elementList) {
         for (int i=0; i<elementList.length; i++) {
-            // Each flow must have a scheduler, because getClassId is called on it without a null
-            // check.
             FlowInfo info = ((ServerFlowInfo)m_elementList[i]).getInfo();
             SchedulerServerInfo ssi = info.getScheduler();
             
-            // Only flows whose current scheduler has this class id are inspected further.
-            if (ssi.getClassId().equals("c8b4baf0-5f9f-488e-ba76-1201e1e81aef")) {
+            // Only flows whose current scheduler has this class id are inspected further; a flow
+            // with no scheduler yet is skipped.
+            if (ssi != null && ssi.getClassId().equals("c8b4baf0-5f9f-488e-ba76-1201e1e81aef")) {
                 List<DisplayInfo> jobs = info.getJobs();
                 // A flow counts only when it has exactly one job, that job is a JobInfo, and its
                 // batch server has type 2 and subtype 26; the first match ends the scan.

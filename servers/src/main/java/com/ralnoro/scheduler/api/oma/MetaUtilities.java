@@ -290,6 +290,24 @@ public class MetaUtilities {
         return info;
     }
 
+    /**
+     * Writes a new scheduling server definition to the repository: a server component of the
+     * info's class id, with a connection to its host and port. Returns the stored definition.
+     */
+    public static SchedulerServerInfo createSchedulingServer(SchedulerServerInfo info, MdObjectStore store, String repos) throws MdException, RemoteException {
+        ServerComponent sc = (ServerComponent)create("ServerComponent", info.getName(), store, fullRepository(repos));
+        sc.setClassIdentifier(info.getClassId());
+        TCPIPConnection connection = (TCPIPConnection)create("TCPIPConnection", info.getName() + " Connection", store, fullRepository(repos));
+        connection.setHostName(info.getHost());
+        connection.setPort(Integer.parseInt(info.getPort().trim()));
+        sc.getSourceConnections().add(connection);
+        store.updateMetadataAll();
+        SchedulerServerInfo server = getSchedulerServerInfo(sc);
+        server.setUsername(info.getUsername());
+        server.setPassword(info.getPassword());
+        return server;
+    }
+
     static TCPIPConnection getConnection(ServerComponent sc) throws MdException, RemoteException {
         for (Object o : sc.getSourceConnections()) {
             if (o instanceof TCPIPConnection) {

@@ -561,7 +561,9 @@ public class FlowManager {
 	}
 
 	/**
-	 * @return the ID of the flow of that name, or null if there is none
+	 * @param flowName the flow's name, or the ID of one of its instances (the console asks for a
+	 *            run's output by instance ID)
+	 * @return the ID of that flow, or null if there is none
 	 */
 	public String getFlowID(String sessionID, String flowName) {
 		MasterServer master = getRemoteMaster();
@@ -574,6 +576,15 @@ public class FlowManager {
 				if (flow.getName().equals(flowName)) {
 					return flow.getID();
 				}
+			}
+			RunningFlow running = mRunningFlows.get(flowName);
+			if (running != null) {
+				return running.getFlowID();
+			}
+		}
+		for (FlowHistory history : getFlowHistory(sessionID, new HistorySearchOptions())) {
+			if (history.getID().equals(flowName)) {
+				return history.getFlowID();
 			}
 		}
 		return null;
