@@ -515,6 +515,8 @@ public class FlowManager {
 			if (old == null) {
 				return false;
 			}
+			// The definition handed back unchanged is the console's trigger: the flow runs now.
+			boolean trigger = old.toSerializedForm().equals(flow.toSerializedForm());
 			if (flow.getUserName().length() == 0) {
 				flow.setUserName(old.getUserName().length() > 0 ? old.getUserName() : user.getUserID());
 			}
@@ -522,6 +524,9 @@ public class FlowManager {
 			mFlows.put(copy.getID(), copy);
 			mNextTriggerChecks.remove(copy.getID());
 			mProvider.saveFlowDefinitionAsync(copy);
+			if (trigger) {
+				startInstance(copy, Calendar.getInstance());
+			}
 			notifyAll();
 			return true;
 		}

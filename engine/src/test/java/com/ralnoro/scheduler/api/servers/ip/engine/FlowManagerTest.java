@@ -107,6 +107,21 @@ class FlowManagerTest {
 	}
 
 	@Test
+	void aDefinitionHandedBackUnchangedTriggersTheFlowAndAChangedOneDoesNot() throws Exception {
+		AbstractUserSession session = session();
+		TopLevelFlow flow = new TopLevelFlow(LOG);
+		job(flow, "true", null);
+		String flowID = session.addFlows(new TopLevelFlow[] { flow })[0];
+		TopLevelFlow changed = session.getFlowDefinitions(new String[] { flowID })[0];
+		job(changed, "false", null);
+		assertTrue(session.updateFlow(changed));
+		Thread.sleep(300);
+		assertEquals(0, session.getFlowHistory(new String[] { flowID }, 1).length);
+		assertTrue(session.updateFlow(session.getFlowDefinitions(new String[] { flowID })[0]));
+		assertEquals(2, history(session, flowID).getSubHistories().size());
+	}
+
+	@Test
 	void persistedFlowInstanceAndHistoryAreThereAfterRestart() throws Exception {
 		AbstractUserSession session = session();
 		TopLevelFlow flow = new TopLevelFlow(LOG);
