@@ -4,6 +4,9 @@ import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+
 /**
  * This is the superclass that represents all possible types of job-related dependencies
  * that may be configured for the scheduling system.  Dependencies of this
@@ -59,6 +62,17 @@ public abstract class JobDependency extends RunCondition {
      * @param jobID
      * 		new value of the jobID to set
      */
+    /**
+     * Reads the common attributes and the dependent job's ID of a serialized run-item dependency.
+     */
+    protected void processJobAttributes(NamedNodeMap attributes) {
+        processAttributes(attributes);
+        Node jobID = attributes.getNamedItem(XML_JobID_Tag);
+        if (jobID != null) {
+            setDependentJobID(jobID.getNodeValue());
+        }
+    }
+
     protected void setDependentJobID(String jobID)
     {
     	// Null or empty IDs are ignored, and the previous ID (initially empty) is kept.

@@ -65,11 +65,7 @@ public class RunItemExitCodeDependency extends JobDependency {
 	public static RunCondition processExitCodeCondition(Node node, ClientLogger logger) {
 		RunItemExitCodeDependency dependency = new RunItemExitCodeDependency(logger);
 		NamedNodeMap attributes = node.getAttributes();
-		dependency.processAttributes(attributes);
-		Node jobID = attributes.getNamedItem(XML_JobID_Tag);
-		if (jobID != null) {
-			dependency.setDependentJobID(jobID.getNodeValue());
-		}
+		dependency.processJobAttributes(attributes);
 		dependency.mCondition = (ConditionExitCode) ConditionExitCode.processExitCodeTag(node);
 		return dependency;
 	}

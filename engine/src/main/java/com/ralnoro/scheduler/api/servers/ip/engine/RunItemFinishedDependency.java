@@ -89,11 +89,7 @@ public class RunItemFinishedDependency extends JobDependency {
 	public static RunCondition processFinishedCondition(Node node, ClientLogger logger) {
 		RunItemFinishedDependency dependency = new RunItemFinishedDependency(logger);
 		NamedNodeMap attributes = node.getAttributes();
-		dependency.processAttributes(attributes);
-		Node jobID = attributes.getNamedItem(XML_JobID_Tag);
-		if (jobID != null) {
-			dependency.setDependentJobID(jobID.getNodeValue());
-		}
+		dependency.processJobAttributes(attributes);
 		dependency.mExecutionLength = ExecutionItem.getIntFromNodeMap(attributes, XML_Length_Tag, -1, logger);
 		dependency.mComparisonCode = ExecutionItem.getIntFromNodeMap(attributes, XML_ComparisonCode_Tag, Comparison_GTEQ, logger);
 		return dependency;

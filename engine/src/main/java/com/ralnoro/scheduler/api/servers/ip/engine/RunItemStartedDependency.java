@@ -66,11 +66,7 @@ public class RunItemStartedDependency extends JobDependency {
 	public static RunCondition processStartedCondition(Node node, ClientLogger logger) {
 		RunItemStartedDependency dependency = new RunItemStartedDependency(logger);
 		NamedNodeMap attributes = node.getAttributes();
-		dependency.processAttributes(attributes);
-		Node jobID = attributes.getNamedItem(XML_JobID_Tag);
-		if (jobID != null) {
-			dependency.setDependentJobID(jobID.getNodeValue());
-		}
+		dependency.processJobAttributes(attributes);
 		dependency.mSecondsSinceStart = ExecutionItem.getIntFromNodeMap(attributes, XML_Seconds_Tag, 0, logger);
 		return dependency;
 	}

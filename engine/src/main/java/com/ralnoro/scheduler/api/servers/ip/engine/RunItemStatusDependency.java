@@ -71,11 +71,7 @@ public class RunItemStatusDependency extends JobDependency {
 	public static RunCondition processStatusCondition(Node node, ClientLogger logger) {
 		RunItemStatusDependency dependency = new RunItemStatusDependency(logger);
 		NamedNodeMap attributes = node.getAttributes();
-		dependency.processAttributes(attributes);
-		Node jobID = attributes.getNamedItem(XML_JobID_Tag);
-		if (jobID != null) {
-			dependency.setDependentJobID(jobID.getNodeValue());
-		}
+		dependency.processJobAttributes(attributes);
 		dependency.mStatusMask = ExecutionItem.getIntFromNodeMap(attributes, XML_Mask_Tag, 0, logger);
 		return dependency;
 	}
