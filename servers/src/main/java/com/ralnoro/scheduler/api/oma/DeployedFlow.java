@@ -438,15 +438,7 @@ public class DeployedFlow {
     }
 
     public static boolean isValidName(String name) {
-        if (name == null || name.trim().length() == 0) {
-            return false;
-        }
-        for (int i = 0; i < name.length(); i++) {
-            if (INVALIDCHARS.indexOf(name.charAt(i)) >= 0) {
-                return false;
-            }
-        }
-        return true;
+        return DeployedJob.isValidName(name, INVALIDCHARS);
     }
 
     public static boolean isValidFlowName(String name) {

@@ -368,11 +368,16 @@ public class DeployedJob {
     }
 
     public static boolean isValidName(String name) {
+        return isValidName(name, INVALIDCHARS);
+    }
+
+    /** Whether the name is not blank and holds none of the invalid characters. */
+    static boolean isValidName(String name, String invalidChars) {
         if (name == null || name.trim().length() == 0) {
             return false;
         }
         for (int i = 0; i < name.length(); i++) {
-            if (INVALIDCHARS.indexOf(name.charAt(i)) >= 0) {
+            if (invalidChars.indexOf(name.charAt(i)) >= 0) {
                 return false;
             }
         }
