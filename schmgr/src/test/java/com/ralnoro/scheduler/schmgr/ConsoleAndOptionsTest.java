@@ -28,13 +28,14 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 11: the options and the filters. */
+/** Issue 11: the scheduler console over a PIP engine started here, the options and the filters. */
 class ConsoleAndOptionsTest
 {
 	@BeforeAll
 	static void host() throws Exception
 	{
 		start();
+		startEngine();
 	}
 
 	private static void perform(java.util.List<AbstractAction> actions, String name) throws Exception
@@ -46,6 +47,94 @@ class ConsoleAndOptionsTest
 				return;
 			}
 		throw new AssertionError("no action " + name);
+	}
+
+	private static void await(BooleanSupplier done) throws Exception
+	{
+		for (int i = 0; i < 150 && !done.getAsBoolean(); i++)
+			Thread.sleep(100);
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Selects the row and chooses the item of the menu the list shows on a right click. */
+	private static void menu(JList<?> list, int row, String item) throws Exception
+	{
+		edt(() -> {
+			list.setSelectedIndex(row);
+			for (java.awt.event.MouseListener l : list.getMouseListeners())
+				l.mouseReleased(new MouseEvent(list, MouseEvent.MOUSE_RELEASED, 0, InputEvent.BUTTON3_DOWN_MASK | InputEvent.BUTTON3_MASK, 5, 5, 1, true, MouseEvent.BUTTON3));
+		});
+		edt(() -> {
+			for (Window w : Window.getWindows())
+				for (JMenuItem m : find(w, JMenuItem.class))
+					if (m.isShowing() && item.equals(m.getText().replace("&", "")))
+					{
+						javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+						m.doClick(0);
+						return;
+					}
+			throw new AssertionError("no menu item " + item);
+		});
+	}
+
+	@Test
+	void consoleListsTriggersAndShowsHistoryAndOutput() throws Exception
+	{
+		FlowNode node = flow("console", "Clustered In-Process Scheduling Server", "c1");
+		onDialogs(OK, OK);
+		perform(node.getContextMenuActions(), "Schedule Flow");
+		assertTrue(stored(node.getFlowInfo().getId()).isFlowSubmitted());
+
+		onDialogs(OK, OK);
+		perform(schmgr.getRootNode().getContextMenuActions(), "Scheduler Console...");
+		SchedulerConsolePanel[] panel = new SchedulerConsolePanel[1];
+		for (Window w : Window.getWindows())
+			if (w.isShowing() && !find(w, SchedulerConsolePanel.class).isEmpty())
+				panel[0] = find(w, SchedulerConsolePanel.class).get(0);
+		edt(() -> {
+			JComboBox<?> servers = find(panel[0], JComboBox.class).get(0);
+			for (int i = 0; i < servers.getItemCount(); i++)
+				if (servers.getItemAt(i).toString().equals("Clustered In-Process Scheduling Server"))
+					servers.setSelectedIndex(i);
+		});
+		@SuppressWarnings("unchecked")
+		JList<Object> flows = find(find(panel[0], ScheduledFlowsPanel.class).get(0), JList.class).get(0);
+		await(() -> flows.getModel().getSize() > 0 && flows.getModel().getElementAt(0).toString().contains("console"));
+
+		@SuppressWarnings("unchecked")
+		JList<Object> histories = find(find(panel[0], FlowHistoriesPanel.class).get(0), JList.class).get(0);
+		edt(() -> flows.setSelectedIndex(0));
+		int before = histories.getModel().getSize();
+		String flowId = ((ScheduledFlowInfo) flows.getModel().getElementAt(0)).getScheduleIdDataBinding();
+		// Scheduling ran the flow once; it is triggered again once that run has ended.
+		await(() -> engineRuns(flowId) > 0);
+		int runs = engineRuns(flowId);
+		menu(flows, 0, "Trigger");
+		await(() -> engineRuns(flowId) > runs);
+		// Choosing the flow again reads its histories anew.
+		edt(() -> {
+			flows.clearSelection();
+			flows.setSelectedIndex(0);
+		});
+		assertTrue(histories.getModel().getSize() > before);
+
+		// The engine reads the jobs' output apart from their ends, some seconds later: look again till it is there.
+		String[] output = new String[1];
+		for (int i = 0; i < 10 && (output[0] == null || !output[0].contains("c1")); i++)
+		{
+			output[0] = null;
+			onDialogs(d -> {
+				find(d, JTextField.class).get(0).setText(engineJobId("c1"));
+				click(d, "OK");
+			}, d -> {
+				output[0] = find(d, JTextArea.class).get(0).getText();
+				click(d, "OK");
+			});
+			menu(histories, 0, "Standard output...");
+			await(() -> output[0] != null);
+			Thread.sleep(i * 200);
+		}
+		assertTrue(output[0].contains("c1"), output[0]);
 	}
 
 	@Test

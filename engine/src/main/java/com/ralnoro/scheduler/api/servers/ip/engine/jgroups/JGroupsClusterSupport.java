@@ -24,11 +24,9 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.Set;
 import java.util.Vector;
 import java.util.logging.Level;
 
@@ -67,7 +65,7 @@ public class JGroupsClusterSupport implements ClusterSupport, RequestHandler, Me
 	private MessageDispatcher mExecutionDispatcher;
 	private FlowManager mManager;
 	private List<Address> mMembers = new ArrayList<Address>();
-	private Set<Address> mIneligibleMembers = new HashSet<Address>();
+	private Map<Address, Boolean> mEligibility = new HashMap<Address, Boolean>();
 	private Address mMaster;
 	private JGroupsMasterServer mMasterServer;
 	private Address mMasterServerNode;
@@ -164,6 +162,15 @@ public class JGroupsClusterSupport implements ClusterSupport, RequestHandler, Me
 	}
 
 	public synchronized MasterServer getMasterServer() {
+		// a member that has just joined waits until the master is known
+		long end = System.currentTimeMillis() + mTimeout;
+		for (long left = mTimeout; mMaster == null && left > 0; left = end - System.currentTimeMillis()) {
+			try {
+				wait(left);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
 		if (mMaster == null || mMaster.equals(mChannel.getAddress())) {
 			return null;
 		}
@@ -184,13 +191,18 @@ public class JGroupsClusterSupport implements ClusterSupport, RequestHandler, Me
 		}
 		Message message = new Message();
 		message.setObject(data);
-		dispatcher.castMessage(targets, message, GET_NONE, mTimeout);
+		// anycast: a target list alone still multicasts to every member
+		dispatcher.castMessage(targets, message, GET_NONE, mTimeout, target != null);
 	}
 
 	private void electMaster() {
 		Address master = null;
 		for (Address member : mMembers) {
-			if (!mIneligibleMembers.contains(member)) {
+			Boolean eligible = mEligibility.get(member);
+			if (eligible == null) {
+				break; // undecided until this member has announced itself
+			}
+			if (eligible) {
 				master = member;
 				break;
 			}
@@ -199,15 +211,14 @@ public class JGroupsClusterSupport implements ClusterSupport, RequestHandler, Me
 			mLogger.logMessage(Level.INFO, "Cluster master: " + master);
 		}
 		mMaster = master;
+		notifyAll();
 	}
 
 	public void viewAccepted(View view) {
 		synchronized (this) {
 			mMembers = new ArrayList<Address>(view.getMembers());
-			mIneligibleMembers.retainAll(mMembers);
-			if (!mEligibleMaster) {
-				mIneligibleMembers.add(mChannel.getAddress());
-			}
+			mEligibility.keySet().retainAll(mMembers);
+			mEligibility.put(mChannel.getAddress(), mEligibleMaster);
 			electMaster();
 		}
 		ThreadPool.instance().executeAsynchronously(new Runnable() {
@@ -343,11 +354,7 @@ public class JGroupsClusterSupport implements ClusterSupport, RequestHandler, Me
 			}
 		} else if ("Eligible".equals(op)) {
 			synchronized (this) {
-				if ((Boolean) data[1]) {
-					mIneligibleMembers.remove(message.getSrc());
-				} else {
-					mIneligibleMembers.add(message.getSrc());
-				}
+				mEligibility.put(message.getSrc(), (Boolean) data[1]);
 				electMaster();
 			}
 		} else if ("Session".equals(op)) {
@@ -362,7 +369,8 @@ public class JGroupsClusterSupport implements ClusterSupport, RequestHandler, Me
 			mManager.updateJobStartInfo((String) data[1], (Long) data[2], (String) data[3]);
 		} else if ("KillJob".equals(op)) {
 			mManager.getExecutionProvider().killJob((String) data[1], false);
-		} else if (mManager != null) { // a member that no engine took up answers nothing
+		} else if (mManager != null && ("ExecuteJob".equals(op) || isMasterServer())) {
+			// JGroupsMasterServer's requests reach every member; only the master answers them
 			// answered on a pool thread: some calls wait (e.g. for killed instances to end)
 			ThreadPool.instance().executeAsynchronously(new Runnable() {
 				public void run() {

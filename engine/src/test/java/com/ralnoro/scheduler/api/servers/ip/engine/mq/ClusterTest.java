@@ -33,21 +33,24 @@ class ClusterTest {
 	}
 
 	@Test
-	void membersElectOneMasterAndAFlowAddedThroughTheOtherRunsOnIt() throws Exception {
+	void membersElectOneMasterAndAFlowAddedThroughAnotherRunsOnItOnce() throws Exception {
 		int port;
 		try (ServerSocket socket = new ServerSocket(0)) {
 			port = socket.getLocalPort();
 		}
-		String stack = "TCP(bind_addr=127.0.0.1;bind_port=" + port + ";port_range=2;enable_diagnostics=false):TCPPING(initial_hosts=127.0.0.1[" + port
-				+ "];port_range=2;timeout=1000;num_initial_members=2):MERGE2:FD_SOCK:VERIFY_SUSPECT:pbcast.NAKACK(use_mcast_xmit=false)"
+		String stack = "TCP(bind_addr=127.0.0.1;bind_port=" + port + ";port_range=3;enable_diagnostics=false):TCPPING(initial_hosts=127.0.0.1[" + port
+				+ "];port_range=3;timeout=1000;num_initial_members=3):MERGE2:FD_SOCK:VERIFY_SUSPECT:pbcast.NAKACK(use_mcast_xmit=false)"
 				+ ":UNICAST:pbcast.STABLE:pbcast.GMS(join_timeout=2000;print_local_addr=false)";
 		FlowManager first = member(stack, "first");
 		FlowManager second = member(stack, "second");
+		// the requests reach this member too; only the master may answer them
+		FlowManager third = member(stack, "third");
 		for (int i = 0; i < 100 && !first.getExecutionProvider().isMaster(); i++) {
 			Thread.sleep(100);
 		}
 		assertTrue(first.getExecutionProvider().isMaster());
 		assertFalse(second.getExecutionProvider().isMaster());
+		assertFalse(third.getExecutionProvider().isMaster());
 
 		AbstractUserSession session = second.createSession("user", "pw");
 		TopLevelFlow flow = new TopLevelFlow(LOG);
@@ -62,7 +65,12 @@ class ClusterTest {
 			histories = session.getFlowHistory(new String[] { flowID }, 1);
 		}
 		assertEquals(4, histories[0].getCompletionCode());
-		assertTrue(first.getAllFlows().iterator().hasNext());
+		int held = 0;
+		for (TopLevelFlow f : first.getAllFlows()) {
+			held++;
+		}
+		assertEquals(1, held);
 		assertFalse(second.getAllFlows().iterator().hasNext());
+		assertFalse(third.getAllFlows().iterator().hasNext());
 	}
 }
