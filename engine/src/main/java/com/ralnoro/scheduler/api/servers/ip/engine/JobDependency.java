@@ -1,8 +1,11 @@
 package com.ralnoro.scheduler.api.servers.ip.engine;
 
+import java.io.BufferedWriter;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -57,12 +60,6 @@ public abstract class JobDependency extends RunCondition {
 	}
  
     /**
-     * Sets the dependendent job's unique ID.
-     * 
-     * @param jobID
-     * 		new value of the jobID to set
-     */
-    /**
      * Reads the common attributes and the dependent job's ID of a serialized run-item dependency.
      */
     protected void processJobAttributes(NamedNodeMap attributes) {
@@ -73,6 +70,46 @@ public abstract class JobDependency extends RunCondition {
         }
     }
 
+    /**
+     * Writes a run-item dependency's element: the common attributes, the dependent job's ID and
+     * the attributes given, which end in a space.
+     */
+    protected void serializeJobDependency(BufferedWriter writer, String tag, String attributes) throws IOException {
+        writer.write("<" + tag + " ");
+        serializeAttrs(writer);
+        writer.write(XML_JobID_Tag + "=\"" + getJobID() + "\" " + attributes);
+        writer.write("/>");
+        writer.newLine();
+    }
+
+    /**
+     * A dependent item that is not known, or will not run, never lets this condition hold; any
+     * other decides it through checkItem, and the next check is due an hour on.
+     */
+    @Override
+    public int canExecute(FlowManager manager, Calendar currentTime, Map<String, Long> usedTriggers,
+            Map<String, Long> triggerTimes, Calendar nextExecuteTime, boolean runNow) {
+        RunningItem item = getDependentItem();
+        if (item == null || item.willNotRun()) {
+            return CanRunNow_NEVER;
+        }
+        Calendar now = currentTime == null ? Calendar.getInstance() : currentTime;
+        setTimeForFutureCheck(now, nextExecuteTime);
+        return checkItem(item, now);
+    }
+
+    /**
+     * @return whether the dependent item, which may still run, lets this condition hold at the time
+     *         given: CanRunNow_YES, CanRunNow_NO or CanRunNow_NEVER
+     */
+    protected abstract int checkItem(RunningItem item, Calendar now);
+
+    /**
+     * Sets the dependendent job's unique ID.
+     * 
+     * @param jobID
+     * 		new value of the jobID to set
+     */
     protected void setDependentJobID(String jobID)
     {
     	// Null or empty IDs are ignored, and the previous ID (initially empty) is kept.

@@ -3,7 +3,6 @@ package com.ralnoro.scheduler.api.servers.ip.engine;
 import java.io.BufferedWriter;
 import java.io.IOException;
 import java.util.Calendar;
-import java.util.Map;
 
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -30,14 +29,7 @@ public class RunItemExitCodeDependency extends JobDependency {
 	}
 
 	@Override
-	public int canExecute(FlowManager manager, Calendar currentTime, Map<String, Long> usedTriggers,
-			Map<String, Long> triggerTimes, Calendar nextExecuteTime, boolean runNow) {
-		RunningItem item = getDependentItem();
-		if (item == null || item.willNotRun()) {
-			return CanRunNow_NEVER;
-		}
-		Calendar now = currentTime == null ? Calendar.getInstance() : currentTime;
-		setTimeForFutureCheck(now, nextExecuteTime);
+	protected int checkItem(RunningItem item, Calendar now) {
 		if (!item.isFinished()) {
 			return CanRunNow_NO;
 		}
@@ -46,12 +38,7 @@ public class RunItemExitCodeDependency extends JobDependency {
 
 	@Override
 	public void serialize(BufferedWriter writer) throws IOException {
-		writer.write("<RunItemCodeDependency ");
-		serializeAttrs(writer);
-		writer.write(XML_JobID_Tag + "=\"" + getJobID() + "\" ");
-		writer.write("ExitCode=\"" + mCondition.getExitCode() + "\" " + XML_ComparisonCode_Tag + "=\"" + mCondition.getComparisonCode() + "\" ");
-		writer.write("/>");
-		writer.newLine();
+		serializeJobDependency(writer, "RunItemCodeDependency", "ExitCode=\"" + mCondition.getExitCode() + "\" " + XML_ComparisonCode_Tag + "=\"" + mCondition.getComparisonCode() + "\" ");
 	}
 
 	@Override

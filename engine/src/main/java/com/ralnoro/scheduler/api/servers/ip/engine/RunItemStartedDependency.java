@@ -3,7 +3,6 @@ package com.ralnoro.scheduler.api.servers.ip.engine;
 import java.io.BufferedWriter;
 import java.io.IOException;
 import java.util.Calendar;
-import java.util.Map;
 
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -27,14 +26,7 @@ public class RunItemStartedDependency extends JobDependency {
 	}
 
 	@Override
-	public int canExecute(FlowManager manager, Calendar currentTime, Map<String, Long> usedTriggers,
-			Map<String, Long> triggerTimes, Calendar nextExecuteTime, boolean runNow) {
-		RunningItem item = getDependentItem();
-		if (item == null || item.willNotRun()) {
-			return CanRunNow_NEVER;
-		}
-		Calendar now = currentTime == null ? Calendar.getInstance() : currentTime;
-		setTimeForFutureCheck(now, nextExecuteTime);
+	protected int checkItem(RunningItem item, Calendar now) {
 		if (item.getStartTime() == null) {
 			return CanRunNow_NO;
 		}
@@ -47,12 +39,7 @@ public class RunItemStartedDependency extends JobDependency {
 
 	@Override
 	public void serialize(BufferedWriter writer) throws IOException {
-		writer.write("<RunItemStartedDependency ");
-		serializeAttrs(writer);
-		writer.write(XML_JobID_Tag + "=\"" + getJobID() + "\" ");
-		writer.write(XML_Seconds_Tag + "=\"" + mSecondsSinceStart + "\" ");
-		writer.write("/>");
-		writer.newLine();
+		serializeJobDependency(writer, "RunItemStartedDependency", XML_Seconds_Tag + "=\"" + mSecondsSinceStart + "\" ");
 	}
 
 	@Override

@@ -3,7 +3,6 @@ package com.ralnoro.scheduler.api.servers.ip.engine;
 import java.io.BufferedWriter;
 import java.io.IOException;
 import java.util.Calendar;
-import java.util.Map;
 
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -36,14 +35,7 @@ public class RunItemStatusDependency extends JobDependency {
 	}
 
 	@Override
-	public int canExecute(FlowManager manager, Calendar currentTime, Map<String, Long> usedTriggers,
-			Map<String, Long> triggerTimes, Calendar nextExecuteTime, boolean runNow) {
-		RunningItem item = getDependentItem();
-		if (item == null || item.willNotRun()) {
-			return CanRunNow_NEVER;
-		}
-		Calendar now = currentTime == null ? Calendar.getInstance() : currentTime;
-		setTimeForFutureCheck(now, nextExecuteTime);
+	protected int checkItem(RunningItem item, Calendar now) {
 		if (!item.isFinished()) {
 			return CanRunNow_NO;
 		}
@@ -52,12 +44,7 @@ public class RunItemStatusDependency extends JobDependency {
 
 	@Override
 	public void serialize(BufferedWriter writer) throws IOException {
-		writer.write("<RunItemStatusDependency ");
-		serializeAttrs(writer);
-		writer.write(XML_JobID_Tag + "=\"" + getJobID() + "\" ");
-		writer.write(XML_Mask_Tag + "=\"" + mStatusMask + "\" ");
-		writer.write("/>");
-		writer.newLine();
+		serializeJobDependency(writer, "RunItemStatusDependency", XML_Mask_Tag + "=\"" + mStatusMask + "\" ");
 	}
 
 	@Override
