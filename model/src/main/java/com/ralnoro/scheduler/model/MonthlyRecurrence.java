@@ -3,14 +3,12 @@ package com.ralnoro.scheduler.model;
 import java.io.Serializable;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
-import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlType;
 
 /**
@@ -20,25 +18,16 @@ import javax.xml.bind.annotation.XmlType;
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "MonthlyRecurrence", propOrder = { "daysDataBinding", "intervalDataBinding", "startDateDataBinding" })
-public class MonthlyRecurrence extends RecurrenceBaseClass implements Serializable {
+public class MonthlyRecurrence extends DaysRecurrence implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public static final int LAST_DAY = -1;
-
-	@XmlElement(name = "Day")
-	protected List<Integer> daysDataBinding = new ArrayList<Integer>();
-	@XmlElement(name = "Interval")
-	protected int intervalDataBinding = 1;
-	@XmlElement(name = "StartDate")
-	protected Calendar startDateDataBinding;
 
 	public MonthlyRecurrence() {
 	}
 
 	public MonthlyRecurrence(List<Integer> days, int interval, Calendar startDate) {
-		daysDataBinding = new ArrayList<Integer>(days);
-		intervalDataBinding = interval;
-		startDateDataBinding = startDate;
+		super(days, interval, startDate);
 	}
 
 	@Override
@@ -62,13 +51,7 @@ public class MonthlyRecurrence extends RecurrenceBaseClass implements Serializab
 
 	@Override
 	public String toString(Locale locale) {
-		StringBuffer days = new StringBuffer();
-		for (Integer day : daysDataBinding) {
-			if (days.length() > 0)
-				days.append(", ");
-			days.append(day == LAST_DAY ? text(locale, "MonthlyRecurrence.LastDay.txt") : String.valueOf(day));
-		}
-		return text(locale, "MonthlyRecurrence.toString.fmt", intervalDataBinding, days.toString());
+		return text(locale, "MonthlyRecurrence.toString.fmt", intervalDataBinding, daysText(day -> day == LAST_DAY ? text(locale, "MonthlyRecurrence.LastDay.txt") : String.valueOf(day)));
 	}
 
 	@Override
@@ -79,30 +62,12 @@ public class MonthlyRecurrence extends RecurrenceBaseClass implements Serializab
 	}
 
 	@Override
-	protected void copyFrom(IRecurrenceInfo source) {
-		if (source instanceof MonthlyRecurrence) {
-			MonthlyRecurrence recurrence = (MonthlyRecurrence) source;
-			daysDataBinding = new ArrayList<Integer>(recurrence.daysDataBinding);
-			intervalDataBinding = recurrence.intervalDataBinding;
-			startDateDataBinding = copyDate(recurrence.startDateDataBinding);
-		}
-	}
-
-	@Override
 	public void toXML(StringBuffer buffer) {
-		buffer.append("<MonthlyRecurrence days=\"");
-		for (int i = 0; i < daysDataBinding.size(); i++)
-			buffer.append(i > 0 ? " " : "").append(daysDataBinding.get(i));
-		buffer.append('"');
-		appendIntervalXML(buffer, intervalDataBinding, startDateDataBinding);
-		buffer.append("/>");
+		toXML(buffer, "MonthlyRecurrence");
 	}
 
 	@Override
 	public void toShortUniqueString(StringBuffer buffer) {
-		buffer.append("M");
-		appendIntervalString(buffer, intervalDataBinding, startDateDataBinding);
-		for (Integer day : daysDataBinding)
-			buffer.append('_').append(day == LAST_DAY ? "L" : String.valueOf(day));
+		toShortUniqueString(buffer, "M", day -> day == LAST_DAY ? "L" : String.valueOf(day));
 	}
 }

@@ -3,14 +3,12 @@ package com.ralnoro.scheduler.model;
 import java.io.Serializable;
 import java.text.DateFormatSymbols;
 import java.time.temporal.ChronoUnit;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
-import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlType;
 
 /**
@@ -19,23 +17,14 @@ import javax.xml.bind.annotation.XmlType;
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "WeeklyRecurrence", propOrder = { "daysDataBinding", "intervalDataBinding", "startDateDataBinding" })
-public class WeeklyRecurrence extends RecurrenceBaseClass implements Serializable {
+public class WeeklyRecurrence extends DaysRecurrence implements Serializable {
 	private static final long serialVersionUID = 1L;
-
-	@XmlElement(name = "Day")
-	protected List<Integer> daysDataBinding = new ArrayList<Integer>();
-	@XmlElement(name = "Interval")
-	protected int intervalDataBinding = 1;
-	@XmlElement(name = "StartDate")
-	protected Calendar startDateDataBinding;
 
 	public WeeklyRecurrence() {
 	}
 
 	public WeeklyRecurrence(List<Integer> days, int interval, Calendar startDate) {
-		daysDataBinding = new ArrayList<Integer>(days);
-		intervalDataBinding = interval;
-		startDateDataBinding = startDate;
+		super(days, interval, startDate);
 	}
 
 	@Override
@@ -60,13 +49,7 @@ public class WeeklyRecurrence extends RecurrenceBaseClass implements Serializabl
 	@Override
 	public String toString(Locale locale) {
 		String[] names = DateFormatSymbols.getInstance(locale).getWeekdays();
-		StringBuffer days = new StringBuffer();
-		for (Integer day : daysDataBinding) {
-			if (days.length() > 0)
-				days.append(", ");
-			days.append(names[day]);
-		}
-		return text(locale, "WeeklyRecurrence.toString.fmt", intervalDataBinding, days.toString());
+		return text(locale, "WeeklyRecurrence.toString.fmt", intervalDataBinding, daysText(day -> names[day]));
 	}
 
 	@Override
@@ -77,30 +60,12 @@ public class WeeklyRecurrence extends RecurrenceBaseClass implements Serializabl
 	}
 
 	@Override
-	protected void copyFrom(IRecurrenceInfo source) {
-		if (source instanceof WeeklyRecurrence) {
-			WeeklyRecurrence recurrence = (WeeklyRecurrence) source;
-			daysDataBinding = new ArrayList<Integer>(recurrence.daysDataBinding);
-			intervalDataBinding = recurrence.intervalDataBinding;
-			startDateDataBinding = copyDate(recurrence.startDateDataBinding);
-		}
-	}
-
-	@Override
 	public void toXML(StringBuffer buffer) {
-		buffer.append("<WeeklyRecurrence days=\"");
-		for (int i = 0; i < daysDataBinding.size(); i++)
-			buffer.append(i > 0 ? " " : "").append(daysDataBinding.get(i));
-		buffer.append('"');
-		appendIntervalXML(buffer, intervalDataBinding, startDateDataBinding);
-		buffer.append("/>");
+		toXML(buffer, "WeeklyRecurrence");
 	}
 
 	@Override
 	public void toShortUniqueString(StringBuffer buffer) {
-		buffer.append("W");
-		appendIntervalString(buffer, intervalDataBinding, startDateDataBinding);
-		for (Integer day : daysDataBinding)
-			buffer.append('_').append(day);
+		toShortUniqueString(buffer, "W", String::valueOf);
 	}
 }
