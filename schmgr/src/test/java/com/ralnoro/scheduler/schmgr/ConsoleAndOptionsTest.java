@@ -8,7 +8,6 @@ import com.ralnoro.scheduler.schmgr.visuals.ScheduledFlowsPanel;
 import com.ralnoro.scheduler.schmgr.visuals.SchedulerConsolePanel;
 
 import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.function.BooleanSupplier;
@@ -17,7 +16,6 @@ import com.ralnoro.filter.model.FilterRule;
 import com.ralnoro.scheduler.model.ScheduledFlowInfo;
 import com.ralnoro.filter.model.FilterSelector;
 
-import javax.swing.AbstractAction;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JList;
@@ -36,17 +34,6 @@ class ConsoleAndOptionsTest
 	{
 		start();
 		startEngine();
-	}
-
-	private static void perform(java.util.List<AbstractAction> actions, String name) throws Exception
-	{
-		for (AbstractAction a : actions)
-			if (name.equals(a.getValue(AbstractAction.NAME)))
-			{
-				edt(() -> a.actionPerformed(new ActionEvent(a, ActionEvent.ACTION_PERFORMED, name)));
-				return;
-			}
-		throw new AssertionError("no action " + name);
 	}
 
 	private static void await(BooleanSupplier done) throws Exception

@@ -12,7 +12,6 @@ import com.ralnoro.scheduler.model.SchedulerServerInfo;
 import com.ralnoro.scheduler.schmgr.visuals.AddItemByFolderPanel;
 
 import java.awt.Dialog;
-import java.awt.event.ActionEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -34,17 +33,6 @@ class FlowsAndJobsTest
 	static void host() throws Exception
 	{
 		start();
-	}
-
-	private static void perform(List<AbstractAction> actions, String name) throws Exception
-	{
-		for (AbstractAction a : actions)
-			if (name.equals(a.getValue(AbstractAction.NAME)))
-			{
-				edt(() -> a.actionPerformed(new ActionEvent(a, ActionEvent.ACTION_PERFORMED, name)));
-				return;
-			}
-		throw new AssertionError("no action " + name);
 	}
 
 	private static List<AbstractAction> rootMenu()

@@ -25,6 +25,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -37,6 +38,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.function.Consumer;
 
+import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
 
 import org.apache.activemq.broker.BrokerService;
@@ -165,6 +167,18 @@ final class Host
 		});
 		if (failure[0] != null)
 			throw failure[0];
+	}
+
+	/** Chooses the action of that name, as its menu item does. */
+	static void perform(List<AbstractAction> actions, String name) throws Exception
+	{
+		for (AbstractAction a : actions)
+			if (name.equals(a.getValue(AbstractAction.NAME)))
+			{
+				edt(() -> a.actionPerformed(new ActionEvent(a, ActionEvent.ACTION_PERFORMED, name)));
+				return;
+			}
+		throw new AssertionError("no action " + name);
 	}
 
 	/**
