@@ -1,6 +1,7 @@
 package com.ralnoro.scheduler.cli;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.platform.LSFJobFlow.api.JFSession;
@@ -154,10 +155,20 @@ public class AppMethodsTest {
 
 	@Test
 	public void schedulesAndReschedulesAFlow() throws Exception {
-		dailyFlow("Clustered In-Process Scheduling Server");
+		dailyFlow("In-Process Scheduling Server");
 		assertEquals(AppMethods.OKAY, cli("-flow", "daily", "-trigger", "MANUAL").scheduleFlow());
 		assertTrue(new DeployedFlow(find("daily").get(0), find("daily").get(0).getObjectStore()).isFlowSubmitted());
 		assertEquals(AppMethods.OKAY, cli("-flow", "daily").rescheduleFlow());
+	}
+
+	@Test
+	public void schedulesAPlatformFlowWithItsCalendar() throws Exception {
+		dailyFlow("Process Manager Server");
+		assertEquals(AppMethods.OKAY, cli("-flow", "daily", "-trigger", "<TimeEvent Hours=\"6\" Minutes=\"0\"><DailyRecurrence/></TimeEvent>").scheduleFlow());
+		JFSession server = JFSession.login("localhost", 1966, "u", "p");
+		String definition = server.getFlow("u:daily").getDefinition();
+		int at = definition.indexOf(" trigger time(") + " trigger time(".length();
+		assertNotNull(server.getCalendar(definition.substring(at, definition.indexOf(':', at))), definition);
 	}
 
 	@Test

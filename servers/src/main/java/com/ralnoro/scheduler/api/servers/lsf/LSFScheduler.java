@@ -497,15 +497,21 @@ public class LSFScheduler extends SchedulerIMPL implements Scheduler
 		return calendar == null ? null : new LSFCalendar(calendar, null);
 	}
 
+	/**
+	 * The server's calendar of the recurrence; none before a user is logged on, as when a flow's
+	 * trigger is built before its submission brings the credentials.
+	 */
 	public Calendar getCalendar(IRecurrenceInfo info) throws SchedulerException
 	{
-		JFCalendar calendar = session().getCalendar(getCalendarName(info));
+		if (m_session == null && !maketheConnection())
+			return null;
+		JFCalendar calendar = m_session.getCalendar(getCalendarName(info));
 		return calendar == null ? null : new LSFCalendar(calendar, info);
 	}
 
 	/**
 	 * Makes a calendar of the recurrence's dates in the coming year, "(yyyy/m/d,...)", and keeps it
-	 * on the server.
+	 * on the server; before a user is logged on, the flow's submission keeps it (see getEvent).
 	 */
 	public Calendar createCalendar(IRecurrenceInfo info) throws SchedulerException
 	{
@@ -526,7 +532,8 @@ public class LSFScheduler extends SchedulerIMPL implements Scheduler
 			throw ex;
 		}
 		JFCalendar calendar = new JFCalendar(getCalendarName(info), dates.length() == 0 ? "()" : dates.append(')').toString(), info.toXML(), "SYS");
-		session().addCalendar(calendar);
+		if (m_session != null || maketheConnection())
+			m_session.addCalendar(calendar);
 		return new LSFCalendar(calendar, info);
 	}
 
