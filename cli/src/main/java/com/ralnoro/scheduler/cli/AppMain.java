@@ -8,6 +8,12 @@ public class AppMain {
 		// doing anything.
 		int rc = 0;
 		AppMethods handle = new AppMethods(args);
+		// An exception that escapes an action ends the program as the actions' own catches do.
+		Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> {
+			if (!handle.m_silent)
+				System.err.println(e.toString());
+			System.exit(AppMethods.ERROR_UNEXPECTED_EXCEPTION);
+		});
 		if (handle.m_verbose) {
 			System.out.println("metaMachine: " + handle.m_metaMachine);
 			System.out.println("metaPort: " + handle.m_metaPort);
