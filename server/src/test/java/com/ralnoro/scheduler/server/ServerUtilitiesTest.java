@@ -114,7 +114,7 @@ public class ServerUtilitiesTest {
 		List<DisplayInfo> jobs = new ArrayList<DisplayInfo>();
 		jobs.add(m_util.createDeployedJob("first", batchServer(), folder, new DisplayInfo(), "echo first"));
 		jobs.add(m_util.createDeployedJob("second", batchServer(), folder, new DisplayInfo(), "echo second"));
-		FlowInfo info = m_util.createFlow("daily", scheduler("Clustered In-Process Scheduling Server"), folder, jobs);
+		FlowInfo info = m_util.createFlow("daily", scheduler("In-Process Scheduling Server"), folder, jobs);
 		ServerFlowInfo flow = new ServerFlowInfo(m_util.getFlowInfoFromId(info.getId()), m_util, PROMPT);
 		assertEquals(2, flow.getJobs().size());
 

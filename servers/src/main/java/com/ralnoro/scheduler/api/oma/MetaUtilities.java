@@ -345,13 +345,14 @@ public class MetaUtilities {
         if (info == null) {
             throw new SchedulerException("No scheduling server");
         }
+        return createScheduler(info, getConfiguration(info, store));
+    }
+
+    /** The CommonProperties of a scheduling server definition in the repository, or null. */
+    public static String getConfiguration(SchedulerServerInfo info, MdObjectStore store) throws SchedulerException {
         try {
-            String configuration = null;
-            if (info.getId() != null) {
-                ServerComponent sc = (ServerComponent)getObject("ServerComponent", info.getId(), store, repositoryOf(info.getId()));
-                configuration = (sc == null) ? null : getProperty(sc, SchedulerServerInfo.PROPERTY_CONFIGURATION);
-            }
-            return createScheduler(info, configuration);
+            ServerComponent sc = (info.getId() == null) ? null : (ServerComponent)getObject("ServerComponent", info.getId(), store, repositoryOf(info.getId()));
+            return (sc == null) ? null : getProperty(sc, SchedulerServerInfo.PROPERTY_CONFIGURATION);
         } catch (MdException ex) {
             SchedulerException se = new SchedulerException(ex.getLocalizedMessage());
             se.initCause(ex);
@@ -384,17 +385,22 @@ public class MetaUtilities {
             if (Boolean.getBoolean(DIPServiceProxy.DIP_Running_Inside_ScheduleManager)) {
                 return new DIPServiceProxy(info);
             }
-            Properties properties = new Properties();
-            try {
-                if (configuration != null) {
-                    properties.load(new StringReader(configuration));
-                }
-            } catch (java.io.IOException ex) {
-                throw new IllegalStateException(ex);
-            }
-            return new PIPScheduler(info, IPScheduler.getLogger(), properties);
+            return createClusterClient(info, configuration);
         }
         throw new InvalidParameterException(classId);
+    }
+
+    /** The client of the engines' cluster of a clustered in-process server, set up by its CommonProperties. */
+    public static PIPScheduler createClusterClient(SchedulerServerInfo info, String configuration) {
+        Properties properties = new Properties();
+        try {
+            if (configuration != null) {
+                properties.load(new StringReader(configuration));
+            }
+        } catch (java.io.IOException ex) {
+            throw new IllegalStateException(ex);
+        }
+        return new PIPScheduler(info, IPScheduler.getLogger(), properties);
     }
 
     /** The login of the session's user for the server's authentication domain, or null. */

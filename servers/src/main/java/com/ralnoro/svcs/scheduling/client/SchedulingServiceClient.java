@@ -1,15 +1,15 @@
 // Stand-in for the scheduling web service's client proxy (com.ralnoro.svcs.scheduling.client).
-// The remote service cannot be had here, so each call is handed on to this project's own engine,
-// driven in-process by an IPScheduler for the connected scheduling server, which keeps its flows
-// and histories under the server's output directory. It is kept in this
-// module rather than stubs/ because it works through the schedulers and the engine.
+// The remote service, which stands in front of the engines' cluster, cannot be had here, so each
+// call is handed on to the cluster's master through the engine's own cluster client, a PIPScheduler
+// configured by the scheduling server's CommonProperties in the metadata repository. It is kept in
+// this module rather than stubs/ because it works through the schedulers and the engine.
 package com.ralnoro.svcs.scheduling.client;
 
-import com.ralnoro.scheduler.api.servers.ip.IPScheduler;
-import com.ralnoro.scheduler.api.servers.ip.SimpleProcessProvider;
-import com.ralnoro.scheduler.api.servers.ip.engine.AbstractUserSession;
-import com.ralnoro.scheduler.api.servers.ip.engine.RunningFlow;
-import com.ralnoro.scheduler.api.servers.ip.engine.RunningItem;
+import com.ralnoro.metadata.remote.MdException;
+import com.ralnoro.metadata.remote.MdFactory;
+import com.ralnoro.metadata.remote.MdFactoryImpl;
+import com.ralnoro.scheduler.api.oma.MetaUtilities;
+import com.ralnoro.scheduler.api.servers.ip.PIPScheduler;
 import com.ralnoro.scheduler.model.FlowHistory;
 import com.ralnoro.scheduler.model.FlowInfo;
 import com.ralnoro.scheduler.model.JobRendererInfo;
@@ -19,7 +19,7 @@ import com.ralnoro.scheduler.model.SchedulerException;
 import com.ralnoro.scheduler.model.SchedulerResultSet;
 import com.ralnoro.scheduler.model.SchedulerServerInfo;
 
-import java.io.File;
+import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.LinkedHashMap;
@@ -31,28 +31,25 @@ import java.util.Map;
  */
 public class SchedulingServiceClient implements SchedulingServiceInterface
 {
-	private static final int WorkerThreads = 4;
-	private static final int OutputLimit = 1024;
-
-	private IPScheduler m_scheduler;
+	private PIPScheduler m_scheduler;
 	private final Map<String, FlowInfo> m_flows = new LinkedHashMap<String, FlowInfo>();
 
 	public SchedulerServerInfo connectToSchedulingServer(SchedulerServerInfo server, String user, String password, String domain,
 			String authServer, String host, String port, int timeout, int retries) throws SchedulingExceptionHolder
 	{
-		IPScheduler scheduler = new IPScheduler(server);
-		File persistence = server.getOutDir() == null ? null : new File(server.getOutDir());
-		scheduler.initializeScheduler(new SimpleProcessProvider(IPScheduler.getLogger(), persistence, WorkerThreads), IPScheduler.getLogger(), null);
 		try
 		{
+			MdFactory factory = new MdFactoryImpl();
+			factory.makeOMRConnection(host, port, user, password);
+			PIPScheduler scheduler = MetaUtilities.createClusterClient(server, MetaUtilities.getConfiguration(server, factory.createObjectStore()));
 			if (scheduler.makeConnection(user, password) != 1)
 				return null;
+			m_scheduler = scheduler;
 		}
-		catch (SchedulerException e)
+		catch (MdException | RemoteException | SchedulerException e)
 		{
 			throw new SchedulingExceptionHolder(e.getMessage(), e);
 		}
-		m_scheduler = scheduler;
 		return server;
 	}
 
@@ -154,84 +151,38 @@ public class SchedulingServiceClient implements SchedulingServiceInterface
 		return list;
 	}
 
-	/**
-	 * The running jobs and sub-flows of the running flows (completion code 8), of one user or of all.
-	 */
 	public List<RunHistory> getRunningJobsByScheduler(String schedulerId, String user)
 	{
-		List<RunHistory> list = new ArrayList<RunHistory>();
-		for (RunningFlow flow : m_scheduler.getFlowEngine().getLiveRunningFlows())
-		{
-			if (flow.getCompletionCode() != 8)
-				continue;
-			for (RunningItem item : flow.getSubItems())
-			{
-				if (item.getCompletionCode() == 8 && (user == null || user.equals(item.getUserName())))
-				{
-					RunHistory history = new RunHistory();
-					history.setUserNameDataBinding(item.getUserName());
-					history.setItemNameDataBinding(item.getName());
-					history.setUniqueIdDataBinding(item.getUniqueID());
-					history.setParentNameDataBinding(flow.getID());
-					list.add(history);
-				}
-			}
-		}
-		return list;
+		return m_scheduler.getRunningJobs(schedulerId, user);
 	}
 
 	public boolean pauseFlowInstance(String schedulerId, String flowInstance)
 	{
-		return m_scheduler.getUserSession().holdFlows(new String[] { flowInstance }).length == 0;
+		return m_scheduler.pauseFlowInstance(flowInstance);
 	}
 
 	public boolean resumeFlowInstance(String schedulerId, String flowInstance)
 	{
-		return m_scheduler.getUserSession().releaseFlows(new String[] { flowInstance }).length == 0;
+		return m_scheduler.resumeFlowInstance(flowInstance);
 	}
 
 	public boolean killFlowInstance(String schedulerId, String flowInstance)
 	{
-		return m_scheduler.getUserSession().killFlowInstances(new String[] { flowInstance }, true).length == 0;
+		return m_scheduler.killFlowInstance(flowInstance);
 	}
 
 	public StringBuffer getStandardOutput(String schedulerId, String flowInstance, String jobInstance)
 	{
-		return output(flowInstance, jobInstance, false);
+		return m_scheduler.getStandardOut(flowInstance, jobInstance);
 	}
 
 	public StringBuffer getStandardError(String schedulerId, String flowInstance, String jobInstance)
 	{
-		return output(flowInstance, jobInstance, true);
-	}
-
-	/**
-	 * The first characters a job wrote in a run; the run's flow is found among the histories.
-	 */
-	private StringBuffer output(String flowInstance, String jobInstance, boolean error)
-	{
-		StringBuffer buffer = new StringBuffer();
-		AbstractUserSession session = m_scheduler.getUserSession();
-		for (Object item : m_scheduler.getAllFlowHistory())
-		{
-			com.ralnoro.scheduler.api.servers.FlowHistory history = (com.ralnoro.scheduler.api.servers.FlowHistory) item;
-			if (!flowInstance.equals(history.getInstanceName()))
-				continue;
-			if (error)
-				session.getFlowManager().getErrorStreamData(session.getSessionID(), history.getSchedulerFlowName(), flowInstance, jobInstance, 0, OutputLimit, buffer);
-			else
-				session.getFlowManager().getOutputStreamData(session.getSessionID(), history.getSchedulerFlowName(), flowInstance, jobInstance, 0, OutputLimit, buffer);
-			break;
-		}
-		return buffer;
+		return m_scheduler.getStandardError(flowInstance, jobInstance);
 	}
 
 	public List<JobRendererInfo> getJobRenderers(String schedulerId)
 	{
-		List<JobRendererInfo> list = new ArrayList<JobRendererInfo>();
-		for (com.ralnoro.scheduler.api.servers.ip.engine.JobRendererInfo renderer : m_scheduler.getFlowEngine().getJobRendererSnapshots())
-			list.add(new JobRendererInfo(renderer.getRendererName(), renderer.getApplicationIDs(), renderer.getLastHeartBeatTime(),
-			                             renderer.getActiveJobCount(), renderer.getCumulativeJobCount(), renderer.getUptime()));
-		return list;
+		return m_scheduler.getJobRenderers(schedulerId);
 	}
 }

@@ -21,9 +21,23 @@ import com.ralnoro.scheduler.model.SchedulerServerInfo;
 import com.ralnoro.scheduler.model.TimeEventInfo;
 import com.ralnoro.scheduler.model.TriggerEventInfo;
 
+import com.ralnoro.scheduler.api.servers.ip.PIPClusterSupport;
+import com.ralnoro.scheduler.api.servers.ip.engine.ClientLogger;
+import com.ralnoro.scheduler.api.servers.ip.engine.FlowManager;
+import com.ralnoro.scheduler.api.servers.ip.engine.TopLevelFlow;
+import com.ralnoro.scheduler.api.servers.ip.engine.mq.JMSExecutionProvider;
+import com.ralnoro.scheduler.api.servers.ip.engine.mq.client.CommandLineJobServer;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.InvalidParameterException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import org.apache.activemq.broker.BrokerService;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -40,8 +54,13 @@ class SchedulersTest {
 
     @BeforeAll
     static void repository() throws Exception {
-        Path repo = Files.writeString(m_dir.resolve("repository.xml"),
-                Files.readString(Path.of("../stubs/example/repository.xml")).replace("/tmp/backend", m_dir.toString()));
+        int port;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = socket.getLocalPort();
+        }
+        // the clustered server's engines meet on loopback, from a free port
+        Path repo = Files.writeString(m_dir.resolve("repository.xml"), Files.readString(Path.of("../stubs/example/repository.xml"))
+                .replace("/tmp/backend", m_dir.toString()).replace("7800", String.valueOf(port)).replace("=PIPScheduler", "=SchedulersTest"));
         System.setProperty(MdFactoryImpl.REPOSITORY_PROPERTY, repo.toString());
         System.setProperty(DIPServiceProxy.DIP_Running_Inside_ScheduleManager, "true");
         MdFactoryImpl factory = new MdFactoryImpl();
@@ -138,10 +157,36 @@ class SchedulersTest {
     }
 
     @Test
-    void distributedCallReachesTheEngine() throws Exception {
+    void distributedCallIsRunByTheClusterMaster() throws Exception {
+        BrokerService broker = new BrokerService();
+        broker.setPersistent(false);
+        broker.setUseJmx(false);
+        broker.addConnector("tcp://127.0.0.1:0");
+        broker.start();
+        Properties engine = new Properties();
+        engine.setProperty("java.naming.factory.initial", "org.apache.activemq.jndi.ActiveMQInitialContextFactory");
+        engine.setProperty("java.naming.provider.url", broker.getTransportConnectors().get(0).getPublishableConnectString());
+        engine.setProperty("PIP.PersistenceAreaRoot", m_dir.resolve("master").toString());
+        engine.setProperty("PIP.JobPollFrequency", "200");
+        engine.store(Files.newBufferedWriter(m_dir.resolve("engine.properties")), null);
+        Files.writeString(m_dir.resolve("worker.properties"), "JobServerID=worker\nBaseWaitTimeMS=100\n");
+        String settings = Files.readString(m_dir.resolve("repository.xml"));
+        int at = settings.indexOf("PIP.JGroupsConfigString=") + "PIP.JGroupsConfigString=".length();
+        ClientLogger log = FlowManager.getDefaultLogger();
+        FlowManager master = FlowManager.createFlowManager(new JMSExecutionProvider(log, engine, new PIPClusterSupport("SchedulersTest",
+                settings.substring(at, settings.indexOf("&#10;", at)), 5000, true, engine, log), null, null, null, null), log);
+        CommandLineJobServer.main(new String[] { m_dir.resolve("worker.properties").toString(), m_dir.resolve("engine.properties").toString() });
+        for (int i = 0; i < 100 && !master.getExecutionProvider().isMaster(); i++)
+            Thread.sleep(100);
+
         Scheduler dip = scheduler(SchedulerServerInfo.SCH_PIP_Scheduler_ID);
         FlowInfo flow = flow("dipflow", dip);
         assertTrue(dip.scheduleFlowNow(flow));
         ranBoth(dip, flow);
+        // the master holds the flow and ran it once
+        List<TopLevelFlow> held = new ArrayList<TopLevelFlow>();
+        master.getAllFlows().forEach(held::add);
+        assertEquals(1, held.size());
+        assertEquals(1, master.createSession("user", "password").getFlowHistory(new String[] { held.get(0).getID() }, 10).length);
     }
 }
