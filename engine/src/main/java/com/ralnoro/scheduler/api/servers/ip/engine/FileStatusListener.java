@@ -12,6 +12,4 @@ public interface FileStatusListener {
 	 * @return the cached status after the check
 	 */
 	boolean updateStatus();
-
-	void manuallyMakeConditionValid(boolean isTrigger);
 }

@@ -141,11 +141,6 @@ public class TimeDependency extends RunCondition {
 	}
 
 	@Override
-	boolean isTimeDominant() {
-		return true;
-	}
-
-	@Override
 	public void serialize(BufferedWriter writer) throws IOException {
 		writer.write("<" + XML_TimeDependency_Tag + " ");
 		serializeAttrs(writer);
