@@ -20,15 +20,8 @@ import java.rmi.RemoteException;
  * 3 OpenVMS ("DISK:[DIR]FILE"); -1 means not known, with '/' paths.
  */
 public class CommandUtilities {
-    private static boolean m_allowFlowPrefixForLogfile = false;
-
+    /** Nothing here reads this setting, so it is not kept. */
     public static void setAllowFlowPrefixForLogfile(boolean flag) {
-        m_allowFlowPrefixForLogfile = flag;
-    }
-
-    /** Whether a job's log file may carry the name of its flow in front. */
-    public static boolean isAllowFlowPrefixForLogfile() {
-        return m_allowFlowPrefixForLogfile;
     }
 
     public static char getPathSeparator(int os) {

@@ -53,7 +53,6 @@ public class DeployedFlow {
     private FlowInfo m_info = null;
     private Scheduler m_scheduler = null;
     private Tree m_folder = null;
-    private List<TriggerEvent> m_triggers = null;
 
     public DeployedFlow(JFJob flow, MdObjectStore store) {
         m_jfjob = flow;
@@ -190,12 +189,7 @@ public class DeployedFlow {
     }
 
     public void setTriggerEventList(List<TriggerEvent> triggers) throws SchedulerException {
-        m_triggers = triggers;
         getInfo().setTriggerEvent(triggers.isEmpty() ? null : triggers.get(0).getInfo());
-    }
-
-    public List<TriggerEvent> getTriggerEventList() {
-        return m_triggers;
     }
 
     /**

@@ -24,7 +24,6 @@ public class JobEvent extends JobEventInfo {
     protected int m_value;
     /** The command the job runs. */
     protected String m_command;
-    protected Object m_job;
     private DisplayInfo m_jobInfo = null;
 
     public JobEvent(int type) {
@@ -33,7 +32,6 @@ public class JobEvent extends JobEventInfo {
 
     /** An event of the type on the job (which may be null for a type alone). */
     public JobEvent(Object job, int type, int operator, int value) {
-        m_job = job;
         m_type = type;
         m_operator = operator;
         m_sOperator = (operator >= 21 && operator <= 26) ? OPERATORS[operator - 21] : OPERATORS[0];

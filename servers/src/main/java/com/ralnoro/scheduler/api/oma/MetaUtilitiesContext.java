@@ -5,23 +5,18 @@ import com.ralnoro.metadata.remote.MdObjectStore;
 import com.ralnoro.services.session.SessionContextInterface;
 
 /**
- * The metadata connection that MetaUtilities uses for the calls that take none: factory, object
- * store, repository id and session.
+ * The metadata connection that MetaUtilities uses for the calls that take none: object store,
+ * repository id and session (the factory it is given is not kept).
  */
 public class MetaUtilitiesContext {
-    private final MdFactory m_factory;
     private final MdObjectStore m_store;
     private final String m_repositoryId;
     private final SessionContextInterface m_session;
 
     public MetaUtilitiesContext(MdFactory factory, MdObjectStore store, String repositoryId, SessionContextInterface session) {
-        m_factory = factory;
         m_store = store;
         m_repositoryId = repositoryId;
         m_session = session;
-    }
-    public MdFactory getFactory() {
-        return m_factory;
     }
     public MdObjectStore getStore() {
         return m_store;

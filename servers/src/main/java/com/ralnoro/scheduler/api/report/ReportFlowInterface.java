@@ -6,7 +6,4 @@ package com.ralnoro.scheduler.api.report;
 public interface ReportFlowInterface {
     /** Writes the report; true when it is written. */
     public boolean writeFlow();
-
-    /** The text of the report, built by writeFlow even when it could not be written. */
-    public String getData();
 }

@@ -7,19 +7,6 @@ import com.ralnoro.scheduler.model.IRecurrenceInfo;
  */
 public interface Calendar {
     public String getName();
-    public boolean setName(String name);
     public IRecurrenceInfo getDays();
-    public boolean setDays(IRecurrenceInfo info);
-    public boolean isUserDefined();
-    public String getID();
-    public String getXML();
-    public boolean setXML(String xml);
-    public String getDescription();
-    public boolean setDescription(String description);
-    public String getDefinition();
-    public boolean setDefinition(String definition);
     public String getOwner();
-    public boolean setOwner(String owner);
-    public String makeValidCalendarName(String nameStr);
-    public boolean isValidCalendarName(String nameStr);
 }

@@ -637,9 +637,6 @@ public abstract class SchedulerIMPL implements Scheduler {
     public String getHost() {
     	return m_schedulingServer.getHost();
     }
-    public com.ralnoro.net.crypto.SealedString getSchServerInfoPasswordSealedString() {
-        return new com.ralnoro.net.crypto.SealedString(m_schedulingServer.getPassword());
-    }
     /**
      * A utility method for generating output-spooling file for a batch job.
      * The "path" variant is also provided.

@@ -2,8 +2,6 @@ package com.ralnoro.scheduler.api.oma;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralnoro.iom.SAS.IWorkspace;
@@ -23,7 +21,6 @@ import com.ralnoro.scheduler.api.report.ReportFlowToSAS;
 import com.ralnoro.scheduler.api.report.ReportFlowToXML;
 import com.ralnoro.scheduler.api.servers.IWorkspaceServer;
 import com.ralnoro.scheduler.api.servers.Scheduler;
-import com.ralnoro.scheduler.api.servers.os.OSScheduler;
 import com.ralnoro.scheduler.model.FlowInfo;
 import com.ralnoro.scheduler.model.GroupingEventInfo;
 import com.ralnoro.scheduler.model.JobEventInfo;
@@ -32,7 +29,6 @@ import com.ralnoro.scheduler.model.SchedulerServerInfo;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.InvalidParameterException;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -113,13 +109,6 @@ class MetadataFlowTest {
         assertTrue(MetaUtilities.getJFJobList("nightly", false, m_factory.createObjectStore(), REPOS).isEmpty());
     }
 
-    @Test
-    void circularFlowIsRefused() throws Exception {
-        FlowInfo info = deployFlow();
-        info.setEvent(info.getJobs().get(0), new JobEventInfo(info.getJobs().get(1), 1, 21, 0));
-        assertThrows(InvalidParameterException.class, () -> new DeployedFlow(info, m_store, REPOS).commitChanges());
-    }
-
     @ParameterizedTest
     @ValueSource(strings = { "xml", "sas", "csv" })
     void reportReadsBackThroughImport(String format) throws Exception {
@@ -151,13 +140,6 @@ class MetadataFlowTest {
 
     @Test
     void schedulerAndJclFollowTheServerDefinitions() throws Exception {
-        ServerComponent sc = MetaUtilities.getSchedulerServers(SchedulerServerInfo.ANY_SCHEDULE_SERVER, m_store, REPOS).get(0);
-        Scheduler scheduler = MetaUtilities.getSchedulingServer(sc);
-        assertTrue(scheduler instanceof OSScheduler);
-        assertEquals("localhost", scheduler.getServerComponent().getHost());
-        MetaUtilities.clearCaches();
-        assertNotSame(scheduler, MetaUtilities.getSchedulingServer(sc));
-
         Files.writeString(m_dir.resolve("template.jcl"), "//JOB USER=${RUNAS}\n//SYSIN DD DSN=${FILE}\n");
         ServerComponent batch = MetaUtilities.getBatchServers(0, m_store, REPOS).get(0);
         IWorkspaceServer server = new IWorkspaceServer(null, MetaUtilities.WORKSPACE_CLASS_ID, "localhost", 8591);

@@ -67,6 +67,13 @@ class SchedulersTest {
         return flow;
     }
 
+    private static TimeEventInfo at(String hours, String minutes) {
+        TimeEventInfo time = new TimeEventInfo();
+        time.setHours(hours);
+        time.setMinutes(minutes);
+        return time;
+    }
+
     /** Waits for the flow's run to finish; returns its history. */
     private static FlowHistory finished(Scheduler scheduler, FlowInfo flow) throws Exception {
         for (int i = 0; i < 100; i++) {
@@ -98,7 +105,7 @@ class SchedulersTest {
         assertTrue(os.scheduleFlowNow(flow));
         ranBoth(os, flow);
 
-        flow.setTriggerEvent(new TriggerEventInfo(new TimeEventInfo(null, "3", "15"), os.getServerComponent()));
+        flow.setTriggerEvent(new TriggerEventInfo(at("3", "15"), os.getServerComponent()));
         assertTrue(os.scheduleFlow(flow));
         assertTrue(crontab().contains("15 3 * * * /bin/sh '" + m_dir.resolve("os/osflow.sh") + "'"));
         assertTrue(os.removeFlow(flow, flow.getTriggerType()));
@@ -128,12 +135,12 @@ class SchedulersTest {
     void platformFlowIsSubmittedWithItsDependencies() throws Exception {
         LSFScheduler lsf = (LSFScheduler) scheduler(SchedulerServerInfo.SCH_Platform_ProcessManager_ID);
         FlowInfo flow = flow("lsfflow", lsf);
-        flow.setTriggerEvent(new TriggerEventInfo(new TimeEventInfo(null, "6", "0"), lsf.getServerComponent()));
+        flow.setTriggerEvent(new TriggerEventInfo(at("6", "0"), lsf.getServerComponent()));
         assertTrue(lsf.scheduleFlow(flow));
         JFFlow submitted = ((JFSession) lsf.getCalendarManager()).getFlow(lsf.genFlowName(flow));
         assertEquals("A", submitted.getJobs().get(1).getName());
-        assertEquals("done(A)", submitted.getJob("B").getDependency().toString());
-        assertTrue(submitted.getJob("B").getCommand().startsWith("cp "));
+        assertEquals("done(A)", submitted.getJobs().get(0).getDependency().toString());
+        assertTrue(submitted.getJobs().get(0).getCommand().startsWith("cp "));
         assertTrue(lsf.isFlowScheduled(flow));
     }
 

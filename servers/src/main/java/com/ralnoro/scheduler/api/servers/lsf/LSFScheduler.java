@@ -34,7 +34,6 @@ import java.nio.file.Files;
 import java.security.InvalidParameterException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
@@ -52,7 +51,6 @@ public class LSFScheduler extends SchedulerIMPL implements Scheduler
 {
 	private static final ResourceBundle m_bundle = ResourceBundle.getBundle(LSFScheduler.class.getPackage().getName() + ".PropertyBundle");
 	private static final String[] Operators = { "==", "!=", ">", ">=", "<", "<=" };
-	private static final int MaxHistory = 25;
 
 	private JFSession m_session;
 	private String m_timeZone;
@@ -166,19 +164,6 @@ public class LSFScheduler extends SchedulerIMPL implements Scheduler
 	{
 		String trigger = flow.getTriggerType();
 		return submit(flow, trigger == null || trigger.equals("RunNow"));
-	}
-
-	public boolean scheduleFlowNow(FlowInfo flow) throws SchedulerException
-	{
-		return submit(flow, true);
-	}
-
-	/**
-	 * Run-now definitions are kept under their own name, so they do not replace the scheduled one.
-	 */
-	public boolean doesRunNowLeaveDefinition()
-	{
-		return true;
 	}
 
 	public String runNowName(String flowname)
@@ -390,51 +375,10 @@ public class LSFScheduler extends SchedulerIMPL implements Scheduler
 		return list;
 	}
 
-	private JFFlowInstance run(long id) throws SchedulerException
-	{
-		for (JFFlowInstance run : session().getFlowInstances(null))
-		{
-			if (run.getID() == id)
-				return run;
-		}
-		return null;
-	}
-
-	public long getFlowInstance(FlowInfo flow) throws SchedulerException
-	{
-		List<FlowHistory> list = histories(genFlowName(flow), null, 1);
-		return list.isEmpty() ? -2 : list.get(0).getID();
-	}
-
-	public boolean killFlowInstance(FlowHistory flowInstance) throws SchedulerException
-	{
-		return session().killFlowInstance(flowInstance.getID());
-	}
-
-	public int getMaxFlowHistoryCount() throws SchedulerException
-	{
-		return MaxHistory;
-	}
-
 	public FlowHistory getFlowHistory(FlowInfo flow) throws SchedulerException
 	{
 		List<FlowHistory> list = histories(genFlowName(flow), null, 1);
 		return list.isEmpty() ? null : list.get(0);
-	}
-
-	public List<FlowHistory> getAllFlowHistory() throws SchedulerException
-	{
-		return histories(null, null, Integer.MAX_VALUE);
-	}
-
-	public List<FlowHistory> getFlowHistoryList(String userid, int count) throws SchedulerException
-	{
-		return histories(null, userid, count);
-	}
-
-	public List<FlowHistory> getFlowHistoryList(FlowInfo flow, int count) throws SchedulerException
-	{
-		return histories(genFlowName(flow), null, count);
 	}
 
 	public List<FlowHistory> getFlowHistoryList(String userid, List<FlowInfo> flowList, int count) throws SchedulerException
@@ -443,35 +387,6 @@ public class LSFScheduler extends SchedulerIMPL implements Scheduler
 		for (FlowInfo flow : flowList)
 			list.addAll(histories(genFlowName(flow), userid, count));
 		return list;
-	}
-
-	public List<FlowHistory> getFlowHistoryList(FlowInfo flow) throws SchedulerException
-	{
-		return getFlowHistoryList(flow, MaxHistory);
-	}
-
-	public Date getFinishTime(long id) throws SchedulerException
-	{
-		JFFlowInstance run = run(id);
-		return run == null ? null : run.getFinishTime();
-	}
-
-	public Date getStartTime(long id) throws SchedulerException
-	{
-		JFFlowInstance run = run(id);
-		return run == null ? null : run.getStartTime();
-	}
-
-	public int getState(long id) throws SchedulerException
-	{
-		JFFlowInstance run = run(id);
-		return run == null ? -1 : history(run).getState();
-	}
-
-	public int getStatus(long id) throws SchedulerException
-	{
-		JFFlowInstance run = run(id);
-		return run == null ? -2 : history(run).getStatus();
 	}
 
 	// ======================================================
@@ -528,34 +443,6 @@ public class LSFScheduler extends SchedulerIMPL implements Scheduler
 		JFCalendar calendar = new JFCalendar(getCalendarName(info), dates.length() == 0 ? "()" : dates.append(')').toString(), info.toXML(), "SYS");
 		session().addCalendar(calendar);
 		return new LSFCalendar(calendar, info);
-	}
-
-	public Calendar createCalendar(String calname, String expression) throws SchedulerException
-	{
-		JFCalendar calendar = new JFCalendar(calname, expression, null, getCalAdminID());
-		session().addCalendar(calendar);
-		return new LSFCalendar(calendar, null);
-	}
-
-	public List<Calendar> getCalendars() throws SchedulerException
-	{
-		List<Calendar> list = new ArrayList<Calendar>();
-		for (JFCalendar calendar : session().getCalendars())
-			list.add(new LSFCalendar(calendar, null));
-		return list;
-	}
-
-	public boolean removeCalendar(Calendar cal) throws SchedulerException
-	{
-		return session().removeCalendar(cal.getName());
-	}
-
-	public boolean addCalendar(Calendar cal) throws SchedulerException
-	{
-		if (!(cal instanceof LSFCalendar))
-			return false;
-		session().addCalendar(((LSFCalendar) cal).getJFCalendar());
-		return true;
 	}
 
 	// ======================================================

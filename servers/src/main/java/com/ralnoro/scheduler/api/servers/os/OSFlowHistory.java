@@ -14,7 +14,6 @@ public class OSFlowHistory implements FlowHistory
 	private long m_id;
 	private String m_flowName;
 	private String m_scriptName;
-	private String m_user;
 	private Date m_startTime;
 	private Date m_finishTime;
 	private int m_status;
@@ -24,7 +23,6 @@ public class OSFlowHistory implements FlowHistory
 		m_id = id;
 		m_flowName = flowName;
 		m_scriptName = scriptName;
-		m_user = user;
 		m_startTime = startTime;
 	}
 
@@ -32,11 +30,6 @@ public class OSFlowHistory implements FlowHistory
 	{
 		m_finishTime = finishTime;
 		m_status = status;
-	}
-
-	public String getUser()
-	{
-		return m_user;
 	}
 
 	public long getID()

@@ -18,11 +18,6 @@ public class SASJFScheduler
 {
 	private SchedulerServerInfo m_schedulingServer;
 
-	public SASJFScheduler(SchedulerServerInfo info)
-	{
-		m_schedulingServer = info;
-	}
-
 	/**
 	 * Returns the queues defined on the scheduling server.
 	 */
