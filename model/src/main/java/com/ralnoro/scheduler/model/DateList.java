@@ -23,10 +23,6 @@ public class DateList extends RecurrenceBaseClass implements Serializable {
 	@XmlElement(name = "Date")
 	protected List<Calendar> datesDataBinding = new ArrayList<Calendar>();
 
-	public void add(Calendar date) {
-		datesDataBinding.add(date);
-	}
-
 	@Override
 	public boolean includesDate(Calendar queryDate) {
 		String day = toStringByDay(queryDate);

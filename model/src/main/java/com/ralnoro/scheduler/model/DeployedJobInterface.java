@@ -36,6 +36,4 @@ public interface DeployedJobInterface {
 
 	/** The JCL for a source file made from the template. */
 	public String GenerateJCLFromTemplate(String filepath, String template);
-
-	public String GenerateJCLFromTemplate(String filename, String runas, String template);
 }

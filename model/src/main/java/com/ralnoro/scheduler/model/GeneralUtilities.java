@@ -10,9 +10,6 @@ import com.ralnoro.text.Message;
  */
 public class GeneralUtilities {
 
-	private GeneralUtilities() {
-	}
-
 	/** Replaces every occurrence of from in src by to; a null src gives null. */
 	public static String replaceString(String src, String from, String to) {
 		return src == null ? null : src.replace(from, to);

@@ -28,10 +28,6 @@ public class NotRecurrence extends RecurrenceBaseClass implements Serializable {
 	public NotRecurrence() {
 	}
 
-	public NotRecurrence(IRecurrenceInfo recurrence) {
-		recurrenceDataBinding = (AbstractRecurrence) recurrence;
-	}
-
 	public IRecurrenceInfo getRecurrence() {
 		return recurrenceDataBinding;
 	}

@@ -4,47 +4,27 @@ import java.io.Serializable;
 import java.util.Locale;
 
 /**
- * A job or subflow running now: its name, unique id, the user it runs as, and the flow it runs
- * in. Its text form, used in lists, is "name (user)".
+ * A job or subflow running now: its name and the user it runs as. Its text form, used in lists,
+ * is "name (user)".
  */
 public class RunHistory implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	protected String itemNameDataBinding;
-	protected String uniqueIdDataBinding;
 	protected String userNameDataBinding;
-	protected String parentNameDataBinding;
-
-	public String getItemNameDataBinding() {
-		return itemNameDataBinding;
-	}
 
 	public void setItemNameDataBinding(String name) {
 		itemNameDataBinding = name;
 	}
 
-	public String getUniqueIdDataBinding() {
-		return uniqueIdDataBinding;
-	}
-
 	public void setUniqueIdDataBinding(String id) {
-		uniqueIdDataBinding = id;
-	}
-
-	public String getUserNameDataBinding() {
-		return userNameDataBinding;
 	}
 
 	public void setUserNameDataBinding(String user) {
 		userNameDataBinding = user;
 	}
 
-	public String getParentNameDataBinding() {
-		return parentNameDataBinding;
-	}
-
 	public void setParentNameDataBinding(String parent) {
-		parentNameDataBinding = parent;
 	}
 
 	@Override

@@ -3,8 +3,8 @@ package com.ralnoro.scheduler.model;
 import java.io.Serializable;
 
 /**
- * A flow as a scheduling server holds it: its name, the id the server knows its definition by,
- * the user it is scheduled as and the id of its trigger. The server triggers, deletes, holds,
+ * A flow as a scheduling server holds it: its name, the id the server knows its definition by
+ * and the user it is scheduled as. The server triggers, deletes, holds,
  * releases and kills a scheduled flow through that one definition id. Its text form is the name.
  */
 public class ScheduledFlowInfo implements Serializable {
@@ -13,13 +13,11 @@ public class ScheduledFlowInfo implements Serializable {
 	protected String nameDataBinding;
 	protected String scheduleDefinitionIdDataBinding;
 	protected String scheduledUserIdDataBinding;
-	protected String triggerIdDataBinding;
 
 	public ScheduledFlowInfo(String name, String scheduleDefinitionId, String scheduledUserId, String triggerId) {
 		nameDataBinding = name;
 		scheduleDefinitionIdDataBinding = scheduleDefinitionId;
 		scheduledUserIdDataBinding = scheduledUserId;
-		triggerIdDataBinding = triggerId;
 	}
 
 	public String getName() {
@@ -42,10 +40,6 @@ public class ScheduledFlowInfo implements Serializable {
 
 	public String getScheduledUserIdDataBinding() {
 		return scheduledUserIdDataBinding;
-	}
-
-	public String getTriggerIdDataBinding() {
-		return triggerIdDataBinding;
 	}
 
 	@Override

@@ -33,18 +33,6 @@ public class SchedulerException extends Exception {
 		m_args = args;
 	}
 
-	public Class<?> getOwner() {
-		return m_owner;
-	}
-
-	public String getBundleKey() {
-		return m_bundleKey;
-	}
-
-	public Object[] getArgs() {
-		return m_args;
-	}
-
 	/**
 	 * The message formed anew from the owner's bundle in the default locale; the plain message
 	 * where no key was given or the bundle does not hold it.

@@ -31,12 +31,6 @@ public class TimeEventInfo extends DisplayInfo implements AbstractEventInterface
 	public TimeEventInfo() {
 	}
 
-	public TimeEventInfo(IRecurrenceInfo recurrence, String hours, String minutes) {
-		recurrenceDataBinding = (AbstractRecurrence) recurrence;
-		hoursDataBinding = hours;
-		minutesDataBinding = minutes;
-	}
-
 	public IRecurrenceInfo getRecurrence() {
 		return recurrenceDataBinding;
 	}

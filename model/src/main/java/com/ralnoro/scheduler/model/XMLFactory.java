@@ -6,9 +6,6 @@ package com.ralnoro.scheduler.model;
  */
 public class XMLFactory {
 
-	private XMLFactory() {
-	}
-
 	public static String generateXML(FlowInfo flow) {
 		StringBuffer xml = new StringBuffer();
 		xml.append("<Flow").append(attributes("Name", flow.getName(), "Id", flow.getId(), "Location", flow.getLocation(),

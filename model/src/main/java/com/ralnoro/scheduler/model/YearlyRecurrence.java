@@ -28,11 +28,6 @@ public class YearlyRecurrence extends RecurrenceBaseClass implements Serializabl
 	public YearlyRecurrence() {
 	}
 
-	public YearlyRecurrence(int month, int day) {
-		monthDataBinding = month;
-		dayDataBinding = day;
-	}
-
 	@Override
 	public boolean includesDate(Calendar queryDate) throws InvalidRecurrenceException {
 		if (monthDataBinding < 1 || monthDataBinding > 12 || dayDataBinding < 1

@@ -25,7 +25,11 @@ class FlowXmlBindingTest {
 		FlowInfo flow = new FlowInfo("Nightly", null, new SchedulerServerInfo(SchedulerServerInfo.SCH_IP_Scheduler_ID));
 		flow.getJobs().addAll(Arrays.asList(extract, load));
 		flow.setEvent(load, new JobEventInfo(extract, 1, 0, 0));
-		flow.setTriggerEvent(new TriggerEventInfo(new TimeEventInfo(new WeeklyRecurrence(Arrays.asList(Calendar.MONDAY), 1, null), "2", "30"), null));
+		TimeEventInfo at = new TimeEventInfo();
+		at.setRecurrence(new WeeklyRecurrence(Arrays.asList(Calendar.MONDAY), 1, null));
+		at.setHours("2");
+		at.setMinutes("30");
+		flow.setTriggerEvent(new TriggerEventInfo(at, null));
 
 		ObjectFactory factory = new ObjectFactory();
 		JAXBContext context = JAXBContext.newInstance(ObjectFactory.class);

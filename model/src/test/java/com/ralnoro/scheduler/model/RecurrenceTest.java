@@ -29,12 +29,11 @@ class RecurrenceTest {
 		OrRecurrence either = new OrRecurrence();
 		either.add(weekly);
 		either.add(monthly);
-		TimeEventInfo event = new TimeEventInfo(either, "8", "0");
 
 		assertEquals(Arrays.asList("20261217", "20261221", "20261224", "20261228", "20261231"), days(weekly, 5));
 		assertEquals(Arrays.asList("20261231", "20270101", "20270131"), days(monthly, 0));
 		assertEquals(Arrays.asList("20261217", "20261221", "20261224", "20261228", "20261231", "20270101", "20270104"),
-				days(event.getRecurrence(), 7));
+				days(either, 7));
 		assertEquals("every week on Monday, Thursday or every month on day 1, last", either.toString(java.util.Locale.ENGLISH));
 	}
 

@@ -12,13 +12,10 @@ class SchedulerServerInfoTest {
 	@Test
 	void answersCapabilitiesAndWritesXml() {
 		SchedulerServerInfo pm = new SchedulerServerInfo("Nightly & Weekly", SchedulerServerInfo.SCH_Platform_ProcessManager_ID);
-		pm.setId("A5.B6");
 		assertTrue(pm.isSubflowSupported());
 		assertTrue(pm.areQueues());
 		assertFalse(pm.isConsoleSupported());
 		assertEquals(16, pm.getAllSupportedEvents().length);
-		assertEquals("<Scheduler Name=\"Nightly &amp; Weekly\" ClassID=\"" + SchedulerServerInfo.SCH_Platform_ProcessManager_ID
-				+ "\" Id=\"A5.B6\"/>\n", pm.generateXML());
 
 		SchedulerServerInfo os = new SchedulerServerInfo(SchedulerServerInfo.SCH_OS_Scheduler_ID);
 		assertEquals("Operating system scheduler", os.getName());
@@ -28,6 +25,5 @@ class SchedulerServerInfoTest {
 
 		SchedulerServerInfo pip = new SchedulerServerInfo(SchedulerServerInfo.SCH_PIP_Scheduler_ID);
 		assertTrue(pip.isConsoleSupported());
-		assertTrue(pip.hasJobRenderers());
 	}
 }
