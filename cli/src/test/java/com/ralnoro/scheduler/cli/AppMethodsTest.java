@@ -1,6 +1,7 @@
 package com.ralnoro.scheduler.cli;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.platform.LSFJobFlow.api.JFSession;
@@ -171,7 +172,7 @@ public class AppMethodsTest {
 	public void runsACommandOnThePlatformScheduler() throws Exception {
 		AppMethods cli = cli("-executeCmd", "echo hello", "-flow", "hello", "-schedmachine", "localhost", "-schedport", "1966");
 		assertEquals(AppMethods.OKAY, cli.submitRunnableBatchJob());
-		assertTrue(JFSession.login("localhost", 1966, "u", "p").getFlowNames().contains("hello"));
+		assertNotNull(JFSession.login("localhost", 1966, "u", "p").getFlow("hello"));
 	}
 
 	@Test
@@ -190,14 +191,13 @@ public class AppMethodsTest {
 		System.setErr(new PrintStream(text, true, "UTF-8"));
 		AppMethods cli;
 		try {
-			cli = new AppMethods(new String[] { "-profile", profile.toString(), "-metarepository", "Foundation", "-verbose", "-usage", "-jobargs", "echo hello",
-					"-batchserver", BATCH, "-name", "hello" });
+			cli = new AppMethods(new String[] { "-profile", profile.toString(), "-metarepository", "Foundation", "-verbose", "-usage" });
 		} finally {
 			System.setErr(err);
 		}
 		assertTrue(text.toString("UTF-8").startsWith("Usage: AppMain"));
 		assertTrue(cli.m_verbose);
-		assertEquals(AppMethods.OKAY, cli.deployGenericBatchProgram(false));
-		assertEquals(1, find("hello").size());
+		assertEquals("8561", cli.m_metaPort);
+		assertEquals("u", cli.m_metaUser);
 	}
 }

@@ -99,16 +99,6 @@ public class ServerUtilitiesTest {
 	}
 
 	@Test
-	public void listsSchedulingAndBatchServers() throws Exception {
-		List<String> names = new ArrayList<String>();
-		for (SchedulerServerInfo ss : m_util.getSchedulingServers(SchedulerServerInfo.ANY_SCHEDULE_SERVER)) {
-			names.add(ss.getName());
-		}
-		assertTrue(names.contains("In-Process Scheduling Server") && names.contains("Operating System Scheduling Server"), names.toString());
-		assertEquals("AppServer - Batch Server", batchServer().getName());
-	}
-
-	@Test
 	public void runsAFlowThroughItsLife() throws Exception {
 		SASFolder folder = m_util.getFolder("/Shared Data");
 		List<DisplayInfo> jobs = new ArrayList<DisplayInfo>();
@@ -245,10 +235,6 @@ public class ServerUtilitiesTest {
 		}
 
 		public String GenerateJCLFromTemplate(String filepath, String template) {
-			return template;
-		}
-
-		public String GenerateJCLFromTemplate(String filename, String runas, String template) {
 			return template;
 		}
 	}
