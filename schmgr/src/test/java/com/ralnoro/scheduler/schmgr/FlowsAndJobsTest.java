@@ -20,6 +20,7 @@ import java.util.List;
 import javax.swing.AbstractAction;
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
@@ -50,14 +51,15 @@ class FlowsAndJobsTest
 		assertTrue(root.getChildCount() >= 2 && !root.isLeaf());
 		FilterTableView[] view = new FilterTableView[1];
 		edt(() -> view[0] = (FilterTableView) root.getCustomView());
-		String column = view[0].getTable().getColumnName(0);
+		JTable table = find(view[0], JTable.class).get(0);
+		String column = table.getColumnName(0);
 		edt(() -> root.setFilter(new FilterSelector("browse", new FilterRule(column, 1, "browse"))));
-		assertEquals(2, view[0].getTable().getRowCount());
+		assertEquals(2, table.getRowCount());
 		edt(() -> root.setFilter(new FilterSelector("browse1", new FilterRule(column, 0, "browse1"))));
-		assertEquals(1, view[0].getTable().getRowCount());
+		assertEquals(1, table.getRowCount());
 		flow("browse3", null, "b3");
 		edt(() -> root.setFilter(new FilterSelector("browse", new FilterRule(column, 1, "browse"))));
-		assertEquals(3, view[0].getTable().getRowCount());
+		assertEquals(3, table.getRowCount());
 	}
 
 	@Test

@@ -245,9 +245,4 @@ public class DeployJobsDialog extends StandardDialog implements DeployedJobInter
 	{
 		return DataStepProgramDeployer.GenerateJCLFromTemplate(filepath, template);
 	}
-
-	public String GenerateJCLFromTemplate(String filename, String runas, String template)
-	{
-		return DataStepProgramDeployer.GenerateJCLFromTemplate(filename, runas, template);
-	}
 }

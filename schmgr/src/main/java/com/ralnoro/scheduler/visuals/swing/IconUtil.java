@@ -26,10 +26,6 @@ public final class IconUtil
 
 	private static final Map<String, ImageIcon> m_icons = new HashMap<String, ImageIcon>();
 
-	private IconUtil()
-	{
-	}
-
 	public static synchronized ImageIcon getImageIcon(String name)
 	{
 		return m_icons.computeIfAbsent(name,

@@ -10,10 +10,6 @@ import javax.swing.JOptionPane;
  */
 public final class MessageUtil
 {
-	private MessageUtil()
-	{
-	}
-
 	public static int displayMessage(Component parent, String message, String title, int messageType)
 	{
 		return displayMessage(parent, message, title, messageType, JOptionPane.DEFAULT_OPTION);

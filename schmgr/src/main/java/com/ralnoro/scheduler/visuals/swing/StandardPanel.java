@@ -11,9 +11,6 @@ public class StandardPanel extends JPanel
 {
 	private static final long serialVersionUID = 1L;
 
-	private boolean m_dataChanged = false;
-	private boolean m_listening = false;
-
 	public StandardPanel()
 	{
 	}
@@ -47,20 +44,12 @@ public class StandardPanel extends JPanel
 	{
 	}
 
-	/** Marks the data changed; ignored unless the panel is listening for changes. */
+	/** Nothing reads whether a panel's data changed, so this and setListeningForChanges keep nothing. */
 	public void setDataChanged(boolean changed)
 	{
-		if (m_listening || !changed)
-			m_dataChanged = changed;
-	}
-
-	public boolean isDataChanged()
-	{
-		return m_dataChanged;
 	}
 
 	public void setListeningForChanges(boolean listening)
 	{
-		m_listening = listening;
 	}
 }
