@@ -1,7 +1,7 @@
 /*
  * Stand-in for the console host's console: the ConsoleInterface a host program hands to the
  * plug-ins it loads. It keeps the signed-on session and repository, the status line and
- * the listeners, and tells the listeners when a user signs on (CONNECTED) or off (DISCONNECTED).
+ * the listeners, and tells the listeners when a user signs on (CONNECTED).
  */
 package com.ralnoro.console;
 
@@ -34,15 +34,6 @@ public class Console implements ConsoleInterface
 		m_session = session;
 		m_repository = repository;
 		fireConsoleChange(ConsoleChangeEvent.CONNECTED);
-	}
-
-	/** Signs off: drops the session and repository and sends DISCONNECTED. */
-	public void signOff()
-	{
-		Workspace.getWorkspace().setUserContext(null);
-		m_session = null;
-		m_repository = null;
-		fireConsoleChange(ConsoleChangeEvent.DISCONNECTED);
 	}
 
 	public void fireConsoleChange(int type)

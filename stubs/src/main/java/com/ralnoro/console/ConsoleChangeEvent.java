@@ -13,11 +13,6 @@ public class ConsoleChangeEvent extends EventObject
 	private static final long serialVersionUID = 1L;
 
 	public static final int CONNECTED = 1;
-	public static final int DISCONNECTED = 2;
-	public static final int REPOSITORY_CHANGED = 3;
-	public static final int SESSION_ENDED = 4;
-	public static final int STOP_EVENTS = 9;
-	public static final int CLOSING = 12;
 
 	private int m_type;
 

@@ -7,10 +7,6 @@ import java.util.UUID;
 
 public final class GUID
 {
-	private GUID()
-	{
-	}
-
 	public static String newGUID()
 	{
 		return UUID.randomUUID().toString().replace("-", "").toUpperCase();

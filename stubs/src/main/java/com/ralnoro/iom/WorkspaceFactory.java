@@ -16,10 +16,6 @@ import java.net.NetworkInterface;
 
 public final class WorkspaceFactory
 {
-	private WorkspaceFactory()
-	{
-	}
-
 	public static IWorkspace connect(String host, int port, String user, String password) throws InvalidCredentialsException, FatalConnectionFactoryException
 	{
 		try

@@ -8,9 +8,6 @@ import java.text.MessageFormat;
 import java.util.ResourceBundle;
 
 public final class Message {
-	private Message() {
-	}
-
 	/** Formats the pattern stored under key in bundle with args, in the bundle's locale. */
 	public static String format(ResourceBundle bundle, String key, Object[] args) {
 		return new MessageFormat(bundle.getString(key), bundle.getLocale()).format(args);

@@ -12,10 +12,6 @@ public final class SasPasswordString
 {
 	private static final String PREFIX = "{xb64}";
 
-	private SasPasswordString()
-	{
-	}
-
 	public static boolean isEncoded(String password)
 	{
 		return password != null && password.startsWith(PREFIX);

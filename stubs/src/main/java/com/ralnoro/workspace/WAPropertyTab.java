@@ -1,6 +1,6 @@
 /*
  * Stand-in for the console host's WAPropertyTab: one tab of a property sheet. The sheet shows the
- * tab's name as its title, calls doDataExchange(false) to fill it, validateData and onParentOK
+ * tab's name as its title, fills its store and then its view, calls validateData and onParentOK
  * when the user presses OK (which stores the tab's data), onParentCancel on Cancel, and
  * saveSettingsAndCleanUp when it closes. While the tab listens for changes, any edit the user
  * makes in its text fields, check boxes, radio buttons or combo boxes marks its data changed.
@@ -28,8 +28,6 @@ public abstract class WAPropertyTab extends JPanel
 	protected boolean m_bDataChanged = false;
 	private boolean m_bStorePopulated = false;
 	private boolean m_bListening = false;
-	private String m_helpProduct;
-	private String m_helpTopic;
 	private Map<Component, Runnable> m_unwatch = new HashMap<Component, Runnable>();
 
 	public abstract void moveDataToView();
@@ -37,19 +35,6 @@ public abstract class WAPropertyTab extends JPanel
 	public abstract void moveDataToStore();
 
 	public abstract boolean validateData();
-
-	/** true moves the view's data to the store; false fills the store, then the view. */
-	public boolean doDataExchange(boolean bSaveToModel)
-	{
-		if (bSaveToModel)
-			moveDataToStore();
-		else
-		{
-			populateStore();
-			moveDataToView();
-		}
-		return true;
-	}
 
 	public void populateStore()
 	{
@@ -64,11 +49,6 @@ public abstract class WAPropertyTab extends JPanel
 	public void setStorePopulated(boolean populated)
 	{
 		m_bStorePopulated = populated;
-	}
-
-	public boolean isDataChanged()
-	{
-		return m_bDataChanged;
 	}
 
 	public void setDataChanged(boolean bDataChanged)
@@ -106,24 +86,13 @@ public abstract class WAPropertyTab extends JPanel
 		m_unwatch.clear();
 	}
 
+	/** The stand-in shows no help, so it keeps no help product or topic. */
 	public void setHelpProduct(String product)
 	{
-		m_helpProduct = product;
-	}
-
-	public String getHelpProduct()
-	{
-		return m_helpProduct;
 	}
 
 	public void setHelpTopic(String topic)
 	{
-		m_helpTopic = topic;
-	}
-
-	public String getHelpTopic()
-	{
-		return m_helpTopic;
 	}
 
 	/** An edit counts only while the component has the focus, that is when the user makes it. */

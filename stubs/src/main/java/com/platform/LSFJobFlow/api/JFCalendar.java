@@ -4,21 +4,19 @@
 package com.platform.LSFJobFlow.api;
 
 /**
- * A named calendar: its expression (for example a date list "(2024/1/1,2024/12/25)"), a
- * description and its owner.
+ * A named calendar: its expression (for example a date list "(2024/1/1,2024/12/25)") and its
+ * owner; the description it is given is not kept.
  */
 public class JFCalendar
 {
 	private String m_name;
 	private String m_expression;
-	private String m_description;
 	private String m_owner;
 
 	public JFCalendar(String name, String expression, String description, String owner)
 	{
 		m_name = name;
 		m_expression = expression;
-		m_description = description;
 		m_owner = owner;
 	}
 
@@ -30,21 +28,6 @@ public class JFCalendar
 	public String getExpression()
 	{
 		return m_expression;
-	}
-
-	public void setExpression(String expression)
-	{
-		m_expression = expression;
-	}
-
-	public String getDescription()
-	{
-		return m_description;
-	}
-
-	public void setDescription(String description)
-	{
-		m_description = description;
 	}
 
 	public String getOwner()

@@ -13,7 +13,6 @@ import java.util.List;
 public class JFFlow
 {
 	private String m_name;
-	private String m_description;
 	private String m_user;
 	private String m_timeZone;
 	private JFEvent m_trigger;
@@ -31,14 +30,9 @@ public class JFFlow
 		return m_name;
 	}
 
-	public String getDescription()
-	{
-		return m_description;
-	}
-
+	/** The stand-in does not keep the description. */
 	public void setDescription(String description)
 	{
-		m_description = description;
 	}
 
 	public String getUser()
@@ -51,32 +45,14 @@ public class JFFlow
 		m_user = user;
 	}
 
-	/**
-	 * Whether the trigger's times are the server's or the client's time zone.
-	 */
-	public String getTimeZone()
-	{
-		return m_timeZone;
-	}
-
 	public void setTimeZone(String timeZone)
 	{
 		m_timeZone = timeZone;
 	}
 
-	public JFEvent getTrigger()
-	{
-		return m_trigger;
-	}
-
 	public void setTrigger(JFEvent trigger)
 	{
 		m_trigger = trigger;
-	}
-
-	public JFEvent getDependency()
-	{
-		return m_dependency;
 	}
 
 	public void setDependency(JFEvent dependency)
@@ -126,15 +102,5 @@ public class JFFlow
 		for (JFFlow flow : m_flows)
 			text.append(flow.getDefinition());
 		return text.toString();
-	}
-
-	public JFJob getJob(String name)
-	{
-		for (JFJob job : m_jobs)
-		{
-			if (job.getName().equals(name))
-				return job;
-		}
-		return null;
 	}
 }

@@ -54,10 +54,4 @@ public class JFFlowInstance
 	{
 		return m_state;
 	}
-
-	void kill()
-	{
-		m_state = 3;
-		m_finishTime = new Date();
-	}
 }

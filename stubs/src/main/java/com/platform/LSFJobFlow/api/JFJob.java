@@ -23,7 +23,6 @@ public class JFJob
 	private String m_name;
 	private String m_command;
 	private String m_user;
-	private boolean m_rerunnable;
 	private String m_output;
 	private String m_error;
 	private JFEvent m_dependency;
@@ -59,14 +58,9 @@ public class JFJob
 		m_user = user;
 	}
 
-	public boolean isRerunnable()
-	{
-		return m_rerunnable;
-	}
-
+	/** The stand-in runs no jobs, so it does not keep this. */
 	public void setRerunnable(boolean rerunnable)
 	{
-		m_rerunnable = rerunnable;
 	}
 
 	public String getOutput()

@@ -49,11 +49,6 @@ public class JFSession
 		}
 	}
 
-	public String getUser()
-	{
-		return m_user;
-	}
-
 	public String getServerVersion()
 	{
 		return SERVER_VERSION;
@@ -74,11 +69,6 @@ public class JFSession
 	public synchronized JFFlow getFlow(String name)
 	{
 		return m_server.flows.get(name);
-	}
-
-	public synchronized List<String> getFlowNames()
-	{
-		return new ArrayList<String>(m_server.flows.keySet());
 	}
 
 	public synchronized boolean removeFlow(String name)
@@ -113,36 +103,13 @@ public class JFSession
 		return list;
 	}
 
-	public synchronized boolean killFlowInstance(long id)
-	{
-		for (JFFlowInstance instance : m_server.instances)
-		{
-			if (instance.getID() == id && instance.getState() == 0)
-			{
-				instance.kill();
-				return true;
-			}
-		}
-		return false;
-	}
-
 	public synchronized JFCalendar getCalendar(String name)
 	{
 		return m_server.calendars.get(name);
 	}
 
-	public synchronized List<JFCalendar> getCalendars()
-	{
-		return new ArrayList<JFCalendar>(m_server.calendars.values());
-	}
-
 	public synchronized void addCalendar(JFCalendar calendar)
 	{
 		m_server.calendars.put(calendar.getName(), calendar);
-	}
-
-	public synchronized boolean removeCalendar(String name)
-	{
-		return m_server.calendars.remove(name) != null;
 	}
 }

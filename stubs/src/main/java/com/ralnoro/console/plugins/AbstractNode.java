@@ -26,7 +26,6 @@ public abstract class AbstractNode implements NodeInterface, MutableTreeNode, Co
 {
 	private PluginNavigationInterface m_plugin;
 	private String m_name;
-	private Object m_userObject;
 	private MutableTreeNode m_parent;
 	private CustomViewInterface m_customView;
 
@@ -82,22 +81,6 @@ public abstract class AbstractNode implements NodeInterface, MutableTreeNode, Co
 	public Icon getIcon(int size)
 	{
 		return null;
-	}
-
-	public void refresh()
-	{
-		refreshUI();
-	}
-
-	/** Disposes the children; subclasses also drop what they registered. */
-	public void dispose()
-	{
-		for (Enumeration<? extends TreeNode> e = children(); e.hasMoreElements();)
-		{
-			Object child = e.nextElement();
-			if (child instanceof AbstractNode)
-				((AbstractNode) child).dispose();
-		}
 	}
 
 	public void willExpand(TreeExpansionEvent event) throws ExpandVetoException
@@ -178,12 +161,6 @@ public abstract class AbstractNode implements NodeInterface, MutableTreeNode, Co
 
 	public void setUserObject(Object object)
 	{
-		m_userObject = object;
-	}
-
-	public Object getUserObject()
-	{
-		return m_userObject;
 	}
 
 	public void removeFromParent()

@@ -8,10 +8,6 @@ import java.io.File;
 
 public final class FilterUtil
 {
-	private FilterUtil()
-	{
-	}
-
 	public static String getFilePath(String product, String version, String file)
 	{
 		return System.getProperty("user.home") + File.separator + product + File.separator + version

@@ -11,6 +11,4 @@ public interface TransformationStep extends Root
 	AssociationList getTransformations() throws RemoteException;
 
 	AssociationList getSuccessorDependencies() throws RemoteException;
-
-	AssociationList getPredecessorDependencies() throws RemoteException;
 }

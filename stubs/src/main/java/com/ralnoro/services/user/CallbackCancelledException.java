@@ -6,8 +6,4 @@ package com.ralnoro.services.user;
 
 public class CallbackCancelledException extends Exception
 {
-	public CallbackCancelledException(String message)
-	{
-		super(message);
-	}
 }

@@ -16,7 +16,6 @@ public class UserContext implements UserContextInterface
 	private final OMIServer m_server;
 	private final String m_name;
 	private final UserIdentityInterface m_identity;
-	private Object m_handler;
 
 	public UserContext(OMIServer server, String name) throws ServiceException
 	{
@@ -75,6 +74,5 @@ public class UserContext implements UserContextInterface
 	/** Kept only: the stand-in's servers accept the credentials given and never ask for more. */
 	public void setChallengeCallbackHandler(Object handler)
 	{
-		m_handler = handler;
 	}
 }

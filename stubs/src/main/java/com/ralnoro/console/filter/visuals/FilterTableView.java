@@ -93,17 +93,6 @@ public class FilterTableView extends JPanel implements CustomViewInterface
 		});
 	}
 
-	public FilterSelector getFilter()
-	{
-		return m_filter;
-	}
-
-	/** The table; its row count is the number of rows the filter lets through. */
-	public JTable getTable()
-	{
-		return m_table;
-	}
-
 	private int findColumn(String name)
 	{
 		for (int i = 0; i < m_model.getColumnCount(); i++)

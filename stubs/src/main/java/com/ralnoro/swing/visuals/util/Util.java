@@ -6,10 +6,6 @@ package com.ralnoro.swing.visuals.util;
 
 public final class Util
 {
-	private Util()
-	{
-	}
-
 	/** The label without its '&' markers: "&New flow" gives "New flow". */
 	public static String getLabelWithoutMnemonic(String label)
 	{
