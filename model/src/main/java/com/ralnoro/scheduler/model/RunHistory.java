@@ -4,20 +4,23 @@ import java.io.Serializable;
 import java.util.Locale;
 
 /**
- * A job or subflow running now: its name and the user it runs as. Its text form, used in lists,
- * is "name (user)".
+ * A job or subflow running now: its name, unique id, the user it runs as, and the flow it runs
+ * in. Its text form, used in lists, is "name (user)".
  */
 public class RunHistory implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	protected String itemNameDataBinding;
+	protected String uniqueIdDataBinding;
 	protected String userNameDataBinding;
+	protected String parentNameDataBinding;
 
 	public void setItemNameDataBinding(String name) {
 		itemNameDataBinding = name;
 	}
 
 	public void setUniqueIdDataBinding(String id) {
+		uniqueIdDataBinding = id;
 	}
 
 	public void setUserNameDataBinding(String user) {
@@ -25,6 +28,7 @@ public class RunHistory implements Serializable {
 	}
 
 	public void setParentNameDataBinding(String parent) {
+		parentNameDataBinding = parent;
 	}
 
 	@Override

@@ -11,6 +11,9 @@ public class StandardPanel extends JPanel
 {
 	private static final long serialVersionUID = 1L;
 
+	private boolean m_dataChanged = false;
+	private boolean m_listening = false;
+
 	public StandardPanel()
 	{
 	}
@@ -44,12 +47,15 @@ public class StandardPanel extends JPanel
 	{
 	}
 
-	/** Nothing reads whether a panel's data changed, so this and setListeningForChanges keep nothing. */
+	/** Marks the data changed; ignored unless the panel is listening for changes. */
 	public void setDataChanged(boolean changed)
 	{
+		if (m_listening || !changed)
+			m_dataChanged = changed;
 	}
 
 	public void setListeningForChanges(boolean listening)
 	{
+		m_listening = listening;
 	}
 }

@@ -20,8 +20,10 @@ import java.rmi.RemoteException;
  * 3 OpenVMS ("DISK:[DIR]FILE"); -1 means not known, with '/' paths.
  */
 public class CommandUtilities {
-    /** Nothing here reads this setting, so it is not kept. */
+    private static boolean m_allowFlowPrefixForLogfile = false;
+
     public static void setAllowFlowPrefixForLogfile(boolean flag) {
+        m_allowFlowPrefixForLogfile = flag;
     }
 
     public static char getPathSeparator(int os) {

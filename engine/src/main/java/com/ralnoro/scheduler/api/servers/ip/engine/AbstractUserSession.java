@@ -10,6 +10,7 @@ public class AbstractUserSession {
 	private FlowManager mFlowManager;
 	private String mSessionID;
 	private String mUserID;
+	private long mLastUsedTime = System.currentTimeMillis();
 
 	public AbstractUserSession(FlowManager manager, String sessionID, String userID) {
 		mFlowManager = manager;
@@ -37,8 +38,8 @@ public class AbstractUserSession {
 		return mUserID;
 	}
 
-	/** The engine does not keep a session's last use. */
 	public void updateUsedTime() {
+		mLastUsedTime = System.currentTimeMillis();
 	}
 
 	public String[] addFlows(TopLevelFlow[] flows) {
