@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 class SchedulerServerInfoTest {
 
 	@Test
-	void answersCapabilitiesAndWritesXml() {
+	void answersCapabilitiesByServerType() {
 		SchedulerServerInfo pm = new SchedulerServerInfo("Nightly & Weekly", SchedulerServerInfo.SCH_Platform_ProcessManager_ID);
 		assertTrue(pm.isSubflowSupported());
 		assertTrue(pm.areQueues());

@@ -139,7 +139,7 @@ class MetadataFlowTest {
     }
 
     @Test
-    void schedulerAndJclFollowTheServerDefinitions() throws Exception {
+    void jclFollowsTheBatchServerTemplate() throws Exception {
         Files.writeString(m_dir.resolve("template.jcl"), "//JOB USER=${RUNAS}\n//SYSIN DD DSN=${FILE}\n");
         ServerComponent batch = MetaUtilities.getBatchServers(0, m_store, REPOS).get(0);
         IWorkspaceServer server = new IWorkspaceServer(null, MetaUtilities.WORKSPACE_CLASS_ID, "localhost", 8591);
