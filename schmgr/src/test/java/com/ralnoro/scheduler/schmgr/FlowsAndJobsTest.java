@@ -130,7 +130,7 @@ class FlowsAndJobsTest
 	@Test
 	void deployAndRedeployAProgramFile() throws Exception
 	{
-		Path source = Files.writeString(dir.resolve("load.sas"), "echo one");
+		Path source = Files.writeString(dir.resolve("load.sh"), "echo one");
 		onDialogs(d -> {
 			find(d, JTextArea.class).get(0).setText(source.toString());
 			click(d, "OK");
@@ -147,8 +147,8 @@ class FlowsAndJobsTest
 		for (FlowNode n : schmgr.getRootNode().getListofFlows())
 			if (n.getFlowInfo().getName().equals("deployed"))
 				node = n;
-		// The repository keeps the deployed copy as the job's source: redeploying writes it anew.
-		Files.writeString(deployed, "echo two");
+		// Redeploying copies the job's source file, changed since, over the deployed file it runs.
+		Files.writeString(source, "echo two");
 		boolean[] failed = new boolean[1];
 		onDialogs(d -> {
 			failed[0] = true;
@@ -157,6 +157,7 @@ class FlowsAndJobsTest
 		perform(child(node, "load").getContextMenuActions(), "Redeploy Jobs");
 		assertFalse(failed[0]);
 		assertEquals("echo two", Files.readString(deployed));
+		assertTrue(job("load").getRawCommandLine().endsWith(" " + deployed), job("load").getRawCommandLine());
 		assertTrue(util().isValidJobSourceFile(job("load")));
 	}
 

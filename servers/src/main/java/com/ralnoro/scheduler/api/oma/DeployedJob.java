@@ -310,7 +310,8 @@ public class DeployedJob {
 
     private static String fileName(File file) throws RemoteException {
         String ext = file.getFileExtension();
-        return file.getFileName() + ((ext == null || ext.length() == 0) ? "" : "." + ext);
+        // A FileName is written both without its extension and with it ("job1.sas" beside "sas").
+        return file.getFileName() + ((ext == null || ext.length() == 0 || file.getFileName().endsWith("." + ext)) ? "" : "." + ext);
     }
 
     private static String getPath(File file, int os) throws RemoteException {
@@ -344,6 +345,11 @@ public class DeployedJob {
             Job job = getJobObject();
             if (job != null) {
                 info.setJob(new DisplayInfo(job.getName(), job.getId(), null));
+                // The job's own source is the file the deployed one was copied from.
+                File original = first(job.getSourceCodes());
+                if (original != null && !original.getDirectories().isEmpty()) {
+                    info.setOriginalSourceFileDataBinding(new FileInfo(fileName(original), CommandUtilities.normalizePath(((Directory)original.getDirectories().get(0)).getDirectoryName(), os)));
+                }
             }
             Tree folder = getFolder(m_jfjob);
             if (folder != null) {
