@@ -104,6 +104,10 @@ public class FlowNode extends AbstractNode
 	public void addJobNode(ServerJobInfo job)
 	{
 		loadJobNodes();
+		// Nodes read just now hold the job already.
+		for (JobNode shown : m_jobNodes)
+			if (shown.getJobInfo().getId().equals(job.getId()))
+				return;
 		JobNode node = new JobNode(m_schmgr, job.getName(), job);
 		node.setParent(this);
 		m_jobNodes.add(node);

@@ -3,7 +3,6 @@ package com.ralnoro.scheduler.schmgr;
 import com.ralnoro.scheduler.model.FlowInfo;
 import com.ralnoro.scheduler.model.SchedulerServerInfo;
 import com.ralnoro.scheduler.model.SASAppServer;
-import com.ralnoro.scheduler.server.ServerFlowInfo;
 import com.ralnoro.scheduler.server.ServerUtilities;
 import com.ralnoro.scheduler.visuals.swing.MessageUtil;
 import com.ralnoro.scheduler.visuals.swing.StandardDialog;
@@ -66,11 +65,10 @@ public class ImportFlowAction extends SchedulerAction
 			else
 			{
 				// The import builds the flow; it is stored in the default folder, on its server when
-				// the repository defines it.
+				// the repository defines it. The root, told of the new flow, adds its node.
 				SchedulerServerInfo server = flow.getScheduler() == null || flow.getScheduler().getId() == null ? null : flow.getScheduler();
-				FlowInfo created = m_schmgr.createFlow(flow.getName(), server, m_schmgr.getFolder(ScheduleManager.getDefaultFolder()),
+				m_schmgr.createFlow(flow.getName(), server, m_schmgr.getFolder(ScheduleManager.getDefaultFolder()),
 					new ArrayList<Object>(flow.getJobs()));
-				m_root.addFlowNode(new ServerFlowInfo(created, util, m_schmgr));
 			}
 		}
 		catch (Exception ex)

@@ -22,6 +22,7 @@ import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.table.TableModel;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -174,6 +175,7 @@ class FlowsAndJobsTest
 		perform(node.getContextMenuActions(), "Add Jobs...");
 		assertEquals(2, stored(id).getJobs().size());
 		assertNotNull(child(node, "j2"));
+		assertEquals(2, node.getChildCount());
 
 		onDialogs(OK, OK);
 		perform(child(node, "j1").getContextMenuActions(), "Remove from Flow");
@@ -199,11 +201,15 @@ class FlowsAndJobsTest
 	@Test
 	void scheduleRescheduleUnscheduleAndDelete() throws Exception
 	{
+		TableModel list = schmgr.getRootNode().getListViewData();
 		FlowNode node = flow("life", "In-Process Scheduling Server", "l1", "l2");
 		String id = node.getFlowInfo().getId();
 		onDialogs(OK, OK);
 		perform(node.getContextMenuActions(), "Schedule Flow");
 		assertTrue(stored(id).isFlowSubmitted());
+		// The list's "Scheduled by" column, as the repository holds it.
+		int row = schmgr.getRootNode().getListofFlows().indexOf(node);
+		assertNotNull(list.getValueAt(row, 5));
 
 		String[] result = new String[1];
 		onDialogs(d -> {
@@ -216,6 +222,8 @@ class FlowsAndJobsTest
 		onDialogs(OK, OK, OK);
 		perform(node.getContextMenuActions(), "Unschedule Flow");
 		assertFalse(stored(id).isFlowSubmitted());
+		assertNull(stored(id).getInfo().getScheduledUser());
+		assertNull(list.getValueAt(row, 5));
 
 		onDialogs(OK, OK, OK);
 		perform(node.getContextMenuActions(), "Delete");
@@ -234,9 +242,14 @@ class FlowsAndJobsTest
 		}, OK);
 		perform(rootMenu(), "Import Flow...");
 		FlowNode imported = null;
+		int shown = 0;
 		for (FlowNode n : schmgr.getRootNode().getListofFlows())
 			if (n.getFlowInfo().getName().equals("imported"))
+			{
 				imported = n;
+				shown++;
+			}
+		assertEquals(1, shown);
 		assertEquals("[imp1]", stored(imported.getFlowInfo().getId()).getJobs().toString());
 
 		String[] result = new String[1];

@@ -148,7 +148,7 @@ public class ServerFlowInfo extends DisplayInfo implements ServerInfoInterface {
 	public int removeFromScheduler2() throws SchedulerException {
 		int rc = m_util.removeScheduledFlow(this);
 		if (rc == ServerUtilities.OKAY) {
-			m_info.setFlowSubmitted(false);
+			m_info.setFlowSubmitted(false, null);
 			if (!commitChangesToOMR()) {
 				rc = ServerUtilities.NOT_REMOVED_FROM_METADATA;
 			}
