@@ -2,6 +2,7 @@ package com.ralnoro.scheduler.model;
 
 import java.io.Serializable;
 import java.util.Calendar;
+import java.util.Locale;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
@@ -112,5 +113,12 @@ public class FlowHistory implements Serializable {
 
 	public void setFinishTimeDataBinding(Calendar time) {
 		finishTimeDataBinding = time;
+	}
+
+	/** Its text in lists: when it started and finished, and how it completed. */
+	@Override
+	public String toString() {
+		return GeneralUtilities.text(Locale.getDefault(), "FlowHistory.toString.fmt", startTimeDataBinding == null ? "" : startTimeDataBinding.getTime(),
+				finishTimeDataBinding == null ? "" : finishTimeDataBinding.getTime(), stateDataBinding, statusDataBinding);
 	}
 }

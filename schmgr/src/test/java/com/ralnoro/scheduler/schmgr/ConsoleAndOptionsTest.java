@@ -17,7 +17,6 @@ import com.ralnoro.scheduler.model.ScheduledFlowInfo;
 import com.ralnoro.filter.model.FilterSelector;
 
 import javax.swing.JCheckBox;
-import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JTextArea;
@@ -72,18 +71,13 @@ class ConsoleAndOptionsTest
 		perform(node.getContextMenuActions(), "Schedule Flow");
 		assertTrue(stored(node.getFlowInfo().getId()).isFlowSubmitted());
 
+		// The console opens with a server chosen (the only one it offers here) and lists its flows.
 		onDialogs(OK, OK);
 		perform(schmgr.getRootNode().getContextMenuActions(), "Scheduler Console...");
 		SchedulerConsolePanel[] panel = new SchedulerConsolePanel[1];
 		for (Window w : Window.getWindows())
 			if (w.isShowing() && !find(w, SchedulerConsolePanel.class).isEmpty())
 				panel[0] = find(w, SchedulerConsolePanel.class).get(0);
-		edt(() -> {
-			JComboBox<?> servers = find(panel[0], JComboBox.class).get(0);
-			for (int i = 0; i < servers.getItemCount(); i++)
-				if (servers.getItemAt(i).toString().equals("Clustered In-Process Scheduling Server"))
-					servers.setSelectedIndex(i);
-		});
 		@SuppressWarnings("unchecked")
 		JList<Object> flows = find(find(panel[0], ScheduledFlowsPanel.class).get(0), JList.class).get(0);
 		await(() -> flows.getModel().getSize() > 0 && flows.getModel().getElementAt(0).toString().contains("console"));
@@ -104,6 +98,8 @@ class ConsoleAndOptionsTest
 			flows.setSelectedIndex(0);
 		});
 		assertTrue(histories.getModel().getSize() > before);
+		String run = histories.getModel().getElementAt(0).toString();
+		assertTrue(run.matches(".*\\d.* to .*\\d.*, completed"), run);
 
 		// The engine reads the jobs' output apart from their ends, some seconds later: look again till it is there.
 		String[] output = new String[1];

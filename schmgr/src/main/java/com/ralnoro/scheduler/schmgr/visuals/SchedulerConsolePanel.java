@@ -140,7 +140,7 @@ public class SchedulerConsolePanel extends StandardPanel {
         // Process the default scheduler
         try {
             // The first server whose name matches ignoring case becomes the default. With no
-            // match, or a null name, m_ssi stays null and nothing is queried below.
+            // match, or a null name, m_ssi stays null until the server panel's choice is taken below.
             if(defaultSch != null){
                 for(SchedulerServerInfo sinfo:serverList)
                 {
@@ -171,6 +171,8 @@ public class SchedulerConsolePanel extends StandardPanel {
 
         // Create the scheduler panel with the default scheduler selected.
         m_pnlSchedulerServerPanel = new SchedulerServerPanel( myList, m_ssi );
+        // Without a default the panel shows its first server chosen: that one's lists are read.
+        m_ssi = m_pnlSchedulerServerPanel.getSelectedServer();
 
         // Collect information about the selected server
         List<ScheduledFlowInfo> flows = null;
