@@ -23,6 +23,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.table.TableModel;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -132,7 +133,7 @@ class FlowsAndJobsTest
 	@Test
 	void deployAndRedeployAProgramFile() throws Exception
 	{
-		Path source = Files.writeString(dir.resolve("load.sas"), "echo one");
+		Path source = Files.writeString(dir.resolve("load.sh"), "echo one");
 		onDialogs(d -> {
 			find(d, JTextArea.class).get(0).setText(source.toString());
 			click(d, "OK");
@@ -149,8 +150,8 @@ class FlowsAndJobsTest
 		for (FlowNode n : schmgr.getRootNode().getListofFlows())
 			if (n.getFlowInfo().getName().equals("deployed"))
 				node = n;
-		// The repository keeps the deployed copy as the job's source: redeploying writes it anew.
-		Files.writeString(deployed, "echo two");
+		// Redeploying copies the job's source file, changed since, over the deployed file it runs.
+		Files.writeString(source, "echo two");
 		boolean[] failed = new boolean[1];
 		onDialogs(d -> {
 			failed[0] = true;
@@ -159,6 +160,7 @@ class FlowsAndJobsTest
 		perform(child(node, "load").getContextMenuActions(), "Redeploy Jobs");
 		assertFalse(failed[0]);
 		assertEquals("echo two", Files.readString(deployed));
+		assertTrue(job("load").getRawCommandLine().endsWith(" " + deployed), job("load").getRawCommandLine());
 		assertTrue(util().isValidJobSourceFile(job("load")));
 	}
 
@@ -175,6 +177,7 @@ class FlowsAndJobsTest
 		perform(node.getContextMenuActions(), "Add Jobs...");
 		assertEquals(2, stored(id).getJobs().size());
 		assertNotNull(child(node, "j2"));
+		assertEquals(2, node.getChildCount());
 
 		onDialogs(OK, OK);
 		perform(child(node, "j1").getContextMenuActions(), "Remove from Flow");
@@ -200,11 +203,15 @@ class FlowsAndJobsTest
 	@Test
 	void scheduleRescheduleUnscheduleAndDelete() throws Exception
 	{
+		TableModel list = schmgr.getRootNode().getListViewData();
 		FlowNode node = flow("life", "In-Process Scheduling Server", "l1", "l2");
 		String id = node.getFlowInfo().getId();
 		onDialogs(OK, OK);
 		perform(node.getContextMenuActions(), "Schedule Flow");
 		assertTrue(stored(id).isFlowSubmitted());
+		// The list's "Scheduled by" column, as the repository holds it.
+		int row = schmgr.getRootNode().getListofFlows().indexOf(node);
+		assertNotNull(list.getValueAt(row, 5));
 
 		String[] result = new String[1];
 		onDialogs(d -> {
@@ -217,6 +224,8 @@ class FlowsAndJobsTest
 		onDialogs(OK, OK, OK);
 		perform(node.getContextMenuActions(), "Unschedule Flow");
 		assertFalse(stored(id).isFlowSubmitted());
+		assertNull(stored(id).getInfo().getScheduledUser());
+		assertNull(list.getValueAt(row, 5));
 
 		onDialogs(OK, OK, OK);
 		perform(node.getContextMenuActions(), "Delete");
@@ -235,9 +244,14 @@ class FlowsAndJobsTest
 		}, OK);
 		perform(rootMenu(), "Import Flow...");
 		FlowNode imported = null;
+		int shown = 0;
 		for (FlowNode n : schmgr.getRootNode().getListofFlows())
 			if (n.getFlowInfo().getName().equals("imported"))
+			{
 				imported = n;
+				shown++;
+			}
+		assertEquals(1, shown);
 		assertEquals("[imp1]", stored(imported.getFlowInfo().getId()).getJobs().toString());
 
 		String[] result = new String[1];
