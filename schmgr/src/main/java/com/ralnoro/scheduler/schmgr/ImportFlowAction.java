@@ -26,12 +26,9 @@ public class ImportFlowAction extends SchedulerAction
 {
 	private static final long serialVersionUID = 1L;
 
-	private RootNode m_root;
-
 	public ImportFlowAction(RootNode root, ScheduleManager schmgr)
 	{
 		super(schmgr, "ImportFlowAction", null);
-		m_root = root;
 	}
 
 	public void actionPerformed(ActionEvent e)

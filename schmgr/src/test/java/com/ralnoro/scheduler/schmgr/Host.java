@@ -74,7 +74,7 @@ final class Host
 		// each client and engine member takes two ports. Its failure detection listens on loopback too.
 		Path repo = Files.writeString(dir.resolve("repository.xml"),
 			Files.readString(Path.of("../stubs/example/repository.xml")).replace("/tmp/backend", dir.toString())
-				.replace("7800", String.valueOf(port)).replace("port_range=3", "port_range=30")
+				.replace("7800", String.valueOf(port)).replace("port_range=11", "port_range=30")
 				.replace(":FD_SOCK:", ":FD_SOCK(bind_addr=127.0.0.1):").replace("=PIPScheduler", "=" + CLUSTER));
 		Files.createDirectories(dir.resolve("jobs"));
 		System.setProperty(MdFactoryImpl.REPOSITORY_PROPERTY, repo.toString());
