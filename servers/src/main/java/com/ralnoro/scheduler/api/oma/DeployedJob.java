@@ -319,6 +319,12 @@ public class DeployedJob {
         return dirs.isEmpty() ? fileName(file) : CommandUtilities.createFullPath(((Directory)dirs.get(0)).getDirectoryName(), fileName(file), os);
     }
 
+    /** A file as a FileInfo: its name and its directory's path; null when it lies in no directory. */
+    private static FileInfo fileInfo(File file, int os) throws RemoteException {
+        List<?> dirs = file.getDirectories();
+        return dirs.isEmpty() ? null : new FileInfo(fileName(file), CommandUtilities.normalizePath(((Directory)dirs.get(0)).getDirectoryName(), os));
+    }
+
     public JobInfo getInfo() throws SchedulerException {
         try {
             ServerComponent batchserver = getBatchServer();
@@ -339,7 +345,7 @@ public class DeployedJob {
                     DirectoryInfo di = new DirectoryInfo(d.getName(), d.getDirectoryName());
                     di.setId(d.getId());
                     info.setSourceDir(di);
-                    info.setOriginalSourceFileDataBinding(new FileInfo(fileName(source), CommandUtilities.normalizePath(d.getDirectoryName(), os)));
+                    info.setOriginalSourceFileDataBinding(fileInfo(source, os));
                 }
             }
             Job job = getJobObject();
@@ -347,8 +353,9 @@ public class DeployedJob {
                 info.setJob(new DisplayInfo(job.getName(), job.getId(), null));
                 // The job's own source is the file the deployed one was copied from.
                 File original = first(job.getSourceCodes());
-                if (original != null && !original.getDirectories().isEmpty()) {
-                    info.setOriginalSourceFileDataBinding(new FileInfo(fileName(original), CommandUtilities.normalizePath(((Directory)original.getDirectories().get(0)).getDirectoryName(), os)));
+                FileInfo originalInfo = (original == null) ? null : fileInfo(original, os);
+                if (originalInfo != null) {
+                    info.setOriginalSourceFileDataBinding(originalInfo);
                 }
             }
             Tree folder = getFolder(m_jfjob);
