@@ -249,6 +249,25 @@ public class FlowManager {
 		}
 	}
 
+	/**
+	 * Keeps the time the flow's trigger is scheduled as the used time of each of its conditions,
+	 * so that no occurrence from before then fires.
+	 */
+	private void markScheduled(TopLevelFlow flow) {
+		long now = System.currentTimeMillis();
+		Map<String, Long> used = new HashMap<String, Long>();
+		List<RunCondition> conditions = new ArrayList<RunCondition>();
+		conditions.add(flow.getTriggerConditions());
+		for (int i = 0; i < conditions.size(); i++) {
+			used.put(conditions.get(i).getID(), now);
+			if (conditions.get(i) instanceof RunConditions) {
+				conditions.addAll(((RunConditions) conditions.get(i)).getSubConditions());
+			}
+		}
+		mUsedTimes.put(flow.getID(), used);
+		mProvider.saveUsedTimesAsync(flow.getID(), new HashMap<String, Long>(used));
+	}
+
 	private void updateFileStatus(RunningFlow flow) {
 		List<FileStatusListener> listeners = new ArrayList<FileStatusListener>();
 		flow.findWaitingFileListeners(listeners);
@@ -496,6 +515,7 @@ public class FlowManager {
 					TopLevelFlow flow = flows[i].copy(true);
 					mFlows.put(ids[i], flow);
 					mProvider.saveFlowDefinitionAsync(flow);
+					markScheduled(flow);
 					mLogger.logMessage(Level.INFO, generateLogString("Add Flow", flow, "Added by " + user.getUserID()));
 				}
 			}
@@ -526,6 +546,8 @@ public class FlowManager {
 			mProvider.saveFlowDefinitionAsync(copy);
 			if (trigger) {
 				startInstance(copy, Calendar.getInstance());
+			} else {
+				markScheduled(copy);
 			}
 			notifyAll();
 			return true;

@@ -9,7 +9,11 @@ import com.ralnoro.scheduler.api.servers.ip.SimpleProcessProvider;
 
 import java.io.File;
 import java.nio.file.Path;
+import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -155,5 +159,32 @@ class FlowManagerTest {
 		assertEquals(1, history(session, ids[0]).getCompletionCode());
 		Thread.sleep(200);
 		assertEquals(0, ProcessHandle.current().children().filter(ProcessHandle::isAlive).count());
+	}
+
+	@Test
+	void aDailyTimeStillAheadStartsTheFlowOnlyWhenItComesAndOnce() throws Exception {
+		AbstractUserSession session = session();
+		FlowManager manager = session.getFlowManager();
+		Calendar time = Calendar.getInstance();
+		time.add(Calendar.MINUTE, 2);
+		time.set(Calendar.SECOND, 0);
+		time.set(Calendar.MILLISECOND, 0);
+		TopLevelFlow flow = new TopLevelFlow(LOG);
+		job(flow, "true", null);
+		flow.setTriggerConditions(new TimeDependency(Integer.toString(time.get(Calendar.HOUR_OF_DAY)),
+				Integer.toString(time.get(Calendar.MINUTE)), 0, TimeZone.getDefault().getID(), LOG));
+		String flowID = session.addFlows(new TopLevelFlow[] { flow })[0];
+		Thread.sleep(600);
+		assertEquals(0, session.getFlowHistory(new String[] { flowID }, 1).length);
+		assertEquals(time.getTimeInMillis(), manager.getNextTriggerTimes(List.of(flowID)).get(0));
+
+		RunCondition trigger = session.getFlowDefinitions(new String[] { flowID })[0].getTriggerConditions();
+		Map<String, Long> used = new HashMap<String, Long>(manager.getUseTimeTriggermap().get(flowID));
+		Map<String, Long> newlyUsed = new HashMap<String, Long>();
+		time.add(Calendar.SECOND, 1);
+		assertEquals(RunCondition.CanRunNow_YES, trigger.canExecute(manager, time, used, newlyUsed, null, false));
+		used.putAll(newlyUsed);
+		time.add(Calendar.MINUTE, 1);
+		assertEquals(RunCondition.CanRunNow_NO, trigger.canExecute(manager, time, used, newlyUsed, null, false));
 	}
 }
