@@ -100,8 +100,10 @@ public class PIPScheduler extends IPScheduler {
 		
 	public Properties getServerProperties()
 	{
-		Properties props = mSession.getFlowManager().getServerConfig();
 		Properties copy = new Properties();
+		if (!maketheConnection(User, Password))
+			return copy;
+		Properties props = mSession.getFlowManager().getServerConfig();
 		copy.putAll(props);
 		return copy;
 	}
