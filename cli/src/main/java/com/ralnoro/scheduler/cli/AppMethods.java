@@ -822,7 +822,10 @@ public class AppMethods
 								job = MetaUtilities.createJobObject( m_name, store, folderRepos );
 																						
 								// This role marks the new job as a scheduler bridge job.
-								job.setTransformRole("SCHEDULER_BRIDGE_JOB");
+								if ( job != null )
+								{
+									job.setTransformRole("SCHEDULER_BRIDGE_JOB");
+								}
 							
 								if ( folder != null && job != null )
 								{
@@ -841,7 +844,10 @@ public class AppMethods
 									djob.setFolder( folder );
 								}
 								
-								djob.commitChanges();
+								if ( !djob.commitChanges() )
+								{
+									rc = ERROR_UNABLE_TO_CREATE_JOB;
+								}
 							}
 							else
 							{
@@ -1121,7 +1127,10 @@ public class AppMethods
 						temp = (Directory)directories.get(0);
 					}
 					
-					dir = MetaUtilities.getDirectory( bsinfo, temp.getDirectoryName(), store, repos );
+					if ( temp != null )
+					{
+						dir = MetaUtilities.getDirectory( bsinfo, temp.getDirectoryName(), store, repos );
+					}
 					
 				}
 	
@@ -2101,11 +2110,15 @@ public class AppMethods
 				
 				setConnectionProfile( profile );
 				
+				if ( m_connectionProfile != null )
+				{
+				
 				m_metaMachine    = m_connectionProfile.getProperty("host");
 				m_metaPort       = m_connectionProfile.getProperty("port");
 				m_metaUser       = m_connectionProfile.getProperty("userid");
 				m_metaPassword   = m_connectionProfile.getProperty("password");			
 				
+				}
 			}
 			else if (saArgs[iArg].equalsIgnoreCase("-metaserver"))
 			{
@@ -2219,9 +2232,11 @@ public class AppMethods
 				// The name is reset because a list of files names each job after its file.
 				m_name = null;
 				
+				InputStream is = null;
+				
 				try
 				{
-					InputStream is = new FileInputStream( infile );
+					is = new FileInputStream( infile );
 			
 					InputStreamReader in = new InputStreamReader(is);
 		
@@ -2269,6 +2284,20 @@ public class AppMethods
 					
 					if (MetaUtilities.isDebug())  e.printStackTrace();
 				}
+				finally
+				{
+					if ( is != null )
+					{
+						try
+						{
+							is.close();
+						}
+						catch ( IOException e )
+						{
+							if (MetaUtilities.isDebug())  e.printStackTrace();
+						}
+					}
+				}
 			}	
 			else if (saArgs[iArg].equalsIgnoreCase("-redeployedjobid"))
 			{		
@@ -2286,9 +2315,11 @@ public class AppMethods
 				
 				m_name = null;
 				
+				InputStream is = null;
+				
 				try
 				{
-					InputStream is = new FileInputStream( infile );
+					is = new FileInputStream( infile );
 			
 					InputStreamReader in = new InputStreamReader(is);
 		
@@ -2342,6 +2373,20 @@ public class AppMethods
 					m_fileId = null;
 					
 					if (MetaUtilities.isDebug())  e.printStackTrace();
+				}
+				finally
+				{
+					if ( is != null )
+					{
+						try
+						{
+							is.close();
+						}
+						catch ( IOException e )
+						{
+							if (MetaUtilities.isDebug())  e.printStackTrace();
+						}
+					}
 				}
 			}
 			else if (saArgs[iArg].equalsIgnoreCase("-jobargs"))
