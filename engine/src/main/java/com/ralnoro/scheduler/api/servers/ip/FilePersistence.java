@@ -158,6 +158,7 @@ public class FilePersistence implements IPersistenceProvider {
     				deleteTree(f);
     			}
     		}
+    		file.delete();
     	}
     }
     
@@ -391,10 +392,13 @@ public class FilePersistence implements IPersistenceProvider {
     	// If necessary, create intermediate directories
     	file.getParentFile().mkdirs();
     	
+    	boolean heldInThisVM = false;
     	try {
     		// The channel is kept in a field because the lock stays valid only while its channel
-    		// is open.
-    		mLockChannel = new RandomAccessFile(file, "rw").getChannel();
+    		// is open. One kept from a failed attempt is used again.
+    		if (mLockChannel == null) {
+    			mLockChannel = new RandomAccessFile(file, "rw").getChannel();
+    		}
 
     		try {
     			// tryLock returns null when another process holds the lock. It throws
@@ -405,12 +409,22 @@ public class FilePersistence implements IPersistenceProvider {
     				throw new IllegalArgumentException("Lock file in use by another master server: " + file.getAbsolutePath());
     			}
     		} catch (OverlappingFileLockException e) {
+    			heldInThisVM = true;
     			throw new IllegalArgumentException("Can't acquire lock file on persistence area: " + file.getAbsolutePath());
     		}
     	} catch (Exception e) {
     		// Every failure lands here, including the exceptions thrown just above. It is logged
     		// and rethrown with the generic message.
     		mLogger.logMessage(Level.WARNING, e);
+    		// Closing the channel would also drop the lock this JVM holds through another channel.
+    		if (mLockChannel != null && !heldInThisVM) {
+    			try {
+    				mLockChannel.close();
+    			} catch (IOException ce) {
+    				mLogger.logMessage(Level.WARNING, ce);
+    			}
+    			mLockChannel = null;
+    		}
     		throw new IllegalArgumentException("Can't acquire lock file on persistence area: " + file.getAbsolutePath());
     	}
     }
