@@ -74,9 +74,9 @@ public class PIPClusterSupport extends JGroupsClusterSupport {
 	protected void createMainChannel(String channelProperties) throws ChannelException {
 		
 		if (channelProperties == null) {
-			// The single-channel attempt runs unless this system property is "false", in any
+			// The single-channel attempt runs unless this system property is "true", in any
 			// letter case. An unset property allows the attempt.
-			boolean allowSingleChannelAttempt = !("false".equalsIgnoreCase(System.getProperty("DIP_DisallowSingleChannel")));
+			boolean allowSingleChannelAttempt = !("true".equalsIgnoreCase(System.getProperty("DIP_DisallowSingleChannel")));
 			
 			int port = getIntegerValue(mServerProperties, "PIP.JGroupsPort_MainChannelPort", -1, mLogger);
 
