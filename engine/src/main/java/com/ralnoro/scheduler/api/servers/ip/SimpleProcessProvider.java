@@ -16,6 +16,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -78,6 +79,8 @@ public class SimpleProcessProvider extends InProcessExecutionProviderBase
 				try
 				{
 					p = Runtime.getRuntime().exec(j.getCommand());
+					drainStream(p.getInputStream());
+					drainStream(p.getErrorStream());
 					int exitValue = p.waitFor();
 					if (exitValue == 0)
 						callback.markDone();
@@ -97,6 +100,16 @@ public class SimpleProcessProvider extends InProcessExecutionProviderBase
 				}
 				finally
 				{
+					if (p != null)
+					{
+						try
+						{
+							p.getOutputStream().close();
+						}
+						catch (IOException e)
+						{
+						}
+					}
 					synchronized (mRunningJobMap)
 					{
 						mRunningJobMap.remove(callback.getRendevousID());
@@ -113,6 +126,39 @@ public class SimpleProcessProvider extends InProcessExecutionProviderBase
 		worker.start();
 		
 		return true;
+	}
+	
+	private static void drainStream(final InputStream in)
+	{
+		Thread t = new Thread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				byte[] buf = new byte[4096];
+				try
+				{
+					while (in.read(buf) != -1)
+					{
+					}
+				}
+				catch (IOException e)
+				{
+				}
+				finally
+				{
+					try
+					{
+						in.close();
+					}
+					catch (IOException e)
+					{
+					}
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
 	}
 	
 	@Override
@@ -178,7 +224,10 @@ public class SimpleProcessProvider extends InProcessExecutionProviderBase
 		if (mPersistenceProvider == null)
 		{
 			StringWriter writer = new StringWriter();
-			mInMemoryHistoryWriters.put(flow.getID(), writer);
+			synchronized (mInMemoryHistoryHolder)
+			{
+				mInMemoryHistoryWriters.put(flow.getID(), writer);
+			}
 			return writer;
 		}
 		else
@@ -192,8 +241,11 @@ public class SimpleProcessProvider extends InProcessExecutionProviderBase
 	{
 		if (mPersistenceProvider == null)
 		{
-			mInMemoryHistoryWriters.remove(flow.getID());
-			mInMemoryHistoryHolder.remove(flow.getID());
+			synchronized (mInMemoryHistoryHolder)
+			{
+				mInMemoryHistoryWriters.remove(flow.getID());
+				mInMemoryHistoryHolder.remove(flow.getID());
+			}
 		}
 		else
 		{
@@ -263,17 +315,20 @@ public class SimpleProcessProvider extends InProcessExecutionProviderBase
 		}
 		else
 		{
-			Writer writer = mInMemoryHistoryWriters.remove(flow.getID());
-			
-			if (writer != null)
+			synchronized (mInMemoryHistoryHolder)
 			{
-				String currentData = mInMemoryHistoryHolder.get(flow.getID());
-				if (currentData == null)
-					currentData = "";
-
-				currentData += writer.toString();
+				Writer writer = mInMemoryHistoryWriters.remove(flow.getID());
 				
-				mInMemoryHistoryHolder.put(flow.getID(), currentData);
+				if (writer != null)
+				{
+					String currentData = mInMemoryHistoryHolder.get(flow.getID());
+					if (currentData == null)
+						currentData = "";
+
+					currentData += writer.toString();
+					
+					mInMemoryHistoryHolder.put(flow.getID(), currentData);
+				}
 			}
 		}
 	}
