@@ -272,7 +272,7 @@ public class FileAgeDependency extends FileDependency implements
 
         printString.append(mComparisonAge);
 
-        printString.append(" bytes.");
+        printString.append(" seconds.");
         if (!getTriggerRestriction()) {
             printString.append("Trigger valid whenever the condition is true.");
         } else {
