@@ -51,9 +51,8 @@ public abstract class InProcessExecutionProviderBase extends ExecutionProviderBa
 		if (writer == null) {
 			return false;
 		}
-		try {
-			writer.write(flow.toSerializedForm());
-			writer.close();
+		try (Writer w = writer) {
+			w.write(flow.toSerializedForm());
 			return true;
 		} catch (IOException e) {
 			mLogger.logMessage(Level.WARNING, e);
