@@ -266,7 +266,9 @@ public class Job extends ExecutionItem {
 		writer.write(XML_ExecutionQueue_Tag);
 		writer.write(">");
 		writer.write("<![CDATA[");
-		writer.write(mExecutionQueue);
+		if (mExecutionQueue != null) {
+			writer.write(mExecutionQueue);
+		}
 		writer.write("]]>");
 		writer.write("</");
 		writer.write(XML_ExecutionQueue_Tag);
