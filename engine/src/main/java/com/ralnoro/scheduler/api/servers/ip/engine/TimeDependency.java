@@ -144,7 +144,7 @@ public class TimeDependency extends RunCondition {
 	public void serialize(BufferedWriter writer) throws IOException {
 		writer.write("<" + XML_TimeDependency_Tag + " ");
 		serializeAttrs(writer);
-		writer.write(XML_Hours_Tag + "=\"" + mHours + "\" " + XML_Minutes_Tag + "=\"" + mMinutes + "\" ");
+		writer.write(XML_Hours_Tag + "=\"" + (mHours == null ? "" : mHours) + "\" " + XML_Minutes_Tag + "=\"" + (mMinutes == null ? "" : mMinutes) + "\" ");
 		writer.write(XML_Duration_Tag + "=\"" + mDuration + "\" " + XML_TimeZone_Tag + "=\"" + mTimeZoneID + "\">");
 		if (mRecurrence != null) {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
