@@ -112,9 +112,13 @@ public class TopLevelFlow extends Flow {
 		return copy;
 	}
 
+	private static String escapeAttribute(String value) {
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
 	public void injectAttributeXML(BufferedWriter writer) throws IOException {
 		super.injectAttributeXML(writer);
-		writer.write(XML_ID_Tag + "=\"" + mID + "\" ");
+		writer.write(XML_ID_Tag + "=\"" + escapeAttribute(mID) + "\" ");
 		writer.write(XML_InstanceLimit_Tag + "=\"" + mInstanceLimit + "\" ");
 		writer.write(XML_PublicHistory_Tag + "=\"" + mPublicHistory + "\" ");
 		writer.write(XML_Held_Tag + "=\"" + mHeld + "\" ");
