@@ -1320,8 +1320,8 @@ public class JMSExecutionProvider extends SimpleProcessProvider {
          if (mTimeoutTimer != null) {
          	
             try {
-               mTopicListener.stop();
-               mTopicConnection.stop();
+               mTopicListener.shutdown();
+               mTopicConnection.close();
             } catch (JMSException e) {
                e.printStackTrace();
             }
@@ -1640,6 +1640,9 @@ public class JMSExecutionProvider extends SimpleProcessProvider {
 				   aWriter.write(instance.toSerializedForm());
 				   aWriter.close();
 			   } catch (Exception e) { mLogger.logMessage(Level.WARNING, e); }
+			   finally {
+				   try { aWriter.close(); } catch (IOException e) { mLogger.logMessage(Level.WARNING, e); }
+			   }
 		   }
 		   
 	   } finally {
