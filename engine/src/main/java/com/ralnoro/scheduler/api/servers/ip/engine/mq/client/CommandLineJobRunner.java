@@ -89,14 +89,14 @@ public class CommandLineJobRunner extends AbstractJobRunner {
         // bookkeeping. Unknown or finished IDs are ignored, so no kill mark is left for them.
         synchronized (this) {
         	p = mRunningJobs.get(rendevousID);
-        }
-        
-        //If nothing is running, we don't want to label this job
-        //as killed
-        if (p != null) {
-        	synchronized (this) {
+        	//If nothing is running, we don't want to label this job
+        	//as killed
+        	if (p != null) {
         		mKilledJobs.put(rendevousID, true);
         	}
+        }
+        
+        if (p != null) {
         	
         	// With hard kill off, the job is only marked; runJob reports it as killed once the
         	// process exits on its own.
@@ -143,6 +143,7 @@ public class CommandLineJobRunner extends AbstractJobRunner {
             synchronized (this) {
 	            // Removing the mark lets the ID be reused. A killed job raises
 	            // InterruptedException instead of returning its exit value.
+	            mRunningJobs.remove(rendevousID);
 	            Boolean killed = mKilledJobs.remove(rendevousID);
 	
 	            if (killed != null && killed.equals(Boolean.TRUE)) {
