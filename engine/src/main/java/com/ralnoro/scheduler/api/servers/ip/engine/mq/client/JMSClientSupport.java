@@ -293,6 +293,8 @@ public class JMSClientSupport {
             }
          }
 
+         closeTopicResources();
+
          try {
             // An interrupt only cuts the wait short. The retry loop continues.
             Thread.sleep(SLEEP_TIME * 1000); // 30 * 1000 => 30 seconds
@@ -447,6 +449,9 @@ public class JMSClientSupport {
                                     try {
                                        // Lets dynamically alter the priority of long waiting messages upwards by the minutes they have been waiting
                                        int messagePriority = ((Message) o).getIntProperty("priority");
+                                       if(((Message) o).getStringProperty("rendevousID") == null) {
+                                          continue;
+                                       }
                                        long messagePosted = ((Message) o).getJMSTimestamp();
                                        // Aging adds one point per whole minute since the JMS
                                        // timestamp, with integer division truncating. For example,
@@ -461,6 +466,8 @@ public class JMSClientSupport {
                                           maxPriority = messagePriority;
                                        }
                                     } catch(JMSException e) {
+                                       // Skip messages whose properties cannot be read
+                                    } catch(NumberFormatException e) {
                                        // Skip messages whose properties cannot be read
                                     }
                                  }
@@ -685,6 +692,24 @@ public class JMSClientSupport {
 
       // Start the thread
       mMainQueueThread.start();
+   }
+
+   /**
+    * Closes the broadcast topic listener and connection left by a failed initialization attempt.
+    */
+   private void closeTopicResources() {
+      if(mTopicListener != null) {
+         mTopicListener.shutdown();
+         mTopicListener = null;
+      }
+      if(mTopicConnection != null) {
+         try {
+            mTopicConnection.close();
+         } catch(JMSException e) {
+         }
+         mTopicConnection = null;
+         mTopicSession = null;
+      }
    }
 
    /**
