@@ -60,14 +60,17 @@ final class WorkerThread extends Thread implements WorkerThreadInterface
 			synchronized(_lock)
 			{
 				// Compares by identity, so this returns once the worker clears the slot or another
-				// task replaces it. An interrupt ends the wait early and is swallowed.
+				// task replaces it. An interrupt ends the wait early and the interrupt status is restored.
 				while( _currentWork == previousWorkAssignment )
 				{
 					_lock.wait();
 				}
 			}
 		}
-		catch(InterruptedException e) {}
+		catch(InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+		}
 	}
    
 
