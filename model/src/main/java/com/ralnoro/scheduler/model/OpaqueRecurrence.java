@@ -235,21 +235,43 @@ public class OpaqueRecurrence extends RecurrenceBaseClass implements
 		buffer.append(XML_Scheduler);
 		buffer.append("=");
 		buffer.append('"');
-		buffer.append(schedulerDataBinding);
+		appendEscaped(buffer, schedulerDataBinding);
 		buffer.append('"');
 		buffer.append(" ");
 		buffer.append(XML_Display);
 		buffer.append("=");
 		buffer.append('"');
-		buffer.append(displayDataBinding);
+		appendEscaped(buffer, displayDataBinding);
 		buffer.append('"');
 		buffer.append(" ");
 		buffer.append(XML_Data);
 		buffer.append("=");
 		buffer.append("'");
-		buffer.append(dataDataBinding);
+		appendEscaped(buffer, dataDataBinding);
 		buffer.append("'");
 		buffer.append("/>");
+	}
+
+	private static void appendEscaped(StringBuffer buffer, String value)
+	{
+		if (value == null)
+		{
+			buffer.append("null");
+			return;
+		}
+		for (int i = 0; i < value.length(); i++)
+		{
+			char c = value.charAt(i);
+			switch (c)
+			{
+			case '&': buffer.append("&amp;"); break;
+			case '<': buffer.append("&lt;"); break;
+			case '>': buffer.append("&gt;"); break;
+			case '"': buffer.append("&quot;"); break;
+			case '\'': buffer.append("&apos;"); break;
+			default: buffer.append(c);
+			}
+		}
 	}
 
 	@Override
