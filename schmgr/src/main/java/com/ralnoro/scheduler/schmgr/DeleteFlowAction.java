@@ -210,6 +210,7 @@ public class DeleteFlowAction extends AbstractAction
 						if(ScheduleManager.isDebug()){
 							ex.printStackTrace();
 						}
+						MessageUtil.displayMetadataExceptionMessage( ex, m_bundle.getString("DeleteJobAction.Title.txt"),  4);
 	                }
 
 		          	parent.refreshUI();
@@ -225,7 +226,7 @@ public class DeleteFlowAction extends AbstractAction
 		        }
 		        catch(Exception e)
 		        {
-		        	submitted = false;
+		        	submitted = true;
 		        }
 				        
 		        if (submitted)
