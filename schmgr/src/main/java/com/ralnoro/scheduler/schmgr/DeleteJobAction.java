@@ -136,13 +136,21 @@ public class DeleteJobAction extends AbstractAction
 		        	}
 	        		catch(SchedulerException ex)
 	        		{
-	        			// Errors while resubmitting or refreshing are only printed. The removal
-	        			// itself has already happened.
+	        			// Errors while resubmitting or refreshing are printed and reported to the
+	        			// user. The removal itself has already happened.
 	        			ex.printStackTrace();        			
+	        			MessageUtil.displayMessage(m_schmgr.getMainFrame(),
+	        				ex.toString(),
+	        				m_bundle.getString("DeleteJobAction.Title.txt"),
+	        				JOptionPane.WARNING_MESSAGE);
 	        		} 
 	        		catch(RemoteException ex)
 	        		{
 	        			ex.printStackTrace();
+	        			MessageUtil.displayMessage(m_schmgr.getMainFrame(),
+	        				ex.toString(),
+	        				m_bundle.getString("DeleteJobAction.Title.txt"),
+	        				JOptionPane.WARNING_MESSAGE);
 	        		}
 	        		catch(Exception ex)
 	        		{
