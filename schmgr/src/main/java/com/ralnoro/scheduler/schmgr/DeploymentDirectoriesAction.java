@@ -11,7 +11,9 @@ import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
@@ -51,6 +53,8 @@ public class DeploymentDirectoriesAction extends SchedulerAction
 			DefaultListModel<DirectoryInfo> dirs = new DefaultListModel<DirectoryInfo>();
 			JList<DirectoryInfo> dirList = new JList<DirectoryInfo>(dirs);
 			List<SASAppServer> changed = new ArrayList<SASAppServer>();
+			List<String> added = new ArrayList<String>();
+			Map<DirectoryInfo, SASAppServer> removed = new LinkedHashMap<DirectoryInfo, SASAppServer>();
 			Runnable show = () -> {
 				dirs.clear();
 				for (DirectoryInfo dir : ((SASAppServer) serverBox.getSelectedItem()).getDirectories())
@@ -63,7 +67,9 @@ public class DeploymentDirectoriesAction extends SchedulerAction
 				String name = JOptionPane.showInputDialog(add, m_bundle.getString("DeploymentDirectoriesAction.DirName.txt"));
 				if (name == null || name.trim().length() == 0)
 					return;
-				if (!util.isUniqueDirectory(name.trim()))
+				String trimmed = name.trim();
+				if (added.contains(trimmed) || (!util.isUniqueDirectory(trimmed)
+					&& !removed.keySet().stream().anyMatch(d -> trimmed.equals(d.getName()))))
 				{
 					MessageUtil.displayMessage(add, m_bundle.messageString("DeploymentDirectoriesAction.NotUnique.fmt", name),
 						getTitle(), JOptionPane.ERROR_MESSAGE);
@@ -74,6 +80,7 @@ public class DeploymentDirectoriesAction extends SchedulerAction
 					return;
 				SASAppServer server = (SASAppServer) serverBox.getSelectedItem();
 				server.getDirectories().add(new DirectoryInfo(name.trim(), path.trim()));
+				added.add(trimmed);
 				if (!changed.contains(server))
 					changed.add(server);
 				show.run();
@@ -83,13 +90,19 @@ public class DeploymentDirectoriesAction extends SchedulerAction
 				DirectoryInfo dir = dirList.getSelectedValue();
 				if (dir == null)
 					return;
-				if (!util.okayToDeleteDirectory(dir) || !util.deleteDirectory(dir))
+				if (!added.contains(dir.getName()) && !util.okayToDeleteDirectory(dir))
 				{
 					MessageUtil.displayMessage(remove, m_bundle.messageString("DeploymentDirectoriesAction.InUse.fmt", dir.getName()),
 						getTitle(), JOptionPane.ERROR_MESSAGE);
 					return;
 				}
-				((SASAppServer) serverBox.getSelectedItem()).getDirectories().remove(dir);
+				SASAppServer server = (SASAppServer) serverBox.getSelectedItem();
+				server.getDirectories().remove(dir);
+				// A directory added in this dialog is not in the repository yet.
+				if (!added.remove(dir.getName()))
+					removed.put(dir, server);
+				if (!changed.contains(server))
+					changed.add(server);
 				show.run();
 			});
 			StandardPanel panel = new StandardPanel();
@@ -105,6 +118,15 @@ public class DeploymentDirectoriesAction extends SchedulerAction
 			dialog.makeVisible();
 			if (dialog.getReturnValue() != StandardDialog.OK)
 				return;
+			for (Map.Entry<DirectoryInfo, SASAppServer> dir : removed.entrySet())
+			{
+				if (!util.deleteDirectory(dir.getKey()))
+				{
+					dir.getValue().getDirectories().add(dir.getKey());
+					MessageUtil.displayMessage(m_schmgr.getMainFrame(), m_bundle.messageString("DeploymentDirectoriesAction.InUse.fmt", dir.getKey().getName()),
+						getTitle(), JOptionPane.ERROR_MESSAGE);
+				}
+			}
 			for (SASAppServer server : changed)
 				util.updateSASAppServerDirectories(server);
 		}
