@@ -944,7 +944,7 @@ public class UserOptions extends WorkspaceFile
 		if (mainProp.length() > 0)
 		{
 			// Only add name if not already present
-			if (mainProp.indexOf(filterName) == -1)
+			if ((":" + mainProp + ":").indexOf(":" + filterName + ":") == -1)
 			{
 				// Names are joined with ':'. The first name is stored without a separator, so an
 				// empty list becomes "Daily" and then "Daily:Weekly".
@@ -979,7 +979,7 @@ public class UserOptions extends WorkspaceFile
 		// Removing the last name cuts off the preceding colon: "A:B" becomes "A". Removing the
 		// only name leaves "". Removing a middle name keeps both neighbouring colons: "A:B:C"
 		// becomes "A::C", and getFilters skips the empty entry.
-		int start = mainProp.indexOf(filterName);
+		int start = (":" + mainProp + ":").indexOf(":" + filterName + ":");
 		if (start != -1)
 		{
 			int end = mainProp.indexOf(':', start);
