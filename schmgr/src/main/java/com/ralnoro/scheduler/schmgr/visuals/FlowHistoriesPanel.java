@@ -156,9 +156,10 @@ public class FlowHistoriesPanel extends StandardPanel {
         ActionEvent ae;
 
         // With no listener set, selection changes are not reported. The event source is the
-        // selected FlowHistory, or null when the selection is cleared.
-        if (null != m_callback) {
-          ae = new ActionEvent(m_list.getSelectedValue(), ActionEvent.ACTION_PERFORMED, null);
+        // selected FlowHistory; a cleared selection is not reported.
+        Object selected = m_list.getSelectedValue();
+        if (null != m_callback && null != selected) {
+          ae = new ActionEvent(selected, ActionEvent.ACTION_PERFORMED, null);
           m_callback.actionPerformed(ae);
         }
       }
