@@ -125,6 +125,8 @@ public class FlowPropertiesAttributesTab extends WAPropertyTab {
     setHelpTopic("attr_tab");
 
     initialize();
+    if (m_pnlEmailNotificationPanel == null)
+      throw new SchedulerException(m_message);
     layOutWidgets();
     setFlowCompleteEnabled();
     setEmailNotificationEnabled();
@@ -212,8 +214,8 @@ public class FlowPropertiesAttributesTab extends WAPropertyTab {
       m_pnlEmailNotificationPanel = new FlowEmailNotificationPanel(m_frame, info);
 
     } catch (RemoteException ex) {
-      // Errors are not rethrown; the message is kept in m_message and the widgets built so far
-      // stay as they are.
+      // Errors are not rethrown here; the message is kept in m_message, and the constructor
+      // reports it when the panels could not be built.
       m_message = ex.getLocalizedMessage();
     } catch (NullPointerException ex) {
       ex.printStackTrace();
