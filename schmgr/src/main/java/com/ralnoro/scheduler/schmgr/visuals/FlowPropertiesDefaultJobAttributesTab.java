@@ -548,7 +548,7 @@ public class FlowPropertiesDefaultJobAttributesTab extends WAPropertyTab
 		}
 
 		// The warning does not stop this step. If the queues cannot be read, the combo is left
-		// empty and disabled, and m_jobqueue keeps its previous value (null on first use).
+		// empty and disabled, and m_jobqueue takes the flow's stored default queue.
 		List<?> queues = null;
 		try
 		{
@@ -557,6 +557,7 @@ public class FlowPropertiesDefaultJobAttributesTab extends WAPropertyTab
 		catch(SchedulerException ex)
 		{
 			// No queues are shown
+			m_jobqueue = m_info.getDefaultQueue();
 		}
 		
 		if((queues != null) && (queues.size() > 0))
