@@ -226,6 +226,7 @@ public class ManageJobDialog extends StandardDialog {
 		mainPanel.add(textmsg2, new GridBagConstraints(0, 1, 4, 1, 1, 1,
 				GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(
 						0, 10, 5, 0), 0, 0));
+		if (scrollpane != null)
 		mainPanel.add(scrollpane, new GridBagConstraints(0, 2, 4, 1, 1, 1,
 				GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH,
 				new Insets(0, 10, 5, 0), 0, 0));
@@ -343,6 +344,10 @@ public class ManageJobDialog extends StandardDialog {
 						} catch (RemoteException ex) {
 							if (ScheduleManager.isDebug())
 								ex.printStackTrace();
+							MessageUtil.displayMessage(m_frame,
+									ex.getLocalizedMessage(), m_bundle
+											.getString("ManageJobDialog.Title.txt"),
+									JOptionPane.ERROR_MESSAGE, -1);
 						}
 						break;
 					}
@@ -359,6 +364,10 @@ public class ManageJobDialog extends StandardDialog {
 						} catch (RemoteException ex) {
 							if (ScheduleManager.isDebug())
 								ex.printStackTrace();
+							MessageUtil.displayMessage(m_frame,
+									ex.getLocalizedMessage(), m_bundle
+											.getString("ManageJobDialog.Title.txt"),
+									JOptionPane.ERROR_MESSAGE, -1);
 						}
 						break;
 					}
@@ -416,7 +425,7 @@ public class ManageJobDialog extends StandardDialog {
 							m_bundle.getString("ManageJobDialog.Title.txt"),
 							JOptionPane.YES_NO_OPTION);
 
-			if (response == JOptionPane.NO_OPTION)
+			if (response != JOptionPane.YES_OPTION)
 				return;
 
 			String progressMessage = m_bundle
