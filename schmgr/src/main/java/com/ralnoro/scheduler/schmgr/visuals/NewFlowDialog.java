@@ -416,7 +416,9 @@ public class NewFlowDialog extends StandardDialog
             }
             catch (NullPointerException ex)
             {
-                return true;
+                // A job that cannot be checked, such as one with no batch server, is let pass;
+                // the remaining jobs are still checked.
+                continue;
             }
         }
         return true;
