@@ -250,6 +250,11 @@ public class SASJFSAdvancePropertiesPanel extends StandardPanel {
 			m_consumedResources = m_scheduler.getDoubleMapFromDefinitionString(consRes);
 		}
 		
+		String limits = m_scheduler.getDefinitionString(schres, "Limits:");
+		if (limits != null) {
+			m_limits = m_scheduler.getDoubleMapFromDefinitionString(limits);
+		}
+		
 		return true;
 	}
 	
