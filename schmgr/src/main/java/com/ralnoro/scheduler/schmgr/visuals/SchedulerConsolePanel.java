@@ -65,6 +65,10 @@ public class SchedulerConsolePanel extends StandardPanel {
      **/
     private Scheduler m_scheduler;
     /**
+     * Scheduling server that m_scheduler is connected to
+     **/
+    private SchedulerServerInfo m_schedulerInfo;
+    /**
      * Currently selected scheduling server
      **/
     private SchedulerServerInfo m_ssi;
@@ -385,9 +389,9 @@ public class SchedulerConsolePanel extends StandardPanel {
      */
     private IConsole getConsole( SchedulerServerInfo sch )
     {
-        // Once a connection is cached in m_scheduler it is returned for any sch argument. The
-        // connect-and-login path below runs only while m_scheduler is null.
-        if(m_scheduler != null){
+        // A connection cached in m_scheduler is returned only for the server it was made to. The
+        // connect-and-login path below runs for any other server.
+        if(m_scheduler != null && (sch == null || sch == m_schedulerInfo)){
             // Convert as needed
             IConsole console = (IConsole)m_scheduler;
             return console;
@@ -409,12 +413,14 @@ public class SchedulerConsolePanel extends StandardPanel {
                 try {
                     ServerUtilities serverUtil = m_schmgr.getServerUtilities();
                     m_scheduler = serverUtil.getSchedulingServer(sch);
+                    m_schedulerInfo = sch;
                     // Convert as needed
                     IConsole console = (IConsole)m_scheduler;
                     return console;
                 } catch(SchedulerException e){
                     if(ScheduleManager.isDebug())
                         System.err.println("ERROR: getFlows: "+e.toString());
+                    showError(sch, e);
                 }
                 continue;
             }
@@ -448,6 +454,16 @@ public class SchedulerConsolePanel extends StandardPanel {
         }
 
         return null;
+    }
+
+    /**
+     * Shows an error message for a scheduling server.
+     */
+    private void showError( SchedulerServerInfo sch, Exception e )
+    {
+        String msg = e.getLocalizedMessage();
+        if(msg == null) msg = e.toString();
+        JOptionPane.showMessageDialog( m_schmgr.getMainFrame(), msg, sch != null ? sch.getName() : null, JOptionPane.ERROR_MESSAGE );
     }
 
     /**
@@ -795,6 +811,7 @@ public class SchedulerConsolePanel extends StandardPanel {
             catch (SchedulerException e)
             {
                 e.printStackTrace();
+                showError(getScheduler(), e);
             }
             finally
             {
@@ -872,6 +889,7 @@ public class SchedulerConsolePanel extends StandardPanel {
             catch (SchedulerException e)
             {
                 e.printStackTrace();
+                showError(getScheduler(), e);
             }
             finally
             {
@@ -907,6 +925,7 @@ public class SchedulerConsolePanel extends StandardPanel {
             catch (SchedulerException e)
             {
                 e.printStackTrace();
+                showError(getScheduler(), e);
             }
             finally
             {
@@ -942,6 +961,7 @@ public class SchedulerConsolePanel extends StandardPanel {
             catch (SchedulerException e)
             {
                 e.printStackTrace();
+                showError(getScheduler(), e);
             }
             finally
             {
