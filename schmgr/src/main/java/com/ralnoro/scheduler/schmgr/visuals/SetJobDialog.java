@@ -185,6 +185,7 @@ public class SetJobDialog extends StandardDialog {
                     }
                 } catch (RuntimeException ex) {
                     rc = false;
+                    MessageUtil.displayMessage(m_schmgr.getMainFrame(), ex.getLocalizedMessage(), m_bundle.getString("SetJobDialog.Title.txt"), JOptionPane.ERROR_MESSAGE);
                 }
             }
         }
