@@ -142,7 +142,7 @@ public class SetSchedulerServerDialog extends StandardDialog {
                     if (jinfo instanceof JobInfo) {
                         JobInfo j = (JobInfo)jinfo;
                         BatchServerInfo bsi = j.getBatchServer();
-                        if (bsi.getType() == 2 && bsi.getSubType() == 26) {
+                        if (bsi != null && bsi.getType() == 2 && bsi.getSubType() == 26) {
                             return true;
                         }
                     }
