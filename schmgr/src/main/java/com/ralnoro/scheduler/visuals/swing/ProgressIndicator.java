@@ -80,7 +80,7 @@ public class ProgressIndicator
 			}
 			finally
 			{
-				loop.exit();
+				SwingUtilities.invokeLater(loop::exit);
 			}
 		}, m_title);
 		worker.start();
