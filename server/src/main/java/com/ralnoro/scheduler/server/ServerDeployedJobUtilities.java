@@ -819,6 +819,7 @@ public class ServerDeployedJobUtilities implements JobDeployerInterface {
 									// File does not exist
 								} catch (GenericError ge) {
 								}
+							}
 
 								// The source is read from its own directory when it has one,
 								// otherwise by bare file name.
@@ -913,7 +914,6 @@ public class ServerDeployedJobUtilities implements JobDeployerInterface {
 									continue;
 								}
 							}
-						}
 					} catch (GenericError ex) {
 						String message = ex.getLocalizedMessage();
 						failed++;
@@ -1283,7 +1283,16 @@ public class ServerDeployedJobUtilities implements JobDeployerInterface {
 							}
 						}
 
-						djob.commitChangesWithNoValidation();
+						if (!djob.commitChangesWithNoValidation()) {
+							String message = m_bundle
+									.getString("ServerDeployedJobUtilities.ErrorMsg.UnableToWrite.txt");
+							failed++;
+							failedMessage.append(MetaUtilities.messageString(m_bundle
+									.getString("ServerDeployedJobUtilities.DeployFail.fmt"), spacer,
+									name, message));
+							failedMessage.append("\n");
+							continue;
+						}
 					}
 
 					String message = null;
@@ -1520,7 +1529,7 @@ public class ServerDeployedJobUtilities implements JobDeployerInterface {
 
 				// The preserve-previous sentinel name means each job keeps its own batch server:
 				// bsinfo and sc are replaced by the server recorded on the deployed job.
-				if (bsinfo.getName().compareTo(
+				if (data.getBatchServer().getName().compareTo(
 						DeployJobPanel.BATCHSERVER_PRESERVE_PREVIOUS_VALUE) == 0) {
 					preserveServer = true;
 					bsinfo = MetaUtilities.getBatchServer(djob.getBatchServer());
@@ -2009,7 +2018,7 @@ public class ServerDeployedJobUtilities implements JobDeployerInterface {
 
 						// The first File in the original job's source specifications is treated as
 						// the JCL record, renamed to basename plus ".jcl" and moved into the
-						// directory resolved from the dialog's JCL path.
+						// directory resolved from jclDirPath, where the JCL file was written.
 						srcs = jobObject.getSourceSpecifications().iterator();
 						while (srcs.hasNext()) {
 							Object obj = srcs.next();
@@ -2021,7 +2030,7 @@ public class ServerDeployedJobUtilities implements JobDeployerInterface {
 								jclFile.getDirectories().clear();
 
 								Directory jcldir = MetaUtilities.getDirectory(
-										bsinfo, data.getJCLPath(), m_serverUtil
+										bsinfo, jclDirPath, m_serverUtil
 												.getDefaultMdStore(),
 										m_serverUtil
 												.getDefaultMdRepository());
@@ -2042,7 +2051,7 @@ public class ServerDeployedJobUtilities implements JobDeployerInterface {
 								.getFileExtension() : null);
 						if (ext != null && ext.length() > 0) {
 							if (ext.startsWith(".")) {
-								nameStr = nameStr + ext.substring(1);
+								nameStr = nameStr + ext;
 							} else {
 								nameStr = nameStr + "." + ext;
 							}
@@ -2233,7 +2242,17 @@ public class ServerDeployedJobUtilities implements JobDeployerInterface {
 
 					if (djob != null) {
 						djob.setFolder(folder);
-						djob.commitChangesWithNoValidation();
+						if (!djob.commitChangesWithNoValidation()) {
+							String message = m_bundle
+									.getString("ServerDeployedJobUtilities.ErrorMsg.UnableToWrite.txt");
+							failed++;
+							failedMessage.append(MetaUtilities.messageString(
+									m_bundle
+											.getString("ServerDeployedJobUtilities.RedeployFail.fmt"),
+									spacer, djob.getName(), message));
+							failedMessage.append("\n");
+							continue;
+						}
 					}
 				}
 
