@@ -84,11 +84,15 @@ public class ServerFlowInfo extends DisplayInfo implements ServerInfoInterface {
 	}
 
 	/**
-	 * Rereads the flow from metadata. displayOnly reads only what a list shows.
+	 * Rereads the flow from metadata. displayOnly reads only what a list shows. Null when the
+	 * metadata holds no flow of this id.
 	 */
 	public DeployedFlow generateAllInformation(boolean displayOnly) throws RemoteException, SchedulerException {
 		try {
 			JFJob jfjob = getMetadataObject(m_util);
+			if (jfjob == null) {
+				return null;
+			}
 			m_dflow = new DeployedFlow(jfjob, m_util.getDefaultMdStore());
 			m_info = DeployedFlow.getInfo(jfjob, m_util.getDefaultMdStore(), displayOnly);
 			m_dataGathered = !displayOnly;

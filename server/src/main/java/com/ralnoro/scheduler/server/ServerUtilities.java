@@ -1541,7 +1541,7 @@ public class ServerUtilities implements MdFactoryListener {
               for (int y = 0; y < minutes.length; y++) {
                 cal.set(Calendar.HOUR_OF_DAY, hours[x]);
                 cal.set(Calendar.MINUTE, minutes[y]);
-                if (!cal.before(queryDate)) {
+                if (!cal.before(queryDate) && ((count == 0) || (returnList.size() < count))) {
                   // The same Calendar is reset for each hour/minute pair. Without the clone, every
                   // list entry would point at one object holding the last time set.
                   returnList.add((Calendar) cal.clone());
@@ -2141,6 +2141,7 @@ public class ServerUtilities implements MdFactoryListener {
         } catch (Exception e) {
           // ignored
         }
+        disconnectFromWorkspaceServer(bsinfo);
       }
     }
 
@@ -2325,6 +2326,9 @@ public class ServerUtilities implements MdFactoryListener {
       finfo.setId(id);
       ServerFlowInfo sfinfo = new ServerFlowInfo(finfo, this, null);
       DeployedFlow deployedFlow = sfinfo.generateAllInformation(true);
+      if (deployedFlow == null) {
+        throw new SchedulerException("Failed to generate deployed flow from id.");
+      }
       // Scheduled flows go through scheduler removal first; unscheduled ones are removed from
       // metadata directly.
       if (deployedFlow.isFlowSubmitted()) {
@@ -2435,7 +2439,7 @@ public class ServerUtilities implements MdFactoryListener {
 
   public String getJCLDir(BatchServerInfo info) {
     try {
-      ServerComponent sc = MetaUtilities.getBatchServerComponent(info, m_defaultMdStore, m_defaultMdRepository);
+      ServerComponent sc = MetaUtilities.getBatchServerComponent(info, m_defaultMdStore, m_defaultMdRepositoryId);
       return MetaUtilities.getProperty(sc, "JCLDir");
     } catch (MdException ex) {
       return null;
@@ -2546,8 +2550,12 @@ public class ServerUtilities implements MdFactoryListener {
   public void checkCircularDependencies(FlowInfo flow, String id) throws RemoteException, SchedulerException {
     try {
       MdObjectStore tempstore = m_defaultMdFactory.createObjectStore(null, "checkCircularLogic");
-      String path = DeployedFlow.hasCircularLogic(flow.getId(), id, tempstore, m_defaultMdRepositoryId);
-      tempstore.dispose();
+      String path;
+      try {
+        path = DeployedFlow.hasCircularLogic(flow.getId(), id, tempstore, m_defaultMdRepositoryId);
+      } finally {
+        tempstore.dispose();
+      }
       // A non-null path describes a dependency cycle. It is thrown as an unchecked
       // InvalidParameterException carrying that path.
       if (path != null) {
@@ -3824,7 +3832,7 @@ public class ServerUtilities implements MdFactoryListener {
         }
       } catch (ArrayIndexOutOfBoundsException e) {
         MdFactory factory = step.getObjectStore().getFactory();
-        int c = factory.getSecurityUtil().getAssociationCountForObject(jfjob, "AssociatedJob");
+        int c = factory.getSecurityUtil().getAssociationCountForObject(step, "AssociatedJob");
         if (c == 0) {
           // steps without an associated job are not counted
           continue;
