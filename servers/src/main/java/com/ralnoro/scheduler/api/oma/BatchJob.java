@@ -43,7 +43,7 @@ public class BatchJob {
         int os = CommandUtilities.getTargetOSForBatchServer(batchserver);
         String name = CommandUtilities.getFilenameForBatchServer(filename, batchserver);
         String path = CommandUtilities.normalizeFullPath(filename, os);
-        int end = path.length() - name.length() - 1;
+        int end = path.endsWith(name) ? path.length() - name.length() - 1 : path.lastIndexOf(name) - 1;
         Directory dir = null;
         if (end > 0) {
             dir = MetaUtilities.getDirectoryFromPath(path.substring(0, end), m_store, repos);
