@@ -137,12 +137,15 @@ public class CommandUtilities {
         IFileref fileref = rio.AssignFileref("", "DISK", normalizeFullPath(path, os), options, name);
         try {
             ITextStream stream = fileref.OpenTextStream(StreamOpenMode.StreamOpenModeForReading, 32767);
-            StringBuffer sb = new StringBuffer();
-            for (String part = stream.Read(32767); part.length() > 0; part = stream.Read(32767)) {
-                sb.append(part);
+            try {
+                StringBuffer sb = new StringBuffer();
+                for (String part = stream.Read(32767); part.length() > 0; part = stream.Read(32767)) {
+                    sb.append(part);
+                }
+                return sb;
+            } finally {
+                stream.Close();
             }
-            stream.Close();
-            return sb;
         } finally {
             rio.DeassignFileref(name.value);
         }
@@ -161,8 +164,11 @@ public class CommandUtilities {
         IFileref fileref = rio.AssignFileref("", "DISK", normalizeFullPath(path, os), "", name);
         try {
             ITextStream stream = fileref.OpenTextStream(StreamOpenMode.StreamOpenModeForWriting, 32767);
-            stream.Write(text);
-            stream.Close();
+            try {
+                stream.Write(text);
+            } finally {
+                stream.Close();
+            }
             return true;
         } finally {
             rio.DeassignFileref(name.value);
