@@ -119,9 +119,11 @@ public class DeployedFlow {
     }
 
     /** Takes the state the scheduler gave the flow and writes it. */
-    public void updateInfoAfterScheduled(FlowInfo info) {
+    public void updateInfoAfterScheduled(FlowInfo info) throws SchedulerException {
         m_info = info;
-        commitChangesWithNoValidation();
+        if (!commitChangesWithNoValidation()) {
+            throw new SchedulerException("Flow " + info.getName() + " could not be written");
+        }
     }
 
     /** Makes the scheduler's server the flow's scheduling server. */
