@@ -892,13 +892,17 @@ public class MetaUtilities {
     /** The deployed jobs (SCHEDULER_JOB) or flows (SCHEDULER_FLOW) of the repository. */
     public static List<JobInfo> getJFJobList(String role, MdFactory factory, String repos) throws MdException, RemoteException {
         MdObjectStore store = factory.createObjectStore();
-        List<JobInfo> list = new ArrayList<JobInfo>();
-        for (Object o : query(store, repos, "JFJob", "*")) {
-            if (role.equals(getRole((JFJob)o))) {
-                list.add(getJobInfo((JFJob)o));
+        try {
+            List<JobInfo> list = new ArrayList<JobInfo>();
+            for (Object o : query(store, repos, "JFJob", "*")) {
+                if (role.equals(getRole((JFJob)o))) {
+                    list.add(getJobInfo((JFJob)o));
+                }
             }
+            return list;
+        } finally {
+            store.dispose();
         }
-        return list;
     }
 
     /** A deployed job's JobInfo, or for a flow one marked as subflow with its name, id and folder. */
