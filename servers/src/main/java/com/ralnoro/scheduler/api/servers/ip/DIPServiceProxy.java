@@ -201,12 +201,17 @@ public class DIPServiceProxy extends IPScheduler implements IConsole
     // This resets the shared proxy, context and connected server for all instances, keeping the
     // current user id and session context; the proxy is kept here to disconnect through.
     SchedulingServiceInterface proxy = m_serviceProxy;
-    clearAppContext(m_userID, m_sessionContext);
     m_flows       = null;
+    if (proxy == null) {
+      clearAppContext(m_userID, m_sessionContext);
+      return(false);
+    }
     try {
       proxy.disconnectFromSchedulingServer( m_schedulingServer);
     } catch(SchedulingExceptionHolder see) {
       return(false);      
+    } finally {
+      clearAppContext(m_userID, m_sessionContext);
     }
     return(true);
   }
@@ -231,8 +236,16 @@ public class DIPServiceProxy extends IPScheduler implements IConsole
           // not this class's.
           ClassPathResource contextResource = new ClassPathResource("application-context.xml", PIPScheduler.class);
           beanReader.loadBeanDefinitions(contextResource);
-          ctx.refresh();
-          m_serviceProxy = (SchedulingServiceInterface) ctx.getBean(SchedulingServiceInterface.class);
+          try {
+            ctx.refresh();
+            m_serviceProxy = (SchedulingServiceInterface) ctx.getBean(SchedulingServiceInterface.class);
+          } catch(RuntimeException re) {
+            ctx.close();
+            throw re;
+          }
+          if (m_appContext instanceof GenericApplicationContext) {
+            ((GenericApplicationContext) m_appContext).close();
+          }
           m_appContext = ctx;
         }
       }
@@ -248,6 +261,9 @@ public class DIPServiceProxy extends IPScheduler implements IConsole
    * This is static and affects every instance. The next getSchedProxy call rebuilds the context.
    */
   public static void clearAppContext(String userID, SessionContextInterface sessionContext) {
+    if (m_appContext instanceof GenericApplicationContext) {
+      ((GenericApplicationContext) m_appContext).close();
+    }
     m_appContext                  = null;
     m_serviceProxy                = null;
     m_connectedServer             = null;
@@ -342,7 +358,9 @@ public class DIPServiceProxy extends IPScheduler implements IConsole
           ScheduledFlowInfo sflow    = new ScheduledFlowInfo(flow.getName(), flow.getScheduleDefinitionId(),
                                                              flow.getScheduledUser(), flow.getTriggerId());      
           // Only a successful schedule is recorded in the cached flow list.
-          m_flows.add(sflow);
+          if (m_flows != null) {
+            m_flows.add(sflow);
+          }
         }
         return(rc);
       } catch( Exception ce ) {
@@ -528,6 +546,9 @@ public class DIPServiceProxy extends IPScheduler implements IConsole
         }
         List<FlowHistory> histories = m_serviceProxy.getFlowHistory( flow );
         for( FlowHistory flowHistory: histories ) {
+          if( size > 0 && results.size() >= size ) {
+            break;
+          }
           com.ralnoro.scheduler.api.servers.FlowHistory history = new IPFlowHistory(flow.getName(), flowHistory);
           results.add( history );
         }
@@ -729,7 +750,7 @@ public class DIPServiceProxy extends IPScheduler implements IConsole
    * @return List
    */
   public List<RunHistory> getRunningJobs( String id, String user ) {
-    if (id == null) {
+    if (id == null || m_serviceProxy == null) {
       // A null id or a service error gives null rather than an empty list.
       return(null);
     }
@@ -752,6 +773,9 @@ public class DIPServiceProxy extends IPScheduler implements IConsole
       // server's id and user name.
       if (m_flows == null) {
         this._getScheduledFlows(m_schedulingServer.getId(), m_schedulingServer.getUsername());
+      }
+      if (m_flows == null || m_serviceProxy == null) {
+        return(false);
       }
       for(int i=0; i < m_flows.size(); i++) {
         ScheduledFlowInfo sflow = m_flows.get(i);
