@@ -38,6 +38,7 @@ import com.ralnoro.scheduler.model.TriggerEventInfo;
 import java.security.InvalidParameterException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -83,7 +84,7 @@ public class IPScheduler extends SchedulerIMPL implements Scheduler {
     /**
      * Contains flow manager(s)
      */ 
-    protected static Map<String, FlowManager> mFlowManagerMap = null;
+    protected static Map<String, FlowManager> mFlowManagerMap = Collections.synchronizedMap(new HashMap<String, FlowManager>());
 
     /**
      * Constructor.
@@ -96,7 +97,7 @@ public class IPScheduler extends SchedulerIMPL implements Scheduler {
 
         super(si);
         mSession = null;
-        // The map is static and created lazily. Every instance for the same server name shares one
+        // The map is static and created with the class. Every instance for the same server name shares one
         // FlowManager.
         if (mFlowManagerMap == null) {
             mFlowManagerMap = new HashMap<String, FlowManager>();
@@ -112,6 +113,7 @@ public class IPScheduler extends SchedulerIMPL implements Scheduler {
                         // connects with its own credentials, and the connection is closed after
                         // each one.
                         List flows = getDeployedFlowsForServerComponent (initCallback.getJomaStore());
+                        IPScheduler worker = createRedeployWorker();
                         Iterator iter = flows.iterator();
                         while (iter.hasNext()) {
                             FlowInfo flow = (FlowInfo) iter.next();
@@ -120,20 +122,20 @@ public class IPScheduler extends SchedulerIMPL implements Scheduler {
                             try{
                                 String[] credentials = initCallback.getSchedulerCredentials(flow);
                                 try {
-                                    int rc = makeConnection (credentials[0], credentials[1]);
+                                    int rc = worker.makeConnection (credentials[0], credentials[1]);
                                     // Only a return code of 1 is treated as connected. Any other
                                     // code skips the flow without closing a connection.
                                     if ( rc == 1) {
                                         try {
-                                            synchronized (mSession) {
+                                            synchronized (worker.mSession) {
                                                 boolean executeIfRunNow = false;
                                                 // executeIfRunNow is false so redeploying does not
                                                 // run flows again. redeployment is true so existing
                                                 // definitions are left as they are.
-                                                scheduleFlowInternal(flow, false, executeIfRunNow, true);
+                                                worker.scheduleFlowInternal(flow, false, executeIfRunNow, true);
                                             }
                                         } finally {
-                                            closeConnection();
+                                            worker.closeConnection();
                                         }
                                     }
                                 } catch (SchedulerException e) {
@@ -162,6 +164,14 @@ public class IPScheduler extends SchedulerIMPL implements Scheduler {
     }
 
     /**
+     * A scheduler of this one's kind for the same server, through which the redeploy thread
+     * connects, schedules and closes, so that this object's session is left alone.
+     */
+    protected IPScheduler createRedeployWorker() {
+        return new IPScheduler(m_schedulingServer);
+    }
+
+    /**
      * Method to initialize scheduler
      * 
      * @param serviceProvider
@@ -176,6 +186,7 @@ public class IPScheduler extends SchedulerIMPL implements Scheduler {
 
         // The flow manager is shared per server name in a static map. A second call for the same
         // server keeps the first provider and logger and does not redeploy again.
+        synchronized (mFlowManagerMap) {
         if (mFlowManagerMap.containsKey(m_schedulingServer.getName())) {
             return;
         }
@@ -184,6 +195,7 @@ public class IPScheduler extends SchedulerIMPL implements Scheduler {
         }
         FlowManager f = FlowManager.createFlowManager(serviceProvider, logger);
         mFlowManagerMap.put(m_schedulingServer.getName(), f);
+        }
         if (initCallback != null) {
             redeployAllFlows(initCallback);
         }
@@ -839,6 +851,7 @@ public class IPScheduler extends SchedulerIMPL implements Scheduler {
         }
         super.closeConnection();
         mSession.terminateSession();
+        mSession = null;
         return true;
     }
 

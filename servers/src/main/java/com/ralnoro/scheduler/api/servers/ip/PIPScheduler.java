@@ -302,6 +302,13 @@ public class PIPScheduler extends IPScheduler implements IConsole
         }
 	}
 
+	@Override
+	protected IPScheduler createRedeployWorker()
+	{
+		// The worker reaches the session cached for this server id, as this object does.
+		return new PIPScheduler(m_schedulingServer, mLogger, mConfiguration);
+	}
+
 	/**
 	 * Redeploys all flows of the scheduling server from the metadata server.
 	 * @param ssi is the scheduling server
