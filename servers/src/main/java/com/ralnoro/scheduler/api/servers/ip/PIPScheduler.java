@@ -169,8 +169,10 @@ public class PIPScheduler extends IPScheduler implements IConsole
 
 	private void swapInServiceProvider(ExecutionProvider newServiceProvider)
 	{
-		// This check and the insert are done under one lock, so a second provider found here is
-		// cleaned up instead of replacing the cached session.
+		// The insert checks again under the map's lock, as another instance for the same server id
+		// may have cached its session meanwhile; a second provider is then cleaned up instead of
+		// replacing the cached session. The map's lock is not held while the session is made,
+		// which can wait long for a master.
 		synchronized (this)
 		{
 			ExecutionProvider oldServerProvider = getServiceProvider();
@@ -184,7 +186,10 @@ public class PIPScheduler extends IPScheduler implements IConsole
 				// map.
 				FlowManager manager = FlowManager.createFlowManager(newServiceProvider, mLogger);
 				AbstractUserSession session = manager.createSession(User, Password);
-                mConnectionMap.put(m_schedulingServer.getId(), session);
+				synchronized (mConnectionMap) {
+					if (mConnectionMap.putIfAbsent(m_schedulingServer.getId(), session) != null)
+						newServiceProvider.getClusteringServer().cleanup();
+				}
 			}
 		}
 	}
@@ -285,7 +290,7 @@ public class PIPScheduler extends IPScheduler implements IConsole
 	@Override
 	public void redeployAllFlows(SchedulerInitializationCallback initCallback)
 	{
-		// Without a callback nothing is redeployed. A connection failure is swallowed and the
+		// Without a callback nothing is redeployed. A connection failure is logged and the
 		// redeploy is skipped.
 		if (initCallback == null)
 			return; // no processing for this
@@ -293,7 +298,7 @@ public class PIPScheduler extends IPScheduler implements IConsole
         	maketheConnection(); // connect to obtain password & schedule redeploy
         }
 		catch(SchedulerException e) {
-
+			mLogger.logMessage(Level.WARNING, e);
 			return; // no processing for this
 		}
         // The superclass redeploy runs only once a session exists for this server.
