@@ -320,7 +320,7 @@ public class LSFScheduler extends SchedulerIMPL implements Scheduler
 
 	public boolean removeFlow(FlowInfo flow, String triggerType) throws SchedulerException
 	{
-		boolean rc = removeFlow(genFlowName(flow));
+		boolean rc = removeFlow("RunNow".equals(triggerType) ? runNowName(genFlowName(flow)) : genFlowName(flow));
 		if (rc)
 		{
 			flow.setFlowSubmitted(false);
