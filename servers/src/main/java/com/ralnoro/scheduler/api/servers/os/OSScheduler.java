@@ -705,8 +705,15 @@ public class OSScheduler extends SchedulerIMPL implements Scheduler
     ProcScheduler sascode = new ProcScheduler(this, m_workspace, outdir);
     // "*" requests every flow's history, capped at m_maxHistory. Unlike the other history methods,
     // failures propagate.
-    List list = sascode.getHistory("*", m_maxHistory);
-    sascode.dispose();
+    List list;
+    try
+    {
+      list = sascode.getHistory("*", m_maxHistory);
+    }
+    finally
+    {
+      sascode.dispose();
+    }
 
     return list;
   }
