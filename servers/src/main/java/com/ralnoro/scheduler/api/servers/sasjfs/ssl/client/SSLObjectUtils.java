@@ -35,14 +35,14 @@ class SSLObjectUtils {
      */
     public void keyFactoryManagerInit(KeyManagerFactory keyManagerFactory, KeyStore keyStore, char[] password)
             throws KeyStoreException {
-        // UnrecoverableKeyException and NoSuchAlgorithmException are printed here and not
-        // rethrown. Only KeyStoreException reaches the caller.
+        // UnrecoverableKeyException and NoSuchAlgorithmException are wrapped in a
+        // KeyStoreException. Only KeyStoreException reaches the caller.
         try {
             keyManagerFactory.init(keyStore, password);
         } catch (UnrecoverableKeyException e) {
-            e.printStackTrace();
+            throw new KeyStoreException(e);
         } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
+            throw new KeyStoreException(e);
         }
     }
 
