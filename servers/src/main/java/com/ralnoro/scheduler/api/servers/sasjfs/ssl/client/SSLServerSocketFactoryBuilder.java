@@ -99,8 +99,11 @@ public class SSLServerSocketFactoryBuilder {
                 // The same password unlocks the store here and the private keys in the key manager
                 // step.
                 char[] sslKeyStorePasswordArray = sslKeyStorePassword != null ? sslKeyStorePassword.toCharArray() : null;
-                sslObjectUtils.keyStoreLoad(keyStore, fileInputStream, sslKeyStorePasswordArray);
-                fileInputStream.close();
+                try {
+                    sslObjectUtils.keyStoreLoad(keyStore, fileInputStream, sslKeyStorePasswordArray);
+                } finally {
+                    fileInputStream.close();
+                }
             }
 
             // This must follow the load, since the key manager factory reads the store's key
