@@ -102,13 +102,17 @@ public class SSLSocketFactoryBuilder {
 
                 // The store must be loaded before the trust manager factory reads its certificate
                 // entries.
-                sslObjectUtils.keyStoreLoad(trustStore, fileInputStream, sslTrustStorePasswordArray);
-                fileInputStream.close();
+                try {
+                    sslObjectUtils.keyStoreLoad(trustStore, fileInputStream, sslTrustStorePasswordArray);
+                } finally {
+                    fileInputStream.close();
+                }
             }
 
-            sslObjectUtils.trustFactoryManagerInit(trustManagerFactory, trustStore);
+            sslObjectUtils.trustFactoryManagerInit(trustManagerFactory, sslTrustStorePath != null ? trustStore : null);
             // Only trust managers are supplied, so the client presents no certificate and checks
-            // server certificates against this trust store.
+            // server certificates against this trust store, or the JVM's default trust when no path
+            // is set.
             sslObjectUtils.sslContextInit(sslContext, sslObjectUtils.getTrustManagerFactoryTrustManagers(trustManagerFactory));
 
             return sslObjectUtils.getSSLContextSocketFactory(sslContext);
