@@ -376,9 +376,10 @@ public class ProcScheduler
 	 */
 	private static String[] command(String input, String... command) throws SchedulerException
 	{
+		Process process = null;
 		try
 		{
-			Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+			process = new ProcessBuilder(command).redirectErrorStream(true).start();
 			if (input != null)
 				process.getOutputStream().write(input.getBytes(StandardCharsets.UTF_8));
 			process.getOutputStream().close();
@@ -388,6 +389,11 @@ public class ProcScheduler
 		catch (IOException | InterruptedException e)
 		{
 			throw error(e);
+		}
+		finally
+		{
+			if (process != null)
+				process.destroy();
 		}
 	}
 
@@ -405,10 +411,23 @@ public class ProcScheduler
 	{
 		try
 		{
-			ITextStream stream = fileref(path).OpenTextStream(StreamOpenMode.StreamOpenModeForWriting, 32767);
-			stream.Write(text);
-			stream.Close();
-			m_workspace.FileService().DeassignFileref(FileRef);
+			IFileref ref = fileref(path);
+			try
+			{
+				ITextStream stream = ref.OpenTextStream(StreamOpenMode.StreamOpenModeForWriting, 32767);
+				try
+				{
+					stream.Write(text);
+				}
+				finally
+				{
+					stream.Close();
+				}
+			}
+			finally
+			{
+				m_workspace.FileService().DeassignFileref(FileRef);
+			}
 		}
 		catch (GenericError e)
 		{
@@ -422,14 +441,26 @@ public class ProcScheduler
 		try
 		{
 			IFileref ref = fileref(path);
-			if (ref.FileExists())
+			try
 			{
-				ITextStream stream = ref.OpenTextStream(StreamOpenMode.StreamOpenModeForReading, 32767);
-				for (String text = stream.Read(32767); text.length() > 0; text = stream.Read(32767))
-					lines.add(text);
-				stream.Close();
+				if (ref.FileExists())
+				{
+					ITextStream stream = ref.OpenTextStream(StreamOpenMode.StreamOpenModeForReading, 32767);
+					try
+					{
+						for (String text = stream.Read(32767); text.length() > 0; text = stream.Read(32767))
+							lines.add(text);
+					}
+					finally
+					{
+						stream.Close();
+					}
+				}
 			}
-			m_workspace.FileService().DeassignFileref(FileRef);
+			finally
+			{
+				m_workspace.FileService().DeassignFileref(FileRef);
+			}
 		}
 		catch (GenericError e)
 		{
