@@ -102,7 +102,7 @@ public class FlowPropertiesDefaultJobAttributesTab extends WAPropertyTab
 		m_pnlEmailNotificationPanel = null;
 	}
 
-	public void initialize()
+	public void initialize() throws SchedulerException
 	{
 		String c_txt;
 		JLabel topDesc = new JLabel(m_bundle.getString("FlowPropertiesDefaultJobAttributesTab.Description.txt"));
@@ -284,6 +284,8 @@ public class FlowPropertiesDefaultJobAttributesTab extends WAPropertyTab
 				m_message = ex.toString();
 			}
 		}
+		if (m_pnlEmailNotificationPanel == null)
+			throw new SchedulerException(m_message);
 
 		// Tab layout
 		GridBagConstraints description_gbc = new GridBagConstraints(0, 0, 8, 0, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(5, 0, 0, 0), 0, 0);
