@@ -104,11 +104,12 @@ public class PIPScheduler extends IPScheduler implements IConsole
 	}
 
 	public Properties getServerProperties() {
-	    // This requires a cached session. A copy is returned so changes by callers do not reach
-	    // the flow manager's configuration.
-	    Properties props = getCachedSession(m_schedulingServer).getFlowManager().getServerConfig();
+	    // A copy is returned so changes by callers do not reach the flow manager's configuration.
+	    // It is empty when no session can be had.
 	    Properties copy = new Properties();
-	    copy.putAll(props);
+	    AbstractUserSession session = getUserSession();
+	    if (session != null)
+	        copy.putAll(session.getFlowManager().getServerConfig());
 	    return copy;
 	}
 
