@@ -515,6 +515,9 @@ public class JMSExecutionProvider extends SimpleProcessProvider {
           	if (++retryCount > MAX_TRIES)
           		throw e;
           }
+          // The topic listener and connection of the failed attempt are released before the next.
+          if (mTopicListener != null) mTopicListener.shutdown();
+          try { if (mTopicConnection != null) mTopicConnection.close(); } catch (JMSException ce) { }
          
           try {
           	Thread.sleep(SLEEP_TIME);
