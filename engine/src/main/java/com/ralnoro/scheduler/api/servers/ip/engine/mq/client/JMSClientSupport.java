@@ -754,8 +754,8 @@ public class JMSClientSupport {
       try {
          try {
             // Broadcast delivery is stopped first, so no kill requests arrive during shutdown.
-            mTopicListener.stop();
-            mTopicConnection.stop();
+            mTopicListener.shutdown();
+            mTopicConnection.close();
          } catch(JMSException e) {
             e.printStackTrace();
          }
