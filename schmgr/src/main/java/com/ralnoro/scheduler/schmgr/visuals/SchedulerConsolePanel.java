@@ -778,6 +778,7 @@ public class SchedulerConsolePanel extends StandardPanel {
                     console.pauseFlowInstance( flow.getScheduleIdDataBinding());
                 } catch (SchedulerException e) {
                     e.printStackTrace();
+                    showError(getScheduler(), e);
                 }
             }
             finally
