@@ -68,7 +68,7 @@ public class SetJobDialog extends StandardDialog {
             SortedSet<?> list = m_schmgr.getNonAssociatedJobsFromRepository();
             if (list.size() < 1) {
                 int response = JOptionPane.showConfirmDialog(m_schmgr.getMainFrame(), m_bundle.getString("SetJobDialog.NoJobsNotAssociated.Msg.txt"), m_bundle.getString("SetJobDialog.Title.txt"), JOptionPane.YES_NO_OPTION);
-                if (JOptionPane.NO_OPTION == response) {
+                if (JOptionPane.YES_OPTION != response) {
                     // Declining ends construction: this exception passes through the catch below
                     // and out of the constructor, so no dialog is built.
                     throw new NoSuchElementException();
