@@ -2518,8 +2518,8 @@ public class ServerUtilities implements MdFactoryListener {
     // metadata.
     if (dflow != null) {
       dflow.updateInfoAfterScheduled(info);
-    } else {
-      flow.commitChangesToOMR();
+    } else if (!flow.commitChangesToOMR()) {
+      throw new SchedulerException("Flow " + info.getName() + " could not be written");
     }
     return rc;
   }
