@@ -126,6 +126,14 @@ class FlowManagerTest {
 	}
 
 	@Test
+	void aJobWritingMoreThanAPipeHoldsFinishes() throws Exception {
+		AbstractUserSession session = session();
+		TopLevelFlow flow = new TopLevelFlow(LOG);
+		job(flow, "head -c 300000 /dev/zero", null);
+		assertEquals(4, history(session, run(session, flow)[0]).getSubHistories().get(0).getCompletionCode());
+	}
+
+	@Test
 	void persistedFlowInstanceAndHistoryAreThereAfterRestart() throws Exception {
 		AbstractUserSession session = session();
 		TopLevelFlow flow = new TopLevelFlow(LOG);
