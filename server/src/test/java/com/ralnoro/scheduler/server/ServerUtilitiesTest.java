@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ralnoro.metadata.remote.MdFactoryImpl;
 import com.ralnoro.scheduler.api.oma.MetaUtilities;
 import com.ralnoro.scheduler.api.servers.ip.DIPServiceProxy;
+import com.ralnoro.scheduler.visuals.swing.DeployJobPanel;
 import com.ralnoro.scheduler.model.BatchServerInfo;
 import com.ralnoro.scheduler.model.DirectoryInfo;
 import com.ralnoro.scheduler.model.DisplayInfo;
@@ -143,6 +144,65 @@ public class ServerUtilitiesTest {
 		result = m_util.getDeployedJobUtilities(null, null).redeploy(redeploy);
 		assertEquals(1, result.getReturnValue(), result.getMessage());
 		assertEquals("data load2; run;", new String(Files.readAllBytes(m_dir.resolve("jobs").resolve("load.sas")), "UTF-8"));
+	}
+
+	@Test
+	public void overwriteAllReplacesEveryExistingTarget() throws Exception {
+		String[] names = { "a", "b", "c" };
+		String[] files = new String[names.length];
+		for (int i = 0; i < names.length; i++) {
+			Files.write(m_dir.resolve("jobs").resolve(names[i] + ".sas"), "old".getBytes("UTF-8"));
+			files[i] = source(names[i] + ".sas", "data " + names[i] + "; run;");
+		}
+		int[] asked = new int[1];
+		PromptCallbackInterface overwriteAll = new PromptCallbackInterface() {
+			public String[] promptLogin(String title, String user, String password) {
+				return PROMPT.promptLogin(title, user, password);
+			}
+
+			public int promptMessage(String message, String title, Object[] options) {
+				asked[0]++;
+				return 1;
+			}
+
+			public int warningMessageOKCancel(String message, String title) {
+				return PROMPT.warningMessageOKCancel(message, title);
+			}
+
+			public void showResults(String title, SchedulerResultSet results) {
+			}
+		};
+		m_util.getAllJobsAndFlows(false);
+		SchedulerResultSet result = m_util.getDeployedJobUtilities(overwriteAll, null)
+				.deploy(new Deployment(batchServer(), new DirectoryInfo("Jobs", m_dir.resolve("jobs").toString()), files, names));
+		assertEquals(1, result.getReturnValue(), result.getMessage());
+		assertEquals(1, asked[0]);
+		for (String name : names) {
+			assertEquals("data " + name + "; run;", new String(Files.readAllBytes(m_dir.resolve("jobs").resolve(name + ".sas")), "UTF-8"));
+		}
+	}
+
+	@Test
+	public void redeployKeepingEachJobsServerKeepsEachJobsDirectory() throws Exception {
+		BatchServerInfo bs = batchServer();
+		DirectoryInfo jobs = new DirectoryInfo("Jobs", m_dir.resolve("jobs").toString());
+		Files.createDirectories(m_dir.resolve("logs"));
+		m_util.getAllJobsAndFlows(false);
+		m_util.getDeployedJobUtilities(null, null).deploy(new Deployment(bs, jobs, new String[] { source("load.sas", "data load; run;") }, new String[] { "load" }));
+		m_util.getDeployedJobUtilities(null, null).deploy(new Deployment(bs, new DirectoryInfo("Logs", m_dir.resolve("logs").toString()),
+				new String[] { source("report.sas", "proc print; run;") }, new String[] { "report" }));
+
+		Deployment redeploy = new Deployment(new BatchServerInfo(DeployJobPanel.BATCHSERVER_PRESERVE_PREVIOUS_VALUE, bs.getClassId(), bs.getOperatingSystem()), jobs,
+				new String[] { source("load2.sas", "data load2; run;"), source("report2.sas", "proc means; run;") }, new String[] { "load", "report" });
+		for (Object o : m_util.getAllJobsAndFlows(true)) {
+			redeploy.m_jobs.add(m_util.getJobInfoFromId(((JobInfo) o).getId()));
+		}
+		redeploy.m_jobs.sort((x, y) -> x.getName().compareTo(y.getName()));
+		SchedulerResultSet result = m_util.getDeployedJobUtilities(null, null).redeploy(redeploy);
+		assertEquals(1, result.getReturnValue(), result.getMessage());
+		assertEquals("data load2; run;", new String(Files.readAllBytes(m_dir.resolve("jobs").resolve("load.sas")), "UTF-8"));
+		assertEquals("proc means; run;", new String(Files.readAllBytes(m_dir.resolve("logs").resolve("report.sas")), "UTF-8"));
+		assertFalse(Files.exists(m_dir.resolve("jobs").resolve("report.sas")));
 	}
 
 	@Test
