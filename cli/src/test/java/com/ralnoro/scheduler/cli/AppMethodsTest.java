@@ -132,6 +132,12 @@ public class AppMethodsTest {
 	}
 
 	@Test
+	public void refusesACommandLineJobItCannotStore() throws Exception {
+		assertEquals(AppMethods.ERROR_UNABLE_TO_CREATE_JOB, cli("-jobargs", "echo hello", "-batchserver", BATCH, "-name", "bad/name").deployGenericBatchProgram(false));
+		assertEquals(0, find("bad/name").size());
+	}
+
+	@Test
 	public void importsAFlow() throws Exception {
 		dailyFlow("In-Process Scheduling Server");
 		List<JFJob> flows = find("daily");
