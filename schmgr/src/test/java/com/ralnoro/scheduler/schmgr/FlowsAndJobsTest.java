@@ -12,18 +12,26 @@ import com.ralnoro.scheduler.model.SchedulerServerInfo;
 import com.ralnoro.scheduler.schmgr.visuals.AddItemByFolderPanel;
 
 import java.awt.Dialog;
+import java.awt.event.WindowEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javax.swing.AbstractAction;
 import javax.swing.JComboBox;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.table.TableModel;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -198,6 +206,63 @@ class FlowsAndJobsTest
 		perform(child(node, "j2").getContextMenuActions(), "Set Batch Server...");
 		assertNotNull(refused[0]);
 		assertEquals(batchServer().getName(), job("j2").getBatchServer().getName());
+	}
+
+	@Test
+	void closingTheDeleteQuestionKeepsTheJobs() throws Exception
+	{
+		util().createDeployedJob("kept1", batchServer(), util().getFolder("/Shared Data"), new DisplayInfo(), "echo kept1");
+		onDialogs(d -> {
+			JTree tree = find(d, JTree.class).get(0);
+			Enumeration<TreeNode> nodes = ((DefaultMutableTreeNode) tree.getModel().getRoot()).depthFirstEnumeration();
+			while (nodes.hasMoreElements())
+			{
+				DefaultMutableTreeNode n = (DefaultMutableTreeNode) nodes.nextElement();
+				if ("kept1".equals(String.valueOf(n.getUserObject())))
+					tree.setSelectionPath(new TreePath(n.getPath()));
+			}
+			click(d, "Delete");
+			click(d, "Cancel");
+		}, d -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
+		perform(rootMenu(), "Manage Jobs...");
+		assertNotNull(job("kept1"));
+	}
+
+	@Test
+	void removingADeploymentDirectoryTakesEffectOnlyOnOK() throws Exception
+	{
+		Consumer<String> add = name -> onDialogs(d -> {
+			click(d, "Add...");
+			click(d, "OK");
+		}, d -> {
+			find(d, JTextField.class).get(0).setText(name);
+			click(d, "OK");
+		}, d -> {
+			find(d, JTextField.class).get(0).setText(dir.resolve(name).toString());
+			click(d, "OK");
+		});
+		Consumer<String> removeScratch = button -> onDialogs(d -> {
+			JList<?> dirs = find(d, JList.class).get(0);
+			for (int i = 0; i < dirs.getModel().getSize(); i++)
+				if (dirs.getModel().getElementAt(i).toString().equals("Scratch"))
+					dirs.setSelectedIndex(i);
+			click(d, "Remove");
+			click(d, button);
+		});
+		add.accept("Scratch");
+		perform(rootMenu(), "Deployment Directories...");
+		assertFalse(util().isUniqueDirectory("Scratch"));
+
+		removeScratch.accept("Cancel");
+		perform(rootMenu(), "Deployment Directories...");
+		add.accept("Scratch2");
+		perform(rootMenu(), "Deployment Directories...");
+		assertFalse(util().isUniqueDirectory("Scratch"));
+
+		removeScratch.accept("OK");
+		perform(rootMenu(), "Deployment Directories...");
+		assertTrue(util().isUniqueDirectory("Scratch"));
+		assertFalse(util().isUniqueDirectory("Scratch2"));
 	}
 
 	@Test
