@@ -10,6 +10,8 @@ import com.ralnoro.scheduler.schmgr.visuals.SchedulerConsolePanel;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import com.ralnoro.filter.model.FilterRule;
@@ -143,5 +145,27 @@ class ConsoleAndOptionsTest
 		assertFalse(options.writeFilter(all, UserOptions.FlowFilters));
 		assertTrue(options.removeFilter(daily, UserOptions.FlowFilters));
 		assertFalse(new UserOptions().getFlowFilters().toString().contains("Daily"));
+	}
+
+	private static List<String> filterNames()
+	{
+		List<String> names = new ArrayList<String>();
+		for (FilterSelector filter : new UserOptions().getFlowFilters())
+			names.add(filter.toString());
+		return names;
+	}
+
+	@Test
+	void aFilterWhoseNameIsPartOfAnotherIsListedAndRemovedAlone() throws Exception
+	{
+		UserOptions options = schmgr.getUserOptions();
+		FilterSelector nightlyReport = new FilterSelector("NightlyReport", new FilterRule("Name", 1, "r"));
+		FilterSelector nightly = new FilterSelector("Nightly", new FilterRule("Name", 1, "n"));
+		assertTrue(options.writeFilter(nightlyReport, UserOptions.FlowFilters));
+		assertTrue(options.writeFilter(nightly, UserOptions.FlowFilters));
+		assertTrue(filterNames().contains("Nightly"));
+		assertTrue(options.removeFilter(nightly, UserOptions.FlowFilters));
+		assertTrue(filterNames().contains("NightlyReport"));
+		assertFalse(filterNames().contains("Nightly"));
 	}
 }
