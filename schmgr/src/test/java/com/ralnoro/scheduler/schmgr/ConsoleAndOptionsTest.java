@@ -27,7 +27,7 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 11: the scheduler console over a PIP engine started here, the options and the filters. */
+/** The scheduler console over a PIP engine started here, the options and the filters. */
 class ConsoleAndOptionsTest
 {
 	@BeforeAll

@@ -36,7 +36,7 @@ import javax.swing.tree.TreePath;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 10: the plug-in's jobs on flows and jobs, each through its menus and dialogs. */
+/** The plug-in's jobs on flows and jobs, each through its menus and dialogs. */
 class FlowsAndJobsTest
 {
 	@BeforeAll
