@@ -292,7 +292,7 @@ public class AppMethods
 				for (int x=0; x < numSrcfiles; x++)
 				{
 					int rc = 0;
-					String filename = (String)m_fileName.get(x);
+					String filename = m_fileName.get(x);
 					
 					String file = com.ralnoro.scheduler.api.oma.CommandUtilities.normalizeFullPath( filename, com.ralnoro.scheduler.api.oma.CommandUtilities.getTargetOSForBatchServer( batchserver ) );
 				
@@ -947,11 +947,11 @@ public class AppMethods
 			{
 				int rc = 0;
 				
-				String id  = (String)m_fileId.get(x);
+				String id  = m_fileId.get(x);
 				
 				// m_fileName is index-aligned with m_fileId and may be null as a whole, for
 				// example after -redeployedjobid alone.
-				String filename  = m_fileName != null ? (String)m_fileName.get(x) : null;
+				String filename  = m_fileName != null ? m_fileName.get(x) : null;
 
 				JFJob jfjob = MetaUtilities.getJFJob( id, store, repos );
 			
@@ -2693,7 +2693,7 @@ public class AppMethods
 					if ( dir == null )
 					{
 						String dirname = batchserver.getName();
-						dir = MetaUtilities.createDirectoryObject( dirname, (MdObjectStore)djob.getStore(), repos );
+						dir = MetaUtilities.createDirectoryObject( dirname, djob.getStore(), repos );
 						
 						if ( dir != null )
 						{
@@ -2701,7 +2701,7 @@ public class AppMethods
 						}
 					}
 
-					jclObj = MetaUtilities.createSourceCodeObject( basename, dir, (MdObjectStore)djob.getStore(), djob.getId().substring(0,8) );
+					jclObj = MetaUtilities.createSourceCodeObject( basename, dir, djob.getStore(), djob.getId().substring(0,8) );
 
 					jclObj.setFileName(basename);
 					jclObj.setFileExtension(jclext);

@@ -369,7 +369,7 @@ public class DeleteFlowAction extends AbstractAction
 		{
 		    Iterator<ServerFlowInfo> i = mc_unscheduledFlows.iterator();
 		    while (i.hasNext()){
-		    	ServerFlowInfo flow = (ServerFlowInfo)i.next();
+		    	ServerFlowInfo flow = i.next();
 		    	// A failure to update the progress text must not stop the deletions.
 		    	try{
 		    		mc_parent.setMessage(m_bundle.messageString("DeleteFlowAction.ProgressIndicator.Message.fmt",flow.getName()));
@@ -394,7 +394,7 @@ public class DeleteFlowAction extends AbstractAction
 		    
 		    i = mc_scheduledFlows.iterator();
 		    while (i.hasNext()){
-		    	ServerFlowInfo flow = (ServerFlowInfo)i.next();
+		    	ServerFlowInfo flow = i.next();
 		    	try{
 		    		mc_parent.setMessage(m_bundle.messageString("DeleteFlowAction.ProgressIndicator.Message.fmt",flow.getName()));
 		    	}catch(Exception e){}

@@ -248,7 +248,7 @@ public class RootNode extends AbstractNode implements
 	{
 		for (Iterator<FlowNode> i = m_flowNodeList.iterator(); i.hasNext();)
 		{
-			FlowNode node = (FlowNode) i.next();
+			FlowNode node = i.next();
 			// Nodes that have not initialized are skipped.
 			if (node.hasInitialized())
 				node.refresh();
@@ -266,7 +266,7 @@ public class RootNode extends AbstractNode implements
 	{
 		// The index must be in range for both lists. Fires change type 0 with the old index and
 		// node.
-		FlowNode node = (FlowNode) m_flowNodeList.get(index);
+		FlowNode node = m_flowNodeList.get(index);
 
 		m_flowNodeList.remove(index);
 		m_infoList.remove(index);
@@ -435,7 +435,7 @@ public class RootNode extends AbstractNode implements
 
 	public TreeNode getChildAt(int index)
 	{
-		return (FlowNode) m_flowNodeList.get(index);
+		return m_flowNodeList.get(index);
 	}
 
 	private void populateFlowNodes()
@@ -540,7 +540,7 @@ public class RootNode extends AbstractNode implements
 
 		for (int j = 0; j < m_flowNodeList.size(); j++)
 		{
-			FlowNode node = (FlowNode) m_flowNodeList.get(j);
+			FlowNode node = m_flowNodeList.get(j);
 			if (node.getFlowInfo().getId().equalsIgnoreCase(strID))
 			{
 				m_schmgr.removeJobFromList(node.getFlowInfo().getId());
@@ -558,7 +558,7 @@ public class RootNode extends AbstractNode implements
 		// get flow node from ID and refresh
 		for (int j = 0; j < m_flowNodeList.size(); j++)
 		{
-			FlowNode node = (FlowNode) m_flowNodeList.get(j);
+			FlowNode node = m_flowNodeList.get(j);
 			// Only flows whose data has been gathered are refreshed; others are skipped.
 			if (node.getFlowInfo().isDataGathered() && node.getFlowInfo().getId().equalsIgnoreCase(strID))
 			{

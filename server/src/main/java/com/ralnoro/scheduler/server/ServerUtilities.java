@@ -1493,7 +1493,7 @@ public class ServerUtilities implements MdFactoryListener {
       // Dates are computed only when the flow has a trigger with an event. Otherwise an empty list
       // is returned.
       if ((trigger != null) && (trigger.getEvent() != null)) {
-        DisplayInfo info = (DisplayInfo) trigger.getEvent();
+        DisplayInfo info = trigger.getEvent();
         Scheduler sch = getSchedulingServer(flow.getScheduler());
         List<Calendar> temp = processNextScheduledDates(info, sch, queryDate, endQueryDate, count);
         if (temp.size() > 0) {
@@ -1581,7 +1581,7 @@ public class ServerUtilities implements MdFactoryListener {
         List<Calendar> temp = processNextScheduledDates(deps.get(x), sch, queryDate, endQueryDate, 0);
         int tsize = (temp.size() < maxSize) ? temp.size() : maxSize;
         for (int y = 0; y < tsize; y++) {
-          matrix[x][y] = (Calendar) temp.get(y);
+          matrix[x][y] = temp.get(y);
         }
       }
 
@@ -3771,7 +3771,7 @@ public class ServerUtilities implements MdFactoryListener {
             info.setLocationId(folder.getId());
           }
         }
-        ((TreeSet<DisplayInfo>) joblist).add(info);
+        joblist.add(info);
       } else if (job.getTransformRole().equalsIgnoreCase("SCHEDULER_JOB")) {
         JobInfo info = null;
         try {

@@ -285,7 +285,7 @@ public class AddItemByFolderPanel extends StandardPanel {
     ArrayList<String> jobsProcessed = new ArrayList<String>();
     Iterator<JobInfo> i = m_targetJobList.iterator();
     while (i.hasNext()) {
-      JobInfo job = (JobInfo) i.next();
+      JobInfo job = i.next();
       String jobname = job.getName();
       if (jobsProcessed.contains(jobname)) {
         String errorMessage = MessageFormat.format(m_bundle.getString("AddItemByFolderPanel.DuplicateJobname.Message.fmt"), jobname);
@@ -357,7 +357,7 @@ public class AddItemByFolderPanel extends StandardPanel {
 			}
 		} else {
 			if (info instanceof JobInfo){
-				JobInfo jinfo = (JobInfo)info;
+				JobInfo jinfo = info;
 				JobPropertiesPanel panel = new JobPropertiesPanel(jinfo);
 				StandardDialog dlg = new StandardDialog(m_frame, title, true);
 				dlg.setMainPanel(panel);

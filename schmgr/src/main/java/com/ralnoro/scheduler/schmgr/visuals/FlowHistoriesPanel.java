@@ -102,7 +102,7 @@ public class FlowHistoriesPanel extends StandardPanel {
       Iterator<FlowHistory> it = m_histories.iterator();
       while (it.hasNext()) {
         // Rows are added in the list's iteration order. Duplicate entries become separate rows.
-        FlowHistory info = (FlowHistory) it.next();
+        FlowHistory info = it.next();
         m_model.addElement(info);
       }
     }

@@ -590,7 +590,7 @@ public class ManageJobDialog extends StandardDialog {
 							ServerJobInfo info = (ServerJobInfo) obj;
 							// The JobNode comes from the map filled during the build, keyed by job
 							// id.
-							JobNode jobnode = (JobNode) m_jobNodeList.get(info
+							JobNode jobnode = m_jobNodeList.get(info
 									.getId());
 							info.m_info = null;
 							jobnode.refresh();
@@ -670,7 +670,7 @@ public class ManageJobDialog extends StandardDialog {
 				if (node.getUserObject() instanceof ServerJobInfo) {
 					ServerJobInfo info = (ServerJobInfo) node.getUserObject();
 
-					JobNode jobnode = (JobNode) m_jobNodeList
+					JobNode jobnode = m_jobNodeList
 							.get(info.getId());
 
 					// Add menu actions

@@ -138,7 +138,7 @@ public class SetSchedulerServerDialog extends StandardDialog {
                 // A flow counts only when it has exactly one job, that job is a JobInfo, and its
                 // batch server has type 2 and subtype 26; the first match ends the scan.
                 if (jobs.size() == 1) {
-                    DisplayInfo jinfo = (DisplayInfo)jobs.get(0);
+                    DisplayInfo jinfo = jobs.get(0);
                     if (jinfo instanceof JobInfo) {
                         JobInfo j = (JobInfo)jinfo;
                         BatchServerInfo bsi = j.getBatchServer();

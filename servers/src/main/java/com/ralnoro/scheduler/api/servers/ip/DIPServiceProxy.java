@@ -238,7 +238,7 @@ public class DIPServiceProxy extends IPScheduler implements IConsole
           beanReader.loadBeanDefinitions(contextResource);
           try {
             ctx.refresh();
-            m_serviceProxy = (SchedulingServiceInterface) ctx.getBean(SchedulingServiceInterface.class);
+            m_serviceProxy = ctx.getBean(SchedulingServiceInterface.class);
           } catch(RuntimeException re) {
             ctx.close();
             throw re;
@@ -514,7 +514,7 @@ public class DIPServiceProxy extends IPScheduler implements IConsole
       try {
         List<FlowHistory> histories = m_serviceProxy.getFlowHistory( flow );
         if( histories.size()>0 ) {
-          com.ralnoro.scheduler.api.servers.FlowHistory history = new IPFlowHistory(flow.getName(), (FlowHistory)histories.get(0));
+          com.ralnoro.scheduler.api.servers.FlowHistory history = new IPFlowHistory(flow.getName(), histories.get(0));
           return( history );
         } else {
           return( null );
@@ -618,7 +618,7 @@ public class DIPServiceProxy extends IPScheduler implements IConsole
         List<FlowHistory> list = m_serviceProxy.getFlowHistoryByScheduler(m_schedulingServer.getId(), user, rowCount );
         Iterator<FlowHistory> it = list.iterator();
         while( it.hasNext() ) {
-          FlowHistory hist = (FlowHistory) it.next();
+          FlowHistory hist = it.next();
           IPFlowHistory h = new IPFlowHistory( hist.getFlowName(),hist );
           results.add(h);
         }

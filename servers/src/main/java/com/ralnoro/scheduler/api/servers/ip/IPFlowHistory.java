@@ -30,8 +30,7 @@ public class IPFlowHistory implements FlowHistory {
             m_finishTime = schedulerHistory.getFinishTime().getTime();
         }
 
-        // The engine exit code is cast to int.
-        m_ReturnStatus = (int) schedulerHistory.getExitCode();
+        m_ReturnStatus = schedulerHistory.getExitCode();
 
         // map the engine completion code to a history state
         switch (schedulerHistory.getCompletionCode()) {

@@ -950,7 +950,7 @@ public class IPScheduler extends SchedulerIMPL implements Scheduler {
 
         // process the jobs
         for (int i = 0; i < jobs.size(); i++) {
-            DisplayInfo job = (DisplayInfo)jobs.get(i);
+            DisplayInfo job = jobs.get(i);
             if (job instanceof JobInfo) {
                 Job j = processJob((JobInfo)job);
                 jfjobs.add(j);
@@ -976,7 +976,7 @@ public class IPScheduler extends SchedulerIMPL implements Scheduler {
             }
         }
 
-        Integer completionType = (Integer)flow.getCompletionLevelDataBinding();
+        Integer completionType = flow.getCompletionLevelDataBinding();
         // Unboxes the binding, so a null completion level throws NullPointerException. Type 1
         // passes no list, types 2 and 3 pass the selected jobs with true and false, and anything
         // else passes an empty list.

@@ -309,7 +309,7 @@ public class ExecutionItem {
 		
 		Iterator<PostExecutionHandler> iter = source.mPostExecutionTasks.iterator();
 		while (iter.hasNext()) {
-			PostExecutionHandler task = (PostExecutionHandler) iter.next();
+			PostExecutionHandler task = iter.next();
 			mPostExecutionTasks.add(task.copy());
 		}
 	}
@@ -412,7 +412,7 @@ public class ExecutionItem {
 
 			Iterator<PostExecutionHandler> iter = getPostExecutionTasks().iterator();
 			while (iter.hasNext()) {
-				PostExecutionHandler handler = (PostExecutionHandler) iter.next();
+				PostExecutionHandler handler = iter.next();
 				handler.serialize(writer);
 			}
 
@@ -478,7 +478,7 @@ public class ExecutionItem {
 			String tagName = child.getNodeName();
 			// Text and whitespace child nodes have names that are not in the map, so they are
 			// skipped.
-			XMLExecutionItemMapVector vectorItem = (XMLExecutionItemMapVector) mXMLParseVector.get(tagName);
+			XMLExecutionItemMapVector vectorItem = mXMLParseVector.get(tagName);
 			if ( vectorItem != null ) {
 				vectorItem.doOperation(child, item);
 			}

@@ -1618,7 +1618,7 @@ public abstract class ExecutionProviderBase
                 for (TopLevelFlow flow : mProvider.getFlowManager()
                     .getAllFlows())
                 {
-                    allFlows.add((TopLevelFlow) flow.copy(true));
+                    allFlows.add(flow.copy(true));
                     validFlowIDs.add(flow.getID());
                 }
             }

@@ -219,7 +219,7 @@ public abstract class JobDependency extends RunCondition {
     	else if (condition instanceof RunConditions) {
     		Iterator<RunCondition> iter = ((RunConditions)condition).getSubConditions().iterator();
     		while (iter.hasNext()) {
-    			RunCondition subCondition = (RunCondition)iter.next();
+    			RunCondition subCondition = iter.next();
     			findJobDependencies (subCondition, output);
     			
     		}

@@ -352,7 +352,7 @@ public abstract class RunCondition
         RunCondition returnValue = null;
         // The lookup uses the exact element name. Text nodes, comments and unregistered names find
         // no entry and yield null.
-        XMLRunConditionMapVector vector = (XMLRunConditionMapVector) mXMLParseVector.get(tagName);
+        XMLRunConditionMapVector vector = mXMLParseVector.get(tagName);
         if (vector != null) {
             returnValue = vector.getCondition(conditionNode, logger);
         }

@@ -113,7 +113,7 @@ public class JGroupsMasterServer implements MasterServer {
         Object result = waitForResponse(guid);
         // A reply of any other type, including null after a timeout, falls through to the default.
         if (result instanceof String[]) {
-            return (String[]) (String[]) result;
+            return (String[]) result;
         } else {
             // Unlike the other array calls, failure here gives one null per input flow rather than
             // an empty array, so positions still line up with newFlows. For example, 3 flows give
@@ -184,7 +184,7 @@ public class JGroupsMasterServer implements MasterServer {
         
         Object result = waitForResponse( guid );
         if (result instanceof String[]) {
-            return (String[]) (String[]) result;
+            return (String[]) result;
         } else {
             // Failure and timeout both give an empty array, so callers cannot tell them from a
             // reply that deleted nothing.
@@ -209,7 +209,7 @@ public class JGroupsMasterServer implements MasterServer {
         postMessage(message);
         Object result = waitForResponse(guid);     
         if (result instanceof String[]) {
-            String[] idInfoStrings = (String[]) (String[]) result;
+            String[] idInfoStrings = (String[]) result;
             List<TopLevelFlowIDInfo> idInfos = new ArrayList<TopLevelFlowIDInfo>();
             // Entries that throw while parsing are logged and skipped, and null results are
             // skipped silently. The result can be shorter than the reply, and positions need not
@@ -261,7 +261,7 @@ public class JGroupsMasterServer implements MasterServer {
         
         Object result = waitForResponse( guid );
         if (result instanceof String[]) {    
-            String[] flowDefs = (String[]) (String[]) result;
+            String[] flowDefs = (String[]) result;
             List<TopLevelFlow> defs = new ArrayList<TopLevelFlow>();
             for (int i=0; i<flowDefs.length; i++) {
                 String defString = flowDefs[ i ];
@@ -303,7 +303,7 @@ public class JGroupsMasterServer implements MasterServer {
         
         Object result = waitForResponse( guid );
         if (result instanceof String[]) {
-            String[] historiesAsString = (String[]) (String[]) result;
+            String[] historiesAsString = (String[]) result;
             List<FlowHistory> histories = new ArrayList<FlowHistory>();
             for (int i=0; i<historiesAsString.length; i++) {
                 String historyString = historiesAsString[ i ]; 
@@ -346,7 +346,7 @@ public class JGroupsMasterServer implements MasterServer {
 	    postMessage(message);
 	    Object result = waitForResponse( guid );
 	    if (result instanceof String[]) {
-	        String[] historiesAsString = (String[]) (String[]) result;
+	        String[] historiesAsString = (String[]) result;
 	        List<FlowHistory> histories = new ArrayList<FlowHistory>();
 	        for (int i=0; i<historiesAsString.length; i++) {
 	            String historyString = historiesAsString[ i ];
@@ -413,7 +413,7 @@ public class JGroupsMasterServer implements MasterServer {
 	    
         Object result = waitForResponse( guid );
         if (result instanceof String[]) {
-            String[] instanceDefs = (String[]) (String[]) result;
+            String[] instanceDefs = (String[]) result;
             List<FlowInstance> defs = new ArrayList<FlowInstance>();
             for (int i=0; i<instanceDefs.length; i++) {
                 String defString = instanceDefs[ i ];
@@ -473,7 +473,7 @@ public class JGroupsMasterServer implements MasterServer {
         
         Object result = waitForResponse( guid );
         if (result instanceof String[]) {
-            return (String[]) (String[]) result;
+            return (String[]) result;
         } else {
             return new String[ 0 ];
         }
@@ -571,7 +571,7 @@ public class JGroupsMasterServer implements MasterServer {
         
         Object result = waitForResponse( guid );
         if (result instanceof String[]) {
-            return (String[]) (String[]) result;
+            return (String[]) result;
         } else {
             return new String[ 0 ];
         }       
@@ -597,7 +597,7 @@ public class JGroupsMasterServer implements MasterServer {
         
         Object result = waitForResponse( guid );
         if (result instanceof String[]) {
-            return (String[]) (String[]) result;
+            return (String[]) result;
         } else {
             return new String[ 0 ];
         }	
@@ -623,7 +623,7 @@ public class JGroupsMasterServer implements MasterServer {
     
         Object result = waitForResponse( guid );
         if (result instanceof String[]) {
-            return (String[]) (String[]) result;
+            return (String[]) result;
         } else {
             return new String[ 0 ];
         }       
@@ -889,7 +889,7 @@ public class JGroupsMasterServer implements MasterServer {
         List<JobRendererInfo> results = new ArrayList<JobRendererInfo>();
         Object result = waitForResponse( guid );
         if (result instanceof String[]) {
-            String[] infos = (String[]) (String[]) result;
+            String[] infos = (String[]) result;
             for (String serializedData: infos) {
                 try {
                     JobRendererInfo object = JobRendererInfo.createFromData( serializedData );
@@ -960,7 +960,7 @@ public class JGroupsMasterServer implements MasterServer {
         // reply.
         if (result instanceof Long[]) {
             List<Long> results  = new ArrayList<Long>();
-            results.addAll( Arrays.asList( (Long[]) (Long[]) result ) );
+            results.addAll( Arrays.asList( (Long[]) result ) );
             // Pads with 0 so the list is never shorter than flowIDs, while a longer reply is kept
             // as is. For example, 3 IDs and a reply of {t1, t2} give [t1, t2, 0].
             for (int i=results.size(); i < flowIDs.size(); i++) {

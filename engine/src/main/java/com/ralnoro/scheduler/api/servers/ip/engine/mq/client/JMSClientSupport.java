@@ -433,7 +433,7 @@ public class JMSClientSupport {
                         // Browsing does not remove anything. The chosen message is only removed by
                         // the receiveSelected call below, so another job server may take it in
                         // between.
-                        msg = (Message) JMSClientSupport.this.mJobQueue.browseSelected(messageSelector, new BrowserCallback<Message>() {
+                        msg = JMSClientSupport.this.mJobQueue.browseSelected(messageSelector, new BrowserCallback<Message>() {
                            public Message doInJms(Session session, QueueBrowser browser) throws JMSException {
                               Enumeration items = browser.getEnumeration();
                               // Starting at -1 means only a message whose aged priority is 0 or
