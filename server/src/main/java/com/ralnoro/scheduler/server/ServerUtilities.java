@@ -2189,8 +2189,7 @@ public class ServerUtilities implements MdFactoryListener {
     }
 
     public String[] getDeployedJobNames() {
-      String[] x = { mc_job.getName() };
-      return x;
+      return new String[] { mc_job.getName() };
     }
 
     public List<JobInfo> getDeployedJobs() {
@@ -2232,8 +2231,7 @@ public class ServerUtilities implements MdFactoryListener {
     }
 
     public SASFolder getSASFolder() {
-      SASFolder x = new SASFolder(mc_job.getLocation());
-      return x;
+      return new SASFolder(mc_job.getLocation());
     }
 
     public DirectoryInfo getSelectedDirectory() {
@@ -2246,12 +2244,10 @@ public class ServerUtilities implements MdFactoryListener {
 
       // An empty original source path means the job has no source, and null is returned.
       if ((srcFile != null) && (srcFile.length() > 0)) {
-        String[] x = { srcFile };
-        return x;
+        return new String[] { srcFile };
       }
       // No original source code
-      String[] x = null;
-      return x;
+      return null;
     }
 
     public String getTitle() {

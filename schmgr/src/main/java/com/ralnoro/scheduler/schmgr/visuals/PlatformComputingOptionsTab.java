@@ -90,8 +90,7 @@ public class PlatformComputingOptionsTab extends WAPropertyTab {
 	// No validation is needed; always returns true
 	public boolean validateData() {
 		// Paths are stored as typed, empty text included, so this tab never blocks the dialog.
-		boolean ok = true;
-		return ok;
+		return true;
 	}
 
 	/**

@@ -115,8 +115,7 @@ public class RunningJobsPanel extends StandardPanel {
 	}
 
 	public boolean validateData() {
-		boolean ok = true;
-		return ok;
+		return true;
 	}
 
 	

@@ -171,8 +171,7 @@ public class PIPClusterSupport extends JGroupsClusterSupport {
         String boolString = (String) props.get(key);
         if (boolString != null) {
             try {
-                boolean value = Boolean.parseBoolean(boolString);
-                return value;
+                return Boolean.parseBoolean(boolString);
             } catch (NumberFormatException e) {
                 logger.logMessage(Level.WARNING, e);
             }

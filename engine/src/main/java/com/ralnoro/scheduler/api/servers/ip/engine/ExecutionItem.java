@@ -548,9 +548,7 @@ public class ExecutionItem {
 	 * Returns the serialized form of the execution item (currently always empty).
 	 */
 	public String toSerializedForm() {	
-		String output = "";
-
-		return output;
+		return "";
 	}
 	
 	

@@ -84,15 +84,11 @@ public abstract class FileDependency extends RunCondition implements
     }
 
     protected long fileLength(File f) {
-        long size = f.length();
-
-        return size;
+        return f.length();
     }
 
     protected long fileLastModified(File f) {
-        long lastModified = f.lastModified();
-
-        return lastModified;
+        return f.lastModified();
     }
 
     /**

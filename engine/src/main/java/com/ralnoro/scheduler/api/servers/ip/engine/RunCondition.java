@@ -427,9 +427,7 @@ public abstract class RunCondition
             // Any write failure returns an empty string rather than partial XML.
             return "";
         }
-        String xml = writer.getBuffer().toString();
-
-        return xml;
+        return writer.getBuffer().toString();
     }
     
     
