@@ -61,6 +61,7 @@ import org.omg.CosNaming.NameComponent;
 import org.omg.CosNaming.NamingContextPackage.NotFound;
 import org.omg.CosNaming.NamingContextPackage.NotFoundReason;
 import org.omg.PortableServer.CurrentPackage.NoContext;
+import com.ralnoro.scheduler.model.SchedulerServerInfo;
 
 /**
  * The Methods that can be called from the command line.
@@ -438,7 +439,7 @@ public class AppMethods
 			
 								// Scheduling servers match by name ignoring case. With no match,
 								// scheduler stays null and is passed on as null.
-								for ( Iterator it = MetaUtilities.getSchedulerServers( 100, store, repos ).iterator();  it.hasNext(); )
+								for ( Iterator it = MetaUtilities.getSchedulerServers( SchedulerServerInfo.ANY_SCHEDULE_SERVER, store, repos ).iterator();  it.hasNext(); )
 								{	
 									ServerComponent sc = (ServerComponent)it.next();
 			 
@@ -751,7 +752,7 @@ public class AppMethods
 					{
 						ServerComponent scheduler = null;
 			
-						for ( Iterator it = MetaUtilities.getSchedulerServers( 100, store, repos ).iterator();  it.hasNext(); )
+						for ( Iterator it = MetaUtilities.getSchedulerServers( SchedulerServerInfo.ANY_SCHEDULE_SERVER, store, repos ).iterator();  it.hasNext(); )
 						{	
 							ServerComponent sc = (ServerComponent)it.next();
 			 
@@ -1826,7 +1827,7 @@ public class AppMethods
 			{
 				ServerComponent scomponent = null;
 
-				for ( Iterator it = MetaUtilities.getSchedulerServers( 100, store, repos ).iterator();  it.hasNext(); )
+				for ( Iterator it = MetaUtilities.getSchedulerServers( SchedulerServerInfo.ANY_SCHEDULE_SERVER, store, repos ).iterator();  it.hasNext(); )
 				{	
 					ServerComponent sc = (ServerComponent)it.next();
 	 
@@ -2036,7 +2037,7 @@ public class AppMethods
 		
 		    MdObjectStore store = factory.createObjectStore( );
 	        
-		    List servers = com.ralnoro.scheduler.api.oma.MetaUtilities.getSchedulerServers( 101, store, repos );
+		    List servers = com.ralnoro.scheduler.api.oma.MetaUtilities.getSchedulerServers( SchedulerServerInfo.PLATFORM_SCHEDULE_SERVER, store, repos );
 			
 		    Iterator i = servers.iterator();
 			
@@ -2674,7 +2675,7 @@ public class AppMethods
 		{
 			ServerComponent batchserver = djob.getBatchServer();
 			
-			if ( com.ralnoro.scheduler.api.oma.CommandUtilities.getTargetOSForBatchServer( batchserver ) == 2  )
+			if ( com.ralnoro.scheduler.api.oma.CommandUtilities.getTargetOSForBatchServer( batchserver ) == BatchServerInfo.JCL_OPERATING_SYSTEM )
 			{
 				File jclObj = djob.getJCL();
 				
@@ -2823,7 +2824,7 @@ public class AppMethods
 		if ( basename != null && basename.length() > 0 )
 		{
 			// Batch servers of type 1 get a .sas target name; other types keep the bare name.
-			if ( bsinfo.getType() == 1 )
+			if ( bsinfo.getType() == BatchServerInfo.DATA_STEP )
 			{
 				targetname = basename + ".sas";
 			}

@@ -30,6 +30,7 @@ import javax.swing.Action;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import com.ralnoro.scheduler.server.ServerUtilities;
 
 /**
  * Menu and toolbar action that deletes one or more flows after asking the user for confirmation.
@@ -168,7 +169,7 @@ public class DeleteFlowAction extends AbstractAction
 		        FlowNode parent = (FlowNode)m_node.getParent();
 		        DeleteJobDialog dialog1 = new DeleteJobDialog(m_schmgr, m_elementList,  parent);
 		        dialog1.makeVisible();
-		        if ((dialog1.getReturnValue() == 1) && dialog1.isRemoved()) {
+		        if ((dialog1.getReturnValue() == StandardDialog.OK) && dialog1.isRemoved()) {
 		          		
 	        		ServerFlowInfo pInfo = parent.getFlowInfo();
 	        		
@@ -288,7 +289,7 @@ public class DeleteFlowAction extends AbstractAction
 			                dialog.setHelpButtonVisible(false);
 			                dialog.makeVisible();
 			
-			                if (dialog.getReturnValue() == 1) 
+			                if (dialog.getReturnValue() == StandardDialog.OK) 
 			                {
 			                  prompt2 = !panel2.checkboxSelected();
 			                  scheduledFlows.add(flow);
@@ -380,7 +381,7 @@ public class DeleteFlowAction extends AbstractAction
 		    	// Only result 2 is reported. Any other result passes silently.
 		    	switch(success){
 		    	
-		    	case 2:
+		    	case ServerUtilities.NOT_REMOVED_FROM_METADATA:
 		    			message = m_bundle.messageString("DeleteFlowAction.UnableToDelete.fmt", 
 	    									flow.getName());
 	    		        MessageUtil.displayMessage(mc_frame, message, 
@@ -403,7 +404,7 @@ public class DeleteFlowAction extends AbstractAction
 		    	String message  = null;
 		    	switch(success){
 		    	
-		    	case 2:
+		    	case ServerUtilities.NOT_REMOVED_FROM_METADATA:
 		    			message = m_bundle.messageString("DeleteFlowAction.UnableToDelete.fmt", 
 	    									flow.getName());
 	    		        MessageUtil.displayMessage(mc_frame, message, 
@@ -416,7 +417,7 @@ public class DeleteFlowAction extends AbstractAction
 		    	// Result 1 means the flow could not be removed from the scheduler. The user is
 		    	// told, and the flow is then deleted from metadata only. A second error appears if
 		    	// that also fails.
-		    	case 1:
+		    	case ServerUtilities.NOT_REMOVED_FROM_SCHEDULER:
 	    				message = m_bundle.messageString("DeleteFlowAction.UnableToRemoveFromScheduler.fmt", 
 	    							flow.getName());
 	    		        MessageUtil.displayMessage(mc_frame, message, 

@@ -18,6 +18,7 @@ import java.rmi.RemoteException;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JOptionPane;
+import com.ralnoro.scheduler.visuals.swing.StandardDialog;
 
 /**
  * Menu action that removes a job or subflow from its parent flow through DeleteJobDialog. When the
@@ -88,7 +89,7 @@ public class DeleteJobAction extends AbstractAction
 	      DeleteJobDialog dialog = new DeleteJobDialog(m_schmgr, m_elementList,  m_parentNode);
 	      dialog.makeVisible();
 	      
-	      if ((dialog.getReturnValue() == 1) && dialog.isRemoved()) {
+	      if ((dialog.getReturnValue() == StandardDialog.OK) && dialog.isRemoved()) {
 	    	  
 				ServerFlowInfo parent_info = null;
 				

@@ -11,6 +11,7 @@ import java.awt.event.ActionEvent;
 import java.rmi.RemoteException;
 
 import javax.swing.JOptionPane;
+import com.ralnoro.scheduler.visuals.swing.StandardDialog;
 
 /**
  * Creates a flow through the new-flow dialog and adds its node to the root, unless the
@@ -32,7 +33,7 @@ public class NewFlowAction extends SchedulerAction
 			NewFlowDialog dialog = new NewFlowDialog(m_schmgr);
 			dialog.makeVisible();
 			FlowInfo flow = dialog.getNewFlow();
-			if (dialog.getReturnValue() != 1 || flow == null)
+			if (dialog.getReturnValue() != StandardDialog.OK || flow == null)
 				return;
 			RootNode root = m_schmgr.getRootNode();
 			for (FlowNode node : root.getListofFlows())

@@ -186,13 +186,13 @@ public class RootNode extends AbstractNode implements
 				{
 					MessageUtil.displayMessage(m_schmgr.getMainFrame()
 						, lmessage, m_bundle.getString("RootNode.ErrorMsg.Title.txt")
-						, JOptionPane.ERROR_MESSAGE, -1);
+						, JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION);
 				}
 				else
 				{
 					MessageUtil.displayMessage(m_schmgr.getMainFrame()
 						, message, m_bundle.getString("RootNode.ErrorMsg.Title.txt")
-						, JOptionPane.ERROR_MESSAGE, -1);
+						, JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION);
 				}
 			}
 		}
@@ -463,13 +463,13 @@ public class RootNode extends AbstractNode implements
 				{
 					MessageUtil.displayMessage(m_schmgr.getMainFrame()
 						, lmessage, m_bundle.getString("RootNode.ErrorMsg.Title.txt")
-						, JOptionPane.ERROR_MESSAGE, -1);
+						, JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION);
 				}
 				else
 				{
 					MessageUtil.displayMessage(m_schmgr.getMainFrame()
 						, message, m_bundle.getString("RootNode.ErrorMsg.Title.txt")
-						, JOptionPane.ERROR_MESSAGE, -1);
+						, JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION);
 				}
 			}
 		}
@@ -498,7 +498,7 @@ public class RootNode extends AbstractNode implements
 				MessageUtil.displayMessage(m_schmgr.getMainFrame(), m_bundle
 					.messageString("RootNode.PopulateFlowNodeException.fmt")
 					, m_bundle.getString("RootNode.ErrorMsg.Title.txt")
-					, JOptionPane.ERROR_MESSAGE, -1);
+					, JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION);
 				return;
 			}
 			for (Iterator<?> i = list.iterator(); i.hasNext();)

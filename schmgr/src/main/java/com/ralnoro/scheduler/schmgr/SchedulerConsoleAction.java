@@ -11,6 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.JOptionPane;
+import com.ralnoro.scheduler.visuals.swing.StandardDialog;
 
 /**
  * Opens the scheduler console dialog, listing only the servers that support the console.
@@ -52,7 +53,7 @@ public class SchedulerConsoleAction extends javax.swing.AbstractAction
 		{
 			ArrayList<SchedulerServerInfo> schedulers = new ArrayList<SchedulerServerInfo>();
 			List<SchedulerServerInfo> list = 
-					m_plugin.getSchedulerServers(100);
+					m_plugin.getSchedulerServers(SchedulerServerInfo.ANY_SCHEDULE_SERVER);
 			// A null server list gives the dialog an empty list rather than an error.
 			if (list != null)
 			{
@@ -71,7 +72,7 @@ public class SchedulerConsoleAction extends javax.swing.AbstractAction
 
 			dlg.makeVisible();
 
-			if (dlg.getReturnValue() == 1)
+			if (dlg.getReturnValue() == StandardDialog.OK)
 			{
 			}
 
@@ -87,7 +88,7 @@ public class SchedulerConsoleAction extends javax.swing.AbstractAction
 			MessageUtil.displayMessage(m_frame, 
 				e.getLocalizedMessage(), 
 				m_bundle.getString("SchedulerConsoleAction.Title.txt"), 
-				JOptionPane.ERROR_MESSAGE, -1);
+				JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION);
 		}
     }
 }

@@ -6,6 +6,7 @@ import com.ralnoro.scheduler.visuals.swing.IconUtil;
 import com.ralnoro.scheduler.visuals.swing.MessageUtil;
 
 import javax.swing.JOptionPane;
+import com.ralnoro.scheduler.server.ServerUtilities;
 
 /**
  * Removes the schedule for one or more flows and reports each flow's outcome in its own dialog.
@@ -70,22 +71,22 @@ public class UnScheduleFlowAction extends javax.swing.AbstractAction
 						String message = "";
 						switch (rc)
 						{
-							case 0:
+							case ServerUtilities.OKAY:
 								message = m_bundle.messageString(
 									"UnScheduleFlowAction.Complete.fmt",
 									info.getName());
 								MessageUtil.displayMessage(m_schmgr.getMainFrame()
 									, message,
 									m_bundle.getString("UnScheduleFlowAction.Title.txt")
-									, JOptionPane.INFORMATION_MESSAGE, -1);
+									, JOptionPane.INFORMATION_MESSAGE, JOptionPane.DEFAULT_OPTION);
 								break;
-							case 2:
+							case ServerUtilities.NOT_REMOVED_FROM_METADATA:
 								message = m_bundle.messageString(
 									"UnScheduleFlowAction.CannotUpdateMetadata.Msg.fmt"
 									, info.getName());
 								MessageUtil.displayMessage(m_schmgr.getMainFrame(), 
 									message, m_bundle.getString("UnScheduleFlowAction.Title.txt")
-									, JOptionPane.ERROR_MESSAGE, -1);
+									, JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION);
 								break;
 							default:
 								message = m_bundle.messageString(
@@ -93,7 +94,7 @@ public class UnScheduleFlowAction extends javax.swing.AbstractAction
 									, info.getName());
 								MessageUtil.displayMessage(m_schmgr.getMainFrame(), 
 									message, m_bundle.getString("UnScheduleFlowAction.Title.txt")
-									, JOptionPane.ERROR_MESSAGE, -1);
+									, JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION);
 								break;
 						}
 					}
@@ -104,7 +105,7 @@ public class UnScheduleFlowAction extends javax.swing.AbstractAction
 							, info.getName());
 						MessageUtil.displayMessage(m_schmgr.getMainFrame(), 
 							message, m_bundle.getString("UnScheduleFlowAction.Title.txt")
-							, JOptionPane.ERROR_MESSAGE, -1);
+							, JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION);
 					}
 				}
 				else
@@ -113,7 +114,7 @@ public class UnScheduleFlowAction extends javax.swing.AbstractAction
 						"UnScheduleFlowAction.Complete.fmt", info.getName());
 					MessageUtil.displayMessage(m_schmgr.getMainFrame()
 						, message, m_bundle.getString("UnScheduleFlowAction.Title.txt")
-						, JOptionPane.INFORMATION_MESSAGE, -1);
+						, JOptionPane.INFORMATION_MESSAGE, JOptionPane.DEFAULT_OPTION);
 				}
                 // Icons are refreshed after every outcome above. Icon failures print only in debug
                 // mode and never show an error.
@@ -141,7 +142,7 @@ public class UnScheduleFlowAction extends javax.swing.AbstractAction
 				MessageUtil.displayMessage(m_schmgr.getMainFrame(), 
 					message, 
 					m_bundle.getString("UnScheduleFlowAction.Title.txt"), 
-					JOptionPane.ERROR_MESSAGE, -1);
+					JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION);
 			} 
 			catch (NullPointerException ex)
             {
@@ -152,7 +153,7 @@ public class UnScheduleFlowAction extends javax.swing.AbstractAction
 					"UnScheduleFlowAction.CannotRemoveSchedule.Msg.txt");
 				MessageUtil.displayMessage(m_schmgr.getMainFrame(), 
 					message, m_bundle.getString("UnScheduleFlowAction.Title.txt")
-					, JOptionPane.ERROR_MESSAGE, -1);
+					, JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION);
 			}
 			catch (Exception ex)
 			{
@@ -161,7 +162,7 @@ public class UnScheduleFlowAction extends javax.swing.AbstractAction
 					ex.getMessage());
 				MessageUtil.displayMessage(m_schmgr.getMainFrame(), 
 					message, m_bundle.getString("UnScheduleFlowAction.Title.txt")
-					, JOptionPane.ERROR_MESSAGE, -1);
+					, JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION);
 			}
     	}
 	}

@@ -394,9 +394,9 @@ public class ServerDeployedJobUtilities implements JobDeployerInterface {
 		SchedulerResultSet results = null;
 
 		BatchServerInfo bsinfo = dialog.getBatchServer();
-		if (bsinfo.getType() == 1) {
+		if (bsinfo.getType() == BatchServerInfo.DATA_STEP) {
 			results = deployBatchJobs(dialog);
-		} else if (bsinfo.getType() == 2) {
+		} else if (bsinfo.getType() == BatchServerInfo.COMMAND_LINE) {
 			results = deployBatchJobs(dialog);
 		}
 
@@ -414,9 +414,9 @@ public class ServerDeployedJobUtilities implements JobDeployerInterface {
 		SchedulerResultSet results = null;
 
 		BatchServerInfo bsinfo = dialog.getBatchServer();
-		if (bsinfo.getType() == 1) {
+		if (bsinfo.getType() == BatchServerInfo.DATA_STEP) {
 			results = redeployBatchJobs(dialog);
-		} else if (bsinfo.getType() == 2) {
+		} else if (bsinfo.getType() == BatchServerInfo.COMMAND_LINE) {
 			results = redeployBatchJobs(dialog);
 		}
 
@@ -883,7 +883,7 @@ public class ServerDeployedJobUtilities implements JobDeployerInterface {
 
 									// For operating system 2 with a target name containing no '/',
 									// the JCL-specific save message is used.
-									if (bsinfo.getOperatingSystem() == 2
+									if (bsinfo.getOperatingSystem() == BatchServerInfo.JCL_OPERATING_SYSTEM
 											&& fullname.indexOf("/") < 0) {
 										message = MetaUtilities
 												.messageString(
@@ -2415,7 +2415,7 @@ public class ServerDeployedJobUtilities implements JobDeployerInterface {
 		if (basename != null && basename.length() > 0) {
 			// Type 1 gets a ".sas" suffix, so basename "load" becomes target "load.sas"; every
 			// other type uses the bare basename.
-			if (bsinfo.getType() == 1) {
+			if (bsinfo.getType() == BatchServerInfo.DATA_STEP) {
 				targetname = basename + ".sas";
 			} else {
 				targetname = basename;
@@ -2469,7 +2469,7 @@ public class ServerDeployedJobUtilities implements JobDeployerInterface {
 	public static String GenerateJCLFromBatchServer(String filepath,
 			ServerComponent batchserver, IFileService rio)
 			throws RemoteException, MdException, GenericError {
-		if (CommandUtilities.getTargetOSForBatchServer(batchserver) == 2) {
+		if (CommandUtilities.getTargetOSForBatchServer(batchserver) == BatchServerInfo.JCL_OPERATING_SYSTEM) {
 			String template = CommandUtilities
 					.getCommandLineFromBatchServer(batchserver);
 
@@ -2500,7 +2500,7 @@ public class ServerDeployedJobUtilities implements JobDeployerInterface {
 	public static String GenerateJCLFromBatchServer(String filename,
 			String runas, ServerComponent batchserver, IFileService rio)
 			throws RemoteException, MdException, GenericError {
-		if (CommandUtilities.getTargetOSForBatchServer(batchserver) == 2) {
+		if (CommandUtilities.getTargetOSForBatchServer(batchserver) == BatchServerInfo.JCL_OPERATING_SYSTEM) {
 			String template = CommandUtilities
 					.getCommandLineFromBatchServer(batchserver);
 

@@ -86,7 +86,7 @@ public class ServerJobInfo extends DisplayInfo implements ServerInfoInterface {
 	public boolean isRedeployable() {
 		try {
 			BatchServerInfo bsinfo = (getJobInfo() instanceof JobInfo) ? ((JobInfo) m_info).getBatchServer() : null;
-			return (bsinfo != null) && ((bsinfo.getType() == 1) || (bsinfo.getType() == 2));
+			return (bsinfo != null) && ((bsinfo.getType() == BatchServerInfo.DATA_STEP) || (bsinfo.getType() == BatchServerInfo.COMMAND_LINE));
 		} catch (SchedulerException ex) {
 			return false;
 		}

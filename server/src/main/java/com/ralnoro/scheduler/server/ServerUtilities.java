@@ -1948,7 +1948,7 @@ public class ServerUtilities implements MdFactoryListener {
 
       // Operating system code 2 gets a deployment directory from the batch server's JCLDir
       // property when none is set. It also gets a JCL generation check and one more commit.
-      if (bsinfo.getOperatingSystem() == 2) {
+      if (bsinfo.getOperatingSystem() == BatchServerInfo.JCL_OPERATING_SYSTEM) {
         if (deployedJob.getDeploymentDirectory() == null) {
           deployedJob.setDeploymentDirectory(MetaUtilities.getProperty(bsComponent, "JCLDir"));
         }
@@ -1981,7 +1981,7 @@ public class ServerUtilities implements MdFactoryListener {
    */
   public JobInfo createDataStepDeployedJob(String jobName, BatchServerInfo bsinfo, SASFolder sasFolder, String sourceFileName, DirectoryInfo deploymentDir)
       throws SchedulerException {
-    if (bsinfo.getType() != 1) {
+    if (bsinfo.getType() != BatchServerInfo.DATA_STEP) {
       throw new SchedulerException(m_bundle.getString("ServerUtilities.ErrorMsg.InvalidBatchServer.txt"));
     }
 
@@ -2051,7 +2051,7 @@ public class ServerUtilities implements MdFactoryListener {
       String jclExt = null;
       // For operating system code 2, JCL is also generated and saved next to the program as the
       // base name plus .jcl. Every failure in that step is reported as a file save error.
-      if (bsinfo.getOperatingSystem() == 2) {
+      if (bsinfo.getOperatingSystem() == BatchServerInfo.JCL_OPERATING_SYSTEM) {
 
         jclExt = "jcl";
         try {
@@ -2205,7 +2205,7 @@ public class ServerUtilities implements MdFactoryListener {
     public String getJCL() {
       // A JCL template is supplied only for batch servers on operating system code 2; other
       // systems get null.
-      if (mc_job.getBatchServer().getOperatingSystemDataBinding() == 2) {
+      if (mc_job.getBatchServer().getOperatingSystemDataBinding() == BatchServerInfo.JCL_OPERATING_SYSTEM) {
         JobDeployerInterface jdi = mc_serverUtil.getDeployedJobUtilities(null, null);
         String template = jdi.getJCLTemplate(mc_job.getBatchServer());
         return template;

@@ -353,7 +353,7 @@ public class AddItemByFolderPanel extends StandardPanel {
 				String message = rte.getLocalizedMessage();
 				if (message == null || message.length() == 0)
 					message = rte.toString();
-				MessageUtil.displayMessage(m_frame, message, title, JOptionPane.INFORMATION_MESSAGE, -1);
+				MessageUtil.displayMessage(m_frame, message, title, JOptionPane.INFORMATION_MESSAGE, JOptionPane.DEFAULT_OPTION);
 			}
 		} else {
 			if (info instanceof JobInfo){
@@ -366,7 +366,7 @@ public class AddItemByFolderPanel extends StandardPanel {
 				dlg.makeVisible();
 			} else {
 				String message = m_bundle.getString("AddItemByFolderPanel.JobProperties.NotAvailable.txt");
-				MessageUtil.displayMessage(m_frame, message, title, JOptionPane.INFORMATION_MESSAGE, -1);
+				MessageUtil.displayMessage(m_frame, message, title, JOptionPane.INFORMATION_MESSAGE, JOptionPane.DEFAULT_OPTION);
 			}
 		}
 	}

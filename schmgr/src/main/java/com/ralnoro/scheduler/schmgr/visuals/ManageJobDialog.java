@@ -157,7 +157,7 @@ public class ManageJobDialog extends StandardDialog {
 			if (jobs.isError()) {
 				MessageUtil.displayMessage(m_frame, jobs.getErrorMessage(),
 						                   m_bundle.getString("ManageJobDialog.Title.txt"),
-						                   JOptionPane.ERROR_MESSAGE, -1);
+						                   JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION);
 			}
 
 			request.setMessage(m_bundle.getString("ManageJobDialog.BuildTreeProgressIndicator.Message.txt"));
@@ -209,11 +209,11 @@ public class ManageJobDialog extends StandardDialog {
 			if (lmessage != null && lmessage.length() > 0)
 				MessageUtil.displayMessage(m_frame, lmessage,
 						m_bundle.getString("ManageJobDialog.Title.txt"),
-						JOptionPane.ERROR_MESSAGE, -1);
+						JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION);
 			else
 				MessageUtil.displayMessage(m_frame, message,
 						m_bundle.getString("ManageJobDialog.Title.txt"),
-						JOptionPane.ERROR_MESSAGE, -1);
+						JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION);
 		}
 
 		mainPanel.setLayout(new GridBagLayout());
@@ -268,7 +268,7 @@ public class ManageJobDialog extends StandardDialog {
 				MessageUtil.displayMessage(m_frame, m_bundle.
 						getString("ManageJobDialog.NoSelection.txt"), m_bundle
 						.getString("ManageJobDialog.Title.txt"),
-						JOptionPane.WARNING_MESSAGE, -1);
+						JOptionPane.WARNING_MESSAGE, JOptionPane.DEFAULT_OPTION);
 				return;
 			}
 
@@ -311,7 +311,7 @@ public class ManageJobDialog extends StandardDialog {
 												"ManageJobDialog.Not.Redeployable.fmt",
 														jobinfo.getName()), m_bundle
 												.getString("ManageJobDialog.Title.txt"),
-										JOptionPane.WARNING_MESSAGE, -1);
+										JOptionPane.WARNING_MESSAGE, JOptionPane.DEFAULT_OPTION);
 							}
 						}
 						// Jobs that cannot be redeployed are reported one by one and dropped. The
@@ -340,14 +340,14 @@ public class ManageJobDialog extends StandardDialog {
 							MessageUtil.displayMessage(m_frame,
 									ex.getLocalizedMessage(), m_bundle
 											.getString("ManageJobDialog.Title.txt"),
-									JOptionPane.ERROR_MESSAGE, -1);
+									JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION);
 						} catch (RemoteException ex) {
 							if (ScheduleManager.isDebug())
 								ex.printStackTrace();
 							MessageUtil.displayMessage(m_frame,
 									ex.getLocalizedMessage(), m_bundle
 											.getString("ManageJobDialog.Title.txt"),
-									JOptionPane.ERROR_MESSAGE, -1);
+									JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION);
 						}
 						break;
 					}
@@ -360,14 +360,14 @@ public class ManageJobDialog extends StandardDialog {
 							MessageUtil.displayMessage(m_frame,
 									ex.getLocalizedMessage(), m_bundle
 											.getString("ManageJobDialog.Title.txt"),
-									JOptionPane.ERROR_MESSAGE, -1);
+									JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION);
 						} catch (RemoteException ex) {
 							if (ScheduleManager.isDebug())
 								ex.printStackTrace();
 							MessageUtil.displayMessage(m_frame,
 									ex.getLocalizedMessage(), m_bundle
 											.getString("ManageJobDialog.Title.txt"),
-									JOptionPane.ERROR_MESSAGE, -1);
+									JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION);
 						}
 						break;
 					}
@@ -384,7 +384,7 @@ public class ManageJobDialog extends StandardDialog {
 				MessageUtil.displayMessage(m_frame,
 						ex.getLocalizedMessage(), m_bundle
 								.getString("ManageJobDialog.Title.txt"),
-						JOptionPane.ERROR_MESSAGE, -1);
+						JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION);
 			}
 		} // actionPerformed
 	} // defaultActionListener
@@ -414,7 +414,7 @@ public class ManageJobDialog extends StandardDialog {
 				MessageUtil.displayMessage(m_frame, m_bundle
 						.getString("ManageJobDialog.NoSelection.txt"),
 						m_bundle.getString("ManageJobDialog.Title.txt"),
-						JOptionPane.WARNING_MESSAGE, -1);
+						JOptionPane.WARNING_MESSAGE, JOptionPane.DEFAULT_OPTION);
 				return;
 			}
 
@@ -469,12 +469,12 @@ public class ManageJobDialog extends StandardDialog {
 							MessageUtil.displayMessage(m_frame, lmessage,
 									m_bundle
 											.getString("ManageJobDialog.Title.txt"),
-									JOptionPane.ERROR_MESSAGE, -1);
+									JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION);
 						else
 							MessageUtil.displayMessage(m_frame, message,
 									m_bundle
 											.getString("ManageJobDialog.Title.txt"),
-									JOptionPane.ERROR_MESSAGE, -1);
+									JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION);
 					}
 				}
 			}
@@ -650,7 +650,7 @@ public class ManageJobDialog extends StandardDialog {
 										"ManageJobDialog.Not.Redeployable.fmt", jobinfo
 												.getName()), m_bundle
 								.getString("ManageJobDialog.Title.txt"),
-								JOptionPane.WARNING_MESSAGE, -1);
+								JOptionPane.WARNING_MESSAGE, JOptionPane.DEFAULT_OPTION);
 					}
 				}
 				if (elements.length != neojoblist.size()) {

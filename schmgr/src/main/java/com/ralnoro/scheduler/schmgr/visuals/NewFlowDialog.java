@@ -123,10 +123,10 @@ public class NewFlowDialog extends StandardDialog
         // holds.
         if (jobs.isError())
         {
-            MessageUtil.displayMessage(m_frame, jobs.getErrorMessage(), m_bundle.getString("NewFlowDialog.Title.txt"), JOptionPane.ERROR_MESSAGE, -1);
+            MessageUtil.displayMessage(m_frame, jobs.getErrorMessage(), m_bundle.getString("NewFlowDialog.Title.txt"), JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION);
         }
         // Retrieve list of servers
-        final List<?> list = m_schmgr.getSchedulerServers(100); // SchedulerServerInfo's
+        final List<?> list = m_schmgr.getSchedulerServers(SchedulerServerInfo.ANY_SCHEDULE_SERVER); // SchedulerServerInfo's
         final ArrayList<SchedulerServerInfo> serverList = new ArrayList<SchedulerServerInfo>();
         // The first entry is a placeholder named with the "select one" text. validateData rejects
         // any server with that name, so both places must use the same bundle key.
@@ -293,7 +293,7 @@ public class NewFlowDialog extends StandardDialog
                         m_bundle.getString("NewFlowDialog.NoScheduler.Msg.txt"),
                         m_bundle.getString("NewFlowDialog.Title.txt"),
                         JOptionPane.ERROR_MESSAGE,
-                        -1);
+                        JOptionPane.DEFAULT_OPTION);
                 return false;
             }
             // Ensure the flow name is valid for the scheduling server

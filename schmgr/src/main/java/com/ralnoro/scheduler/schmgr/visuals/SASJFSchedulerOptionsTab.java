@@ -84,7 +84,7 @@ public class SASJFSchedulerOptionsTab extends WAPropertyTab {
 		{
 		    // Shows the parse error in a dialog titled with the tab name and keeps the dialog open
 		    // by returning false.
-		    MessageUtil.displayMessage(m_schmgr.getMainFrame(), iie.getLocalizedMessage(), m_bundle.getString("SASJFSchedulerOptionsTab.Name.txt"), JOptionPane.ERROR_MESSAGE, -1);
+		    MessageUtil.displayMessage(m_schmgr.getMainFrame(), iie.getLocalizedMessage(), m_bundle.getString("SASJFSchedulerOptionsTab.Name.txt"), JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION);
 			return false;
 		}
 		return true;

@@ -32,6 +32,7 @@ import java.util.List;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import com.ralnoro.scheduler.visuals.swing.StandardDialog;
 
 /**
  * Panel with several areas, each for display a category of information,
@@ -433,7 +434,7 @@ public class SchedulerConsolePanel extends StandardPanel {
             dialog.makeVisible();
             // Return value 1 means the user confirmed new credentials. They are used for the next
             // connection attempt whether or not they are cached on sch.
-            if(dialog.getReturnValue() == 1){
+            if(dialog.getReturnValue() == StandardDialog.OK){
                 // Update stored credentials
                 user = dialog.getUserName();
                 pass = dialog.getPasswordSealedString();
@@ -448,7 +449,7 @@ public class SchedulerConsolePanel extends StandardPanel {
             }
 
             // Cancelled
-            if(dialog.getReturnValue() == 2){
+            if(dialog.getReturnValue() == StandardDialog.CANCEL){
                 keepTrying = false;
             }
         }

@@ -179,7 +179,7 @@ public class SetJobDialog extends StandardDialog {
                                     m_schmgr.getMainFrame(),
                                     m_bundle.messageString("SetJobDialog.UnableToSaveChange.Msg.fmt", jobinfo.errorConditions()),
                                     m_bundle.getString("SetJobDialog.Title.txt"),
-                                    JOptionPane.ERROR_MESSAGE, -1);
+                                    JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION);
                             
                         }
                     }

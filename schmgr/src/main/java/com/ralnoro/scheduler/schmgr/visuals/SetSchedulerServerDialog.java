@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JOptionPane;
+import com.ralnoro.scheduler.server.ServerUtilities;
 
 /**
  This class defines a dialog used to collect the information necessary
@@ -75,11 +76,11 @@ public class SetSchedulerServerDialog extends StandardDialog {
             MessageUtil.displayMessage(m_schmgr.getMainFrame(),
                     m_bundle.getString("SetSchedulerServerDialog.VADesigner.Msg.txt"),
                     m_bundle.getString("SetSchedulerServerDialog.Title.txt"),
-                    JOptionPane.WARNING_MESSAGE, -1);
+                    JOptionPane.WARNING_MESSAGE, JOptionPane.DEFAULT_OPTION);
             
-            list = m_schmgr.getSchedulerServers(106);
+            list = m_schmgr.getSchedulerServers(SchedulerServerInfo.PIP_SCHEDULE_SERVER);
         } else {
-            list = m_schmgr.getSchedulerServers(100);
+            list = m_schmgr.getSchedulerServers(SchedulerServerInfo.ANY_SCHEDULE_SERVER);
         }
         
         // If no server list is returned, the placeholder entry is the only choice.
@@ -142,7 +143,7 @@ public class SetSchedulerServerDialog extends StandardDialog {
                     if (jinfo instanceof JobInfo) {
                         JobInfo j = (JobInfo)jinfo;
                         BatchServerInfo bsi = j.getBatchServer();
-                        if (bsi != null && bsi.getType() == 2 && bsi.getSubType() == 26) {
+                        if (bsi != null && bsi.getType() == BatchServerInfo.COMMAND_LINE && bsi.getSubType() == 26) {
                             return true;
                         }
                     }
@@ -173,13 +174,13 @@ public class SetSchedulerServerDialog extends StandardDialog {
         // succeed before the commit loop runs.
         m_scheduler = m_mainPanel.getSelectedServer();
         if (m_scheduler.getName().compareTo(m_bundle.getString("SetSchedulerServerDialog.SelectOne.txt")) == 0) {
-            MessageUtil.displayMessage(m_schmgr.getMainFrame(), m_bundle.getString("SetSchedulerServerDialog.NoScheduler.Msg.txt"), m_bundle.getString("SetSchedulerServerDialog.Title.txt"), JOptionPane.ERROR_MESSAGE, -1);
+            MessageUtil.displayMessage(m_schmgr.getMainFrame(), m_bundle.getString("SetSchedulerServerDialog.NoScheduler.Msg.txt"), m_bundle.getString("SetSchedulerServerDialog.Title.txt"), JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION);
             return false;
         }
         // The checks run in order: panel validation, then the placeholder, then isValidScheduler,
         // and each failure reports its own message.
         if (!m_schmgr.isValidScheduler(m_scheduler)) {
-            MessageUtil.displayMessage(m_schmgr.getMainFrame(), m_bundle.getString("SetSchedulerServerDialog.InvalidScheduler.Msg.txt"), m_bundle.getString("SetSchedulerServerDialog.Title.txt"), JOptionPane.ERROR_MESSAGE, -1);
+            MessageUtil.displayMessage(m_schmgr.getMainFrame(), m_bundle.getString("SetSchedulerServerDialog.InvalidScheduler.Msg.txt"), m_bundle.getString("SetSchedulerServerDialog.Title.txt"), JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION);
             return false;
         }
                 
@@ -205,7 +206,7 @@ public class SetSchedulerServerDialog extends StandardDialog {
                             // Removal is attempted only after a successful connection, and any
                             // nonzero result from removeScheduledFlow counts as a failure.
                             if (!m_schmgr.connectToSchedulingServer(info) || 
-                                    m_schmgr.getServerUtilities().removeScheduledFlow(info) != 0)
+                                    m_schmgr.getServerUtilities().removeScheduledFlow(info) != ServerUtilities.OKAY)
                             {
                                 // A failed removal only warns; the new scheduler is still set and
                                 // committed for this flow.

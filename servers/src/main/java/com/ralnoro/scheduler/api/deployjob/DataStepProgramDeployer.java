@@ -17,6 +17,7 @@ import com.ralnoro.scheduler.model.SchedulerException;
 import com.ralnoro.services.user.UserContextInterface;
 
 import java.rmi.RemoteException;
+import com.ralnoro.scheduler.model.BatchServerInfo;
 
 /**
  * Builds and updates the metadata of deployed jobs (the deployed job, its job, its program and
@@ -41,7 +42,7 @@ public class DataStepProgramDeployer {
      * read through the workspace's file service; null for other systems.
      */
     public static String GenerateJCLFromBatchServer(String file, String runas, ServerComponent batchserver, IWorkspace workspace) throws MdException, RemoteException {
-        if (CommandUtilities.getTargetOSForBatchServer(batchserver) != 2) {
+        if (CommandUtilities.getTargetOSForBatchServer(batchserver) != BatchServerInfo.JCL_OPERATING_SYSTEM) {
             return null;
         }
         try {

@@ -30,6 +30,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import com.ralnoro.scheduler.model.BatchServerInfo;
 
 /**
  * A deployed job: a JFJob with the role SCHEDULER_JOB that runs a job (its associated Job) on a
@@ -261,7 +262,7 @@ public class DeployedJob {
      */
     public void checkJCLGeneration() throws MdException, RemoteException {
         ServerComponent batchserver = getBatchServer();
-        if (batchserver == null || CommandUtilities.getTargetOSForBatchServer(batchserver) != 2 || getJCL() != null) {
+        if (batchserver == null || CommandUtilities.getTargetOSForBatchServer(batchserver) != BatchServerInfo.JCL_OPERATING_SYSTEM || getJCL() != null) {
             return;
         }
         String path = getDeploymentDirectory();

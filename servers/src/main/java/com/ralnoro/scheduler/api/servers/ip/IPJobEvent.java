@@ -119,25 +119,25 @@ public class IPJobEvent extends JobEvent {
         // the same code as 21.
         switch (operator) {
         case 21:
-            return 12;
+            return RunCondition.Comparison_EQ;
 
         case 22:
-            return 15;
+            return RunCondition.Comparison_NE;
 
         case 23:
-            return 10;
+            return RunCondition.Comparison_GT;
 
         case 24:
-            return 13;
+            return RunCondition.Comparison_GTEQ;
 
         case 25:
-            return 11;
+            return RunCondition.Comparison_LT;
 
         case 26:
-            return 14;
+            return RunCondition.Comparison_LTEQ;
 
         }
-        return 12;
+        return RunCondition.Comparison_EQ;
     }
 
     /**

@@ -1003,23 +1003,23 @@ public class IPScheduler extends SchedulerIMPL implements Scheduler {
          */
         int defaultPriority = flow.getJobDefaultPriority();
         // Values outside 0-4 keep this default of 50.
-        int ipPriority = 50;
+        int ipPriority = ExecutionItem.Priority_Medium;
         switch (defaultPriority) {
 
         case 0:
-            ipPriority = 100;
+            ipPriority = ExecutionItem.Priority_VeryHigh;
             break;
         case 1:
-            ipPriority = 75;
+            ipPriority = ExecutionItem.Priority_High;
             break;
         case 2:
-            ipPriority = 50;
+            ipPriority = ExecutionItem.Priority_Medium;
             break;
         case 3:
-            ipPriority = 25;
+            ipPriority = ExecutionItem.Priority_Low;
             break;
         case 4:
-            ipPriority = 0;
+            ipPriority = ExecutionItem.Priority_VeryLow;
             break;
         default:
             break;

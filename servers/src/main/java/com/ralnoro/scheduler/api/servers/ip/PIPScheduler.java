@@ -426,7 +426,7 @@ public class PIPScheduler extends IPScheduler implements IConsole
               // Only direct sub-items of running top-level flows are examined. Jobs inside a
               // nested flow are not listed, and a nested flow is listed without checking its own
               // completion code.
-              if (flow.getCompletionCode() == 8) {// completion code 8: we have a running flow
+              if (flow.getCompletionCode() == RunningItem.Code_Running) {// completion code 8: we have a running flow
                   // let's look at all it's items
                   List<RunningItem> items = flow.getSubItems();
                   Iterator<RunningItem> iter = items.iterator();
@@ -434,7 +434,7 @@ public class PIPScheduler extends IPScheduler implements IConsole
                       RunningItem item = iter.next();
                       if (item instanceof RunningJob) {
                           RunningJob job = (RunningJob) item;
-                          if (job.getCompletionCode() == 8) { // this job is running
+                          if (job.getCompletionCode() == RunningItem.Code_Running) { // this job is running
                               // if we specify the user, its running jobs for this user otherwise its all running jobs' users
                               if (user != null && user.equals(item.getUserName())) {
                                   // need to build a model to place on list, for now hack the history structure

@@ -15,7 +15,7 @@ public class ConditionExitCode implements HandlerCondition {
 	private int mExitCode = 0;
 
 	// Comparison codes: 10 >, 11 <, 12 =, 13 >=, 14 <=, 15 !=
-	private int mComparisonCode = 12;
+	private int mComparisonCode = RunCondition.Comparison_EQ;
 
 	static final String XML_CONDITIONEXITCODE_Tag = "ConditionExitCode";
 
@@ -37,12 +37,12 @@ public class ConditionExitCode implements HandlerCondition {
 	public void setComparisonCode(int comparisonCode) {
 		// Codes outside 10-15 are ignored and the previous operator is kept. This means
 		// mComparisonCode always holds one of the six, and the switch defaults are never reached.
-		if (comparisonCode == 12 ||
-				comparisonCode == 15 || 
-				comparisonCode == 10 || 
-				comparisonCode == 11 || 
-				comparisonCode == 13 || 
-				comparisonCode == 14 ) {
+		if (comparisonCode == RunCondition.Comparison_EQ ||
+				comparisonCode == RunCondition.Comparison_NE || 
+				comparisonCode == RunCondition.Comparison_GT || 
+				comparisonCode == RunCondition.Comparison_LT || 
+				comparisonCode == RunCondition.Comparison_GTEQ || 
+				comparisonCode == RunCondition.Comparison_LTEQ ) {
 			mComparisonCode = comparisonCode;
 		}
 	}
@@ -70,33 +70,33 @@ public class ConditionExitCode implements HandlerCondition {
 			// Example: with code 10 and mExitCode 3, an exit code of 5 satisfies the condition (5
 			// > 3), but an exit code of 3 does not.
 			switch (mComparisonCode) {
-			case 12:
+			case RunCondition.Comparison_EQ:
 				if (exitCode == mExitCode) {
 					return true;
 				}
 				break;
 
-			case 15:
+			case RunCondition.Comparison_NE:
 				if (exitCode != mExitCode) {
 					return true;
 				}
 				break;
-			case 10:
+			case RunCondition.Comparison_GT:
 				if (exitCode > mExitCode) {
 					return true;
 				}
 				break;
-			case 11:
+			case RunCondition.Comparison_LT:
 				if (exitCode < mExitCode) {
 					return true;
 				}
 				break;
-			case 13:
+			case RunCondition.Comparison_GTEQ:
 				if (exitCode >= mExitCode) {
 					return true;
 				}
 				break;
-			case 14:
+			case RunCondition.Comparison_LTEQ:
 				if (exitCode <= mExitCode) {
 					return true;
 				}
@@ -142,23 +142,23 @@ public class ConditionExitCode implements HandlerCondition {
 		StringBuffer printString = new StringBuffer();
 		printString.append("Satisfied if running item finishes (Done/Exit) with return code ");
 		switch (mComparisonCode) {
-		case 12:
+		case RunCondition.Comparison_EQ:
 			printString.append("=");
 			break;
 
-		case 15:
+		case RunCondition.Comparison_NE:
 			printString.append("!=");
 			break;
-		case 10:
+		case RunCondition.Comparison_GT:
 			printString.append(">");
 			break;
-		case 11:
+		case RunCondition.Comparison_LT:
 			printString.append("<");
 			break;
-		case 13:
+		case RunCondition.Comparison_GTEQ:
 			printString.append(">=");
 			break;
-		case 14:
+		case RunCondition.Comparison_LTEQ:
 			printString.append("<=");
 			break;
 		default:

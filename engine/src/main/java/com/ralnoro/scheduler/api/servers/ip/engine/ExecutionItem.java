@@ -206,11 +206,11 @@ public class ExecutionItem {
 	 */
 	public void setPriority(int priority) {
 		// Clamps the value, for example -5 becomes 0 and 130 becomes 100.
-		if ( priority < 0 ) {
-			priority = 0;
+		if ( priority < Priority_VeryLow ) {
+			priority = Priority_VeryLow;
 		}
-		if ( priority > 100 ) {
-			priority = 100; // An artificially adjusted priority could make the value larger than this
+		if ( priority > Priority_VeryHigh ) {
+			priority = Priority_VeryHigh; // An artificially adjusted priority could make the value larger than this
 		}
 		mPriority = priority;
 	}

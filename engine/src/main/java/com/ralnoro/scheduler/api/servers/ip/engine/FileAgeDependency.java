@@ -54,7 +54,7 @@ public class FileAgeDependency extends FileDependency implements
         super(logger);
         // Defaults to code 10 with age 0, which holds once the file is at least one whole second
         // old.
-        mComparisonCode = 10;
+        mComparisonCode = Comparison_GT;
         mComparisonAge = 0;
         mPreviousStatus = false;
         mPreviousCheckTimestamp = File_NotChecked;
@@ -77,12 +77,12 @@ public class FileAgeDependency extends FileDependency implements
      */
     public void setComparisonCode(int comparisonCode) {
         // Codes outside 10..15 are ignored and the current code is kept.
-        if (comparisonCode == 12
-                || comparisonCode == 15
-                || comparisonCode == 10
-                || comparisonCode == 13
-                || comparisonCode == 11
-                || comparisonCode == 14) {
+        if (comparisonCode == Comparison_EQ
+                || comparisonCode == Comparison_NE
+                || comparisonCode == Comparison_GT
+                || comparisonCode == Comparison_GTEQ
+                || comparisonCode == Comparison_LT
+                || comparisonCode == Comparison_LTEQ) {
             mComparisonCode = comparisonCode;
         }
     }
@@ -166,32 +166,32 @@ public class FileAgeDependency extends FileDependency implements
      */
     private boolean checkCondition(long fileAge) {
         switch (mComparisonCode) {
-        case 10:
+        case Comparison_GT:
             if (fileAge > mComparisonAge) {
                 return true;
             }
             break;
-        case 11:
+        case Comparison_LT:
             if (fileAge < mComparisonAge) {
                 return true;
             }
             break;
-        case 12:
+        case Comparison_EQ:
             if (fileAge == mComparisonAge) {
                 return true;
             }
             break;
-        case 13:
+        case Comparison_GTEQ:
             if (fileAge >= mComparisonAge) {
                 return true;
             }
             break;
-        case 14:
+        case Comparison_LTEQ:
             if (fileAge <= mComparisonAge) {
                 return true;
             }
             break;
-        case 15:
+        case Comparison_NE:
             if (fileAge != mComparisonAge) {
                 return true;
             }
@@ -244,27 +244,27 @@ public class FileAgeDependency extends FileDependency implements
 
         printString.append("Runs if file: " + getFilePath() + " ");
         switch (mComparisonCode) {
-        case 10: {
+        case Comparison_GT: {
             printString.append(">");
             break;
         }
-        case 11: {
+        case Comparison_LT: {
             printString.append("<");
             break;
         }
-        case 12: {
+        case Comparison_EQ: {
             printString.append("=");
             break;
         }
-        case 13: {
+        case Comparison_GTEQ: {
             printString.append(">=");
             break;
         }
-        case 14: {
+        case Comparison_LTEQ: {
             printString.append("<=");
             break;
         }
-        case 15: {
+        case Comparison_NE: {
             printString.append("!=");
             break;
         }

@@ -164,7 +164,7 @@ public abstract class FileDependency extends RunCondition implements
             // status, so each time is served at most once.
             if (lastTimeObject != null
                     && lastTimeObject >= currentTime.getTimeInMillis()) {
-                return 57;
+                return CanRunNow_NO;
             }
         }
 
@@ -175,8 +175,8 @@ public abstract class FileDependency extends RunCondition implements
                 // remember the time this condition was used
                 outputUsedTimes.put(getID(), currentTime.getTimeInMillis());
             }
-            i = mCachedStatus ? 56
-                    : 57;
+            i = mCachedStatus ? CanRunNow_YES
+                    : CanRunNow_NO;
         }
         return i;
     }

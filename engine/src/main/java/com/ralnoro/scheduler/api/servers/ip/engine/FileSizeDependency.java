@@ -39,7 +39,7 @@ public class FileSizeDependency extends FileDependency implements
 
     public FileSizeDependency(ClientLogger logger) {
         super(logger);
-        mComparisonCode = 10;
+        mComparisonCode = Comparison_GT;
         // Defaults to code 10, which holds only for files longer than 100000 bytes.
         mComparisonSize = 100000;
         mPreviousStatus = false;
@@ -58,12 +58,12 @@ public class FileSizeDependency extends FileDependency implements
      */
     public void setComparisonCode(int comparisonCode) {
         // Codes outside 10..15 are ignored and the current code is kept.
-        if (comparisonCode == 12
-                || comparisonCode == 15
-                || comparisonCode == 10
-                || comparisonCode == 13
-                || comparisonCode == 11
-                || comparisonCode == 14) {
+        if (comparisonCode == Comparison_EQ
+                || comparisonCode == Comparison_NE
+                || comparisonCode == Comparison_GT
+                || comparisonCode == Comparison_GTEQ
+                || comparisonCode == Comparison_LT
+                || comparisonCode == Comparison_LTEQ) {
             mComparisonCode = comparisonCode;
         }
     }
@@ -112,32 +112,32 @@ public class FileSizeDependency extends FileDependency implements
      */
     private boolean checkSize(long fileSize) {
         switch (mComparisonCode) {
-        case 10:
+        case Comparison_GT:
             if (fileSize > mComparisonSize) {
                 return true;
             }
             break;
-        case 11:
+        case Comparison_LT:
             if (fileSize < mComparisonSize) {
                 return true;
             }
             break;
-        case 12:
+        case Comparison_EQ:
             if (fileSize == mComparisonSize) {
                 return true;
             }
             break;
-        case 13:
+        case Comparison_GTEQ:
             if (fileSize >= mComparisonSize) {
                 return true;
             }
             break;
-        case 14:
+        case Comparison_LTEQ:
             if (fileSize <= mComparisonSize) {
                 return true;
             }
             break;
-        case 15:
+        case Comparison_NE:
             if (fileSize != mComparisonSize) {
                 return true;
             }
@@ -188,27 +188,27 @@ public class FileSizeDependency extends FileDependency implements
 
         printString.append("Runs if file: " + getFilePath() + " ");
         switch (mComparisonCode) {
-        case 10: {
+        case Comparison_GT: {
             printString.append(">");
             break;
         }
-        case 11: {
+        case Comparison_LT: {
             printString.append("<");
             break;
         }
-        case 12: {
+        case Comparison_EQ: {
             printString.append("=");
             break;
         }
-        case 13: {
+        case Comparison_GTEQ: {
             printString.append(">=");
             break;
         }
-        case 14: {
+        case Comparison_LTEQ: {
             printString.append("<=");
             break;
         }
-        case 15: {
+        case Comparison_NE: {
             printString.append("!=");
             break;
         }

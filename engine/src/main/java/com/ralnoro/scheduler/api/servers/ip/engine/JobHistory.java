@@ -65,7 +65,7 @@ public class JobHistory extends RunHistory
 	{
 		super (logging);
 		mReturnCode = 0;
-		mCompletionCode = 16;
+		mCompletionCode = RunningItem.Code_Waiting;
 		mJobServerID = "";
 		mRendevousID = "";
         mJobType = "";

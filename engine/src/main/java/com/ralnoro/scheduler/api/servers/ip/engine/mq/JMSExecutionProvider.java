@@ -1817,7 +1817,7 @@ public class JMSExecutionProvider extends SimpleProcessProvider {
          
             // jobs with completion code 8 that have an instance ID were dispatched
             // before the restart; track them as outstanding again
-            if (job.getCompletionCode() == 8 && 
+            if (job.getCompletionCode() == RunningItem.Code_Running && 
                job.getUniqueInstanceID() != null && job.getUniqueInstanceID().length() > 0) {
          		
                String applicationID = job.getJob().getExecutionQueue();

@@ -41,6 +41,7 @@ import org.springframework.jms.core.BrowserCallback;
 import org.springframework.jms.core.JmsTemplate;
 import org.springframework.jms.core.MessagePostProcessor;
 import org.springframework.jms.listener.DefaultMessageListenerContainer;
+import com.ralnoro.scheduler.api.servers.ip.engine.RunningItem;
 
 /**
  * Manages all the JMS overhead for an individual JobRunner.
@@ -564,7 +565,7 @@ public class JMSClientSupport {
                                     // Every caught path overwrites endStatus: 4 on normal return,
                                     // 1 when interrupted, 128 on any other exception. exitCode
                                     // stays 0 unless runJob returned a value.
-                                    int endStatus = 8;
+                                    int endStatus = RunningItem.Code_Running;
                                     PrintStream outputStream = null, errorStream = null;
 
                                     // Try to render the job and get an exit status
