@@ -39,6 +39,7 @@ import org.jgroups.MembershipListener;
 import org.jgroups.Message;
 import org.jgroups.View;
 import org.jgroups.blocks.MessageDispatcher;
+import org.jgroups.blocks.Request;
 import org.jgroups.blocks.RequestHandler;
 
 /**
@@ -49,9 +50,6 @@ import org.jgroups.blocks.RequestHandler;
  * are Object arrays: the op code, the arguments and (for calls that wait for a reply) a GUID.
  */
 public class JGroupsClusterSupport implements ClusterSupport, RequestHandler, MembershipListener {
-
-	/** Response mode of JGroups' GroupRequest.GET_NONE: nobody waits for the cast */
-	private static final int GET_NONE = 6;
 
 	protected Channel mChannel;
 	protected JChannel mHashChannel;
@@ -192,7 +190,7 @@ public class JGroupsClusterSupport implements ClusterSupport, RequestHandler, Me
 		Message message = new Message();
 		message.setObject(data);
 		// anycast: a target list alone still multicasts to every member
-		dispatcher.castMessage(targets, message, GET_NONE, mTimeout, target != null);
+		dispatcher.castMessage(targets, message, Request.GET_NONE, mTimeout, target != null);
 	}
 
 	private void electMaster() {

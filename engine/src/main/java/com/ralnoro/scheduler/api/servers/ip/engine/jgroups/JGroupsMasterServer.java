@@ -28,6 +28,7 @@ import java.util.logging.Level;
 
 import org.jgroups.Address;
 import org.jgroups.Message;
+import org.jgroups.blocks.Request;
 
 /**
  *  A <code>MasterServer</code> implementation that forwards each request as a message to the JGroups node
@@ -72,7 +73,7 @@ public class JGroupsMasterServer implements MasterServer {
         Vector<Address> targetMasterNode = new Vector<Address>();
         targetMasterNode.add( mMasterNode );
         // Response mode 6: no reply is awaited here; the answer arrives through the registered responder
-        mClusterSupport.getDispatcher().castMessage( targetMasterNode, message, 6, mClusterSupport.getTimeout() );
+        mClusterSupport.getDispatcher().castMessage( targetMasterNode, message, Request.GET_NONE, mClusterSupport.getTimeout() );
 	}
 	
 	/**
@@ -773,7 +774,7 @@ public class JGroupsMasterServer implements MasterServer {
         Vector<Address> targetMasterNode = new Vector<Address>();
         targetMasterNode.add( mExecutionMasterNode );
         // Status posts go through the execution dispatcher, not the main one used by postMessage.
-        mClusterSupport.getExecutionDispatcher().castMessage( targetMasterNode, message, 6, mClusterSupport.getTimeout() );       
+        mClusterSupport.getExecutionDispatcher().castMessage( targetMasterNode, message, Request.GET_NONE, mClusterSupport.getTimeout() );       
     }
 	
     /**
@@ -802,7 +803,7 @@ public class JGroupsMasterServer implements MasterServer {
         
         Vector<Address> targetMasterNode = new Vector<Address>();
         targetMasterNode.add( mExecutionMasterNode );
-        mClusterSupport.getExecutionDispatcher().castMessage( targetMasterNode, message, 6, mClusterSupport.getTimeout() );		
+        mClusterSupport.getExecutionDispatcher().castMessage( targetMasterNode, message, Request.GET_NONE, mClusterSupport.getTimeout() );		
     }
     
     
