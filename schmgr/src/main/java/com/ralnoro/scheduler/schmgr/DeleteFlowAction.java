@@ -376,10 +376,10 @@ public class DeleteFlowAction extends AbstractAction
 		    		mc_parent.setMessage(m_bundle.messageString("DeleteFlowAction.ProgressIndicator.Message.fmt",flow.getName()));
 		    	}catch(Exception e){}
 		    	
-		    	int success = m_schmgr.deleteUnscheduledFlow(flow);
+		    	int rc = m_schmgr.deleteUnscheduledFlow(flow);
 		    	String message  = null;
 		    	// Only result 2 is reported. Any other result passes silently.
-		    	switch(success){
+		    	switch(rc){
 		    	
 		    	case ServerUtilities.NOT_REMOVED_FROM_METADATA:
 		    			message = m_bundle.messageString("DeleteFlowAction.UnableToDelete.fmt", 
@@ -400,9 +400,9 @@ public class DeleteFlowAction extends AbstractAction
 		    		mc_parent.setMessage(m_bundle.messageString("DeleteFlowAction.ProgressIndicator.Message.fmt",flow.getName()));
 		    	}catch(Exception e){}
 		    	
-		    	int success = m_schmgr.deleteScheduledFlow(flow);
+		    	int rc = m_schmgr.deleteScheduledFlow(flow);
 		    	String message  = null;
-		    	switch(success){
+		    	switch(rc){
 		    	
 		    	case ServerUtilities.NOT_REMOVED_FROM_METADATA:
 		    			message = m_bundle.messageString("DeleteFlowAction.UnableToDelete.fmt", 

@@ -57,18 +57,18 @@ public class RootNode extends AbstractNode implements
 	private FilterSelector m_filter = null;
 	private ArrayList<AbstractAction> m_actionList = null;
 	private UserContextInterface m_userContext = null;
-	private boolean m_stupidUserOption = false;
+	private boolean m_noCircularDependencyCheck = false;
 
 	public RootNode(PluginNavigationInterface pInterface, String name)
 	{
 		super(pInterface, name);
 
-		// Get options to see if user idiot switch is on 
-		String idiot = System.getProperty("sas.schedule.nocirculardependencycheck");
+		// The system property that turns the circular-dependency check off
+		String noCheck = System.getProperty("sas.schedule.nocirculardependencycheck");
 		// Only the exact string "true" sets the option. When it is set, repopulateFlows and
 		// initialize skip the background load of all jobs and flows.
-		if (idiot != null && idiot.equals("true"))
-			m_stupidUserOption = true;
+		if (noCheck != null && noCheck.equals("true"))
+			m_noCircularDependencyCheck = true;
 		
 		// The navigation interface must be a ScheduleManager; any other type throws
 		// ClassCastException here.
@@ -225,7 +225,7 @@ public class RootNode extends AbstractNode implements
 	{
 		// The background load runs on its own thread, and its errors print only in debug mode; the
 		// nodes are rebuilt either way.
-		if (!m_stupidUserOption)
+		if (!m_noCircularDependencyCheck)
 		{
 			try
 			{
@@ -393,7 +393,7 @@ public class RootNode extends AbstractNode implements
 			try
 			{
 				m_schmgr.secondaryInitialization(true);
-				if (!m_stupidUserOption)
+				if (!m_noCircularDependencyCheck)
 					getAllFlowsAndJobs();
 			}
 			catch (Exception e)

@@ -67,7 +67,7 @@ public class UnScheduleFlowAction extends javax.swing.AbstractAction
 					{
 						// 0 reports completion, 2 reports that metadata could not be updated, and
 						// any other value reports that the schedule could not be removed.
-						int rc = info.removeFromScheduler2(); 
+						int rc = info.removeFromScheduler(); 
 						String message = "";
 						switch (rc)
 						{

@@ -661,7 +661,7 @@ public class ServerDeployedJobUtilities implements JobDeployerInterface {
 						List<String> values = setFilePaths(name, file, bsinfo,
 								dirInfo);
 
-						boolean x = Boolean.parseBoolean(values.get(0));
+						boolean targetNameDiffers = Boolean.parseBoolean(values.get(0));
 						basename = values.get(1);
 						targetname = values.get(2);
 						srcname = values.get(3);
@@ -674,7 +674,7 @@ public class ServerDeployedJobUtilities implements JobDeployerInterface {
 						// deployment directory. With a generator the source is generated instead,
 						// and copyfile stays false.
 						if (m_codegen == null) {
-							if (x) {
+							if (targetNameDiffers) {
 								copyfile = true;
 							} else if (srcpath == null
 									|| srcpath.compareTo(CommandUtilities
@@ -1715,7 +1715,7 @@ public class ServerDeployedJobUtilities implements JobDeployerInterface {
 
 						// Equivalent to Boolean.parseBoolean for these values, because
 						// setFilePaths always writes lowercase "true" or "false".
-						boolean x = (values.get(0).equals("true"));
+						boolean targetNameDiffers = (values.get(0).equals("true"));
 						basename = values.get(1);
 						targetname = values.get(2);
 						srcname = values.get(3);
@@ -1723,7 +1723,7 @@ public class ServerDeployedJobUtilities implements JobDeployerInterface {
 						fullname = values.get(5);
 
 						if (m_codegen == null) {
-							if (x) {
+							if (targetNameDiffers) {
 								copyfile = true;
 							} else {
 								if (srcpath == null
@@ -2442,17 +2442,17 @@ public class ServerDeployedJobUtilities implements JobDeployerInterface {
 			}
 		}
 
-		boolean rc = false;
+		boolean targetNameDiffers = false;
 		String fullname = createFullPath(dir.getPath(), targetname, bsinfo
 				.getOperatingSystem());
 
 		// if targetname is the same as source code, then there is no need to
 		// copy the src file again.
 		if (targetname.compareTo(srcname) != 0) {
-			rc = true;
+			targetNameDiffers = true;
 		}
 
-		returnValues.add(String.valueOf(rc));
+		returnValues.add(String.valueOf(targetNameDiffers));
 		returnValues.add(basename);
 		returnValues.add(targetname);
 		returnValues.add(srcname);

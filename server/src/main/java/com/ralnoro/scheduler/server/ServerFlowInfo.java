@@ -149,7 +149,7 @@ public class ServerFlowInfo extends DisplayInfo implements ServerInfoInterface {
 	 * Returns ServerUtilities.OKAY, NOT_REMOVED_FROM_SCHEDULER, or NOT_REMOVED_FROM_METADATA when the
 	 * flow left the scheduler but its unsubmitted state could not be written.
 	 */
-	public int removeFromScheduler2() throws SchedulerException {
+	public int removeFromScheduler() throws SchedulerException {
 		int rc = m_util.removeScheduledFlow(this);
 		if (rc == ServerUtilities.OKAY) {
 			m_info.setFlowSubmitted(false, null);

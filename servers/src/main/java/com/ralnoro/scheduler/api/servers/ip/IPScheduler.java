@@ -1474,11 +1474,11 @@ public class IPScheduler extends SchedulerIMPL implements Scheduler {
 
          // The instance's ID is passed as the kill ID. An empty ID returns false without contacting
          // the scheduler.
-         String flowID = flowInstance.getInstanceName();
-         if (flowID.length() > 0) {
+         String instanceID = flowInstance.getInstanceName();
+         if (instanceID.length() > 0) {
              // killFlowInstances returns the IDs it failed to kill, so an empty array means
              // success.
-             String[] failedKillIDs = mSession.killFlowInstances(new String[] { flowID }, true );
+             String[] failedKillIDs = mSession.killFlowInstances(new String[] { instanceID }, true );
              return failedKillIDs.length == 0;
          }
          return false;

@@ -450,28 +450,28 @@ public class JMSExecutionProvider extends SimpleProcessProvider {
       while (true) {
          try {
             // JMS failures and IllegalStateException are retried up to MAX_TRIES times
-            QueueConnectionFactory factory = (QueueConnectionFactory) getFactory(jmsContext,Queue_Factory, Queue_Factory_Simple);
-         	TopicConnectionFactory factory2 = (TopicConnectionFactory) getFactory(jmsContext, Topic_Factory, Topic_Factory_Simple);
+            QueueConnectionFactory queueFactory = (QueueConnectionFactory) getFactory(jmsContext,Queue_Factory, Queue_Factory_Simple);
+         	TopicConnectionFactory topicFactory = (TopicConnectionFactory) getFactory(jmsContext, Topic_Factory, Topic_Factory_Simple);
             		
             if (areCredentialsProvided(mConfiguration)) {
                   
-               factory = configureSecurity(factory, mConfiguration);
-               factory2 = configureSecurity(factory2, mConfiguration);
+               queueFactory = configureSecurity(queueFactory, mConfiguration);
+               topicFactory = configureSecurity(topicFactory, mConfiguration);
             }
          		
-            mJobQueue = new JmsTemplate(factory);
+            mJobQueue = new JmsTemplate(queueFactory);
             mJobQueue.setReceiveTimeout(1000);
             configureQueue(jmsContext, mJobQueue, Queue_Job);
          
-            mResultsQueue = new JmsTemplate(factory);
+            mResultsQueue = new JmsTemplate(queueFactory);
             configureQueue(jmsContext, mResultsQueue, Queue_Result);
          
-            mOutputQueue = new JmsTemplate(factory);
+            mOutputQueue = new JmsTemplate(queueFactory);
             configureQueue(jmsContext, mOutputQueue, Queue_Output);
                
             // The broadcast topic carries heartbeats from the job servers
             // and the kill requests sent to them.
-            mTopicConnection = ((TopicConnectionFactory)factory2).createTopicConnection();
+            mTopicConnection = topicFactory.createTopicConnection();
          
             if (mTopicConnection == null)
                throw new IllegalStateException("Failed to create JMS topic connection.");
@@ -480,7 +480,7 @@ public class JMSExecutionProvider extends SimpleProcessProvider {
             if (mTopicSession == null)
                throw new IllegalStateException("Failed to create JMS topic session.");
          		
-            mBroadcastTopic = new JmsTemplate(factory2);
+            mBroadcastTopic = new JmsTemplate(topicFactory);
             Topic broadcastTopic = configureTopic(jmsContext, mBroadcastTopic, mTopicSession, Topic_Broadcast);         		
          		
             mTopicProducer = mTopicSession.createPublisher(broadcastTopic);
@@ -492,7 +492,7 @@ public class JMSExecutionProvider extends SimpleProcessProvider {
                throw new IllegalStateException("Failed to create broadcast JMS topic subscriber.");
          		
             mTopicListener = new DefaultMessageListenerContainer();
-            mTopicListener.setConnectionFactory(factory2);		
+            mTopicListener.setConnectionFactory(topicFactory);		
             mTopicListener.setDestination(broadcastTopic);
             mTopicListener.setMessageListener(new MessageListener() {
                public void onMessage(Message msg) {
