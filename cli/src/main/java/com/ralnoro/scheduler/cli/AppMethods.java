@@ -2233,11 +2233,8 @@ public class AppMethods
 				// The name is reset because a list of files names each job after its file.
 				m_name = null;
 				
-				InputStream is = null;
-				
-				try
+				try ( InputStream is = new FileInputStream( infile ) )
 				{
-					is = new FileInputStream( infile );
 			
 					InputStreamReader in = new InputStreamReader(is);
 		
@@ -2285,20 +2282,6 @@ public class AppMethods
 					
 					if (MetaUtilities.isDebug())  e.printStackTrace();
 				}
-				finally
-				{
-					if ( is != null )
-					{
-						try
-						{
-							is.close();
-						}
-						catch ( IOException e )
-						{
-							if (MetaUtilities.isDebug())  e.printStackTrace();
-						}
-					}
-				}
 			}	
 			else if (saArgs[iArg].equalsIgnoreCase("-redeployedjobid"))
 			{		
@@ -2316,11 +2299,8 @@ public class AppMethods
 				
 				m_name = null;
 				
-				InputStream is = null;
-				
-				try
+				try ( InputStream is = new FileInputStream( infile ) )
 				{
-					is = new FileInputStream( infile );
 			
 					InputStreamReader in = new InputStreamReader(is);
 		
@@ -2374,20 +2354,6 @@ public class AppMethods
 					m_fileId = null;
 					
 					if (MetaUtilities.isDebug())  e.printStackTrace();
-				}
-				finally
-				{
-					if ( is != null )
-					{
-						try
-						{
-							is.close();
-						}
-						catch ( IOException e )
-						{
-							if (MetaUtilities.isDebug())  e.printStackTrace();
-						}
-					}
 				}
 			}
 			else if (saArgs[iArg].equalsIgnoreCase("-jobargs"))
