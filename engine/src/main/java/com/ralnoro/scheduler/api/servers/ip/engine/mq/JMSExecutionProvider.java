@@ -1637,15 +1637,9 @@ public class JMSExecutionProvider extends SimpleProcessProvider {
 			   if (aWriter == null)
 			   	return;
 			   
-			   try {
-	            	
-				   aWriter = new BufferedWriter(aWriter);
-				   aWriter.write(instance.toSerializedForm());
-				   aWriter.close();
+			   try (Writer bufferedWriter = new BufferedWriter(aWriter)) {
+				   bufferedWriter.write(instance.toSerializedForm());
 			   } catch (Exception e) { mLogger.logMessage(Level.WARNING, e); }
-			   finally {
-				   try { aWriter.close(); } catch (IOException e) { mLogger.logMessage(Level.WARNING, e); }
-			   }
 		   }
 		   
 	   } finally {
