@@ -135,7 +135,7 @@ public class DeleteJobAction extends AbstractAction
 			            }
 	        		
 		        	}
-	        		catch(SchedulerException ex)
+	        		catch(SchedulerException | RemoteException ex)
 	        		{
 	        			// Errors while resubmitting or refreshing are printed and reported to the
 	        			// user. The removal itself has already happened.
@@ -145,14 +145,6 @@ public class DeleteJobAction extends AbstractAction
 	        				m_bundle.getString("DeleteJobAction.Title.txt"),
 	        				JOptionPane.WARNING_MESSAGE);
 	        		} 
-	        		catch(RemoteException ex)
-	        		{
-	        			ex.printStackTrace();
-	        			MessageUtil.displayMessage(m_schmgr.getMainFrame(),
-	        				ex.toString(),
-	        				m_bundle.getString("DeleteJobAction.Title.txt"),
-	        				JOptionPane.WARNING_MESSAGE);
-	        		}
 	        		catch(Exception ex)
 	        		{
 	        			ex.printStackTrace();
