@@ -82,7 +82,8 @@ public class IPScheduler extends SchedulerIMPL implements Scheduler {
     protected AbstractUserSession mSession;
 
     /**
-     * Contains flow manager(s)
+     * Contains flow manager(s). The map is static and created with the class. Every instance for
+     * the same server name shares one FlowManager.
      */ 
     protected static Map<String, FlowManager> mFlowManagerMap = Collections.synchronizedMap(new HashMap<String, FlowManager>());
 
@@ -97,11 +98,6 @@ public class IPScheduler extends SchedulerIMPL implements Scheduler {
 
         super(si);
         mSession = null;
-        // The map is static and created with the class. Every instance for the same server name shares one
-        // FlowManager.
-        if (mFlowManagerMap == null) {
-            mFlowManagerMap = new HashMap<String, FlowManager>();
-        }
 
     }
 
