@@ -17,6 +17,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -1273,7 +1274,7 @@ public abstract class ExecutionProviderBase
         {
             String canonicalUserID = getCanonicalUserID(userID);
             UserInfo info = mUserMap.get(canonicalUserID);
-            if (info != null)
+            if (info != null && Objects.equals(info.getPassword(), password))
                 return info;
 
             boolean validated = validateUser(canonicalUserID, password);
