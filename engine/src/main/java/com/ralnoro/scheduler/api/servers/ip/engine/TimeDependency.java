@@ -7,6 +7,7 @@ import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -177,7 +178,9 @@ public class TimeDependency extends RunCondition {
 			if (XML_Recurrence_Tag.equals(children.item(i).getNodeName())) {
 				byte[] data = Base64.getDecoder().decode(ExecutionItem.getCData(children.item(i)));
 				try {
-					dependency.mRecurrence = (IRecurrenceInfo) new ObjectInputStream(new ByteArrayInputStream(data)).readObject();
+					ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data));
+					in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("com.ralnoro.scheduler.**;java.**;sun.util.calendar.ZoneInfo;!*"));
+					dependency.mRecurrence = (IRecurrenceInfo) in.readObject();
 				} catch (Exception e) {
 					SchedulerException se = new SchedulerException(e.getMessage());
 					se.initCause(e);
