@@ -221,6 +221,8 @@ public class PIPScheduler extends IPScheduler {
 	@Override
 	public int getMaxFlowHistoryCount() throws SchedulerException
 	{
+		if (!maketheConnection())
+			return super.getMaxFlowHistoryCount();
 		return mSession.getFlowManager().getMaxHistoryRecordsPerFlow();
 	}
 
