@@ -278,9 +278,10 @@ public class OpaqueRecurrence extends RecurrenceBaseClass implements
 	public void toShortUniqueString(StringBuffer buffer)
 	{
 		buffer.append("OQ_");
-		// displayDataBinding must be non-null and contain '@'. Only the text before the first '@'
-		// is kept; for example, "Payroll@9" gives "OQ_Payroll".
-		int at = displayDataBinding.indexOf("@");
-		buffer.append(displayDataBinding.substring(0, at));
+		// Only the text before the first '@' is kept; for example, "Payroll@9" gives "OQ_Payroll".
+		// A display string without '@' is kept whole, and a missing one is written as "null".
+		String display = String.valueOf(displayDataBinding);
+		int at = display.indexOf("@");
+		buffer.append(at < 0 ? display : display.substring(0, at));
 	}
 }
