@@ -41,9 +41,7 @@ import java.util.ResourceBundle;
 		protected Boolean flowCheckFilenameOnlyWarnOnInvalidDataBinding;
 		@XmlElement(name = "FlowErrorDeleteFromScheduler")
 		protected Boolean flowErrorDeleteFromSchedulerDataBinding;
-		// With no @XmlElement, JAXB still maps this field under its own name,
-		// flowShowWarningsOnSaveDataBinding, rather than a capitalized one. Renaming the field
-		// changes the XML element.
+		@XmlElement(name = "FlowShowWarningsOnSave")
 		protected Boolean flowShowWarningsOnSaveDataBinding;
 		@XmlElement(name = "FlowShowWarningsOnSchedule")
 		protected Boolean flowShowWarningsOnScheduleDataBinding;
