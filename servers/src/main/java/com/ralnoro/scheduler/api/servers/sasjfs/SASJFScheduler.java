@@ -19,6 +19,14 @@ public class SASJFScheduler
 	private SchedulerServerInfo m_schedulingServer;
 
 	/**
+	 * The meta-data on the scheduling server is packaged into this instance.
+	 */
+	public SASJFScheduler(SchedulerServerInfo info)
+	{
+		m_schedulingServer = info;
+	}
+
+	/**
 	 * Returns the queues defined on the scheduling server.
 	 */
 	public List<String> getQueues()
