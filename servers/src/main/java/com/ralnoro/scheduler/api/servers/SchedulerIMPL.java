@@ -779,9 +779,10 @@ public abstract class SchedulerIMPL implements Scheduler {
         // which receives the generated JCL
         String user = null;
         String password = null;
+        IWorkspaceServer workspaceServer = null;
         
         // Every failure, including a null pa and a job with no connection found, ends as the same
-        // SchedulerException naming the job.
+        // SchedulerException naming the job. The connection opened here is closed at the end.
         try {
             ServerComponent sc = null;
             IWorkspace workspace = null;
@@ -805,7 +806,7 @@ public abstract class SchedulerIMPL implements Scheduler {
                 
                 final String host = connection.getHostName();
                 final int port = connection.getPort();
-                final IWorkspaceServer workspaceServer = new IWorkspaceServer(null, "440196D4-90F0-11D0-9F41-00A024BB830C", host, port);
+                workspaceServer = new IWorkspaceServer(null, "440196D4-90F0-11D0-9F41-00A024BB830C", host, port);
                 // The passed credentials are used here, not the ones stored for the scheduler.
                 if (workspaceServer.makeConnection(user, password) == false) {
                     throw new
@@ -880,6 +881,11 @@ public abstract class SchedulerIMPL implements Scheduler {
                        ,job.getName()
                         ));
             
+        }
+        finally {
+            if (workspaceServer != null && workspaceServer.isConnected()) {
+                workspaceServer.closeConnection();
+            }
         }
     }
     public void writeJCLFile(final JobInfo job, final String physicalName,
