@@ -112,6 +112,7 @@ import java.util.SortedSet;
 import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.stream.IntStream;
 
 import org.apache.log4j.Logger;
 import org.omg.CosNaming.NamingContextPackage.NotFound;
@@ -1533,7 +1534,8 @@ public class ServerUtilities implements MdFactoryListener {
           while (i.hasNext()) {
             Calendar cal = i.next();
             int[] hours = sch.getListFromHourMinuteStr(tei.getHours());
-            int[] minutes = sch.getListFromHourMinuteStr(tei.getMinutes());
+            // The scheduler reads '*' as the 24 hours, so a '*' in the minutes gives all 60 here.
+            int[] minutes = tei.getMinutes().indexOf('*') >= 0 ? IntStream.range(0, 60).toArray() : sch.getListFromHourMinuteStr(tei.getMinutes());
             // Every hour is paired with every minute on each recurrence date. For example, hours
             // {8, 20} and minutes {0, 30} give four instants per day: 8:00, 8:30, 20:00 and 20:30.
             // Instants earlier than queryDate on the first day are dropped.
