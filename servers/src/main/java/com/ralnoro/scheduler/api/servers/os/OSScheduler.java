@@ -341,6 +341,7 @@ public class OSScheduler extends SchedulerIMPL implements Scheduler
                  InvalidParameterException
   {
     ProcScheduler sascode = null;
+    boolean rc = false;
     try
     {
       String outdir = m_schedulingServer.getOutDir();
@@ -360,6 +361,7 @@ public class OSScheduler extends SchedulerIMPL implements Scheduler
       if (sascode.processFlow())
       {
         flow.setScheduleID(sascode.schedule(flow.getName(), "RunNow"));
+        rc = true;
       }
       else
       {
@@ -408,9 +410,8 @@ public class OSScheduler extends SchedulerIMPL implements Scheduler
         m_cachedRemovedFlows.remove(flow.getName());
     }
     catch (RuntimeException ex){}
-    // True whenever no exception escapes, including when processFlow failed. That case shows only
-    // in the flow's submitted flag.
-    return true;
+    // False when processFlow failed, which also clears the flow's submitted flag.
+    return rc;
   }
 
   /**
